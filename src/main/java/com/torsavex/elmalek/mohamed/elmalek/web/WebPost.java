@@ -1,0 +1,107 @@
+package com.torsavex.elmalek.mohamed.elmalek.web;
+
+import com.torsavex.elmalek.mohamed.elmalek.utilities.ActivityHelper;
+import com.torsavex.elmalek.mohamed.elmalek.utilities.BaseActivity;
+import com.torsavex.elmalek.mohamed.elmalek.utilities.BaseListFragment;
+import com.torsavex.elmalek.mohamed.elmalek.utilities.BaseService;
+import com.squareup.okhttp.Call;
+import com.squareup.okhttp.Callback;
+import com.squareup.okhttp.OkHttpClient;
+import com.squareup.okhttp.Request;
+import com.squareup.okhttp.RequestBody;
+import com.squareup.okhttp.Response;
+
+import java.io.IOException;
+
+import org.json.JSONArray;
+
+/**
+ * Starts an asynchronous POST on construction; only one target field is set and receives the
+ * result.
+ */
+public class WebPost implements Callback {
+
+    private String mLink;
+    private BaseActivity mBaseActivity;
+    private BaseService mBaseService;
+    private BaseListFragment mBaseListFragment;
+    private ActivityHelper.Tags TAG;
+    private OkHttpClient okHttpClient;
+    private RequestBody mFormBody;
+
+
+    /**
+     * The body is sent as given; the Content-Type header claims JSON whatever the body type is.
+     */
+    public WebPost(BaseActivity baseActivity, String link, RequestBody formBody, ActivityHelper.Tags tag) {
+
+        mBaseActivity = baseActivity;
+        mLink = link;
+        mFormBody = formBody;
+        TAG = tag;
+
+        onPost();
+    }
+
+    public WebPost(BaseService baseService, String link, RequestBody formBody, ActivityHelper.Tags tag) {
+
+        mBaseService = baseService;
+        mLink = link;
+        mFormBody = formBody;
+        TAG = tag;
+
+        onPost();
+    }
+
+    public WebPost(BaseListFragment baseFragment, String link, RequestBody formBody, ActivityHelper.Tags tag) {
+
+        mBaseListFragment = baseFragment;
+        mLink = link;
+        mFormBody = formBody;
+        TAG = tag;
+
+        onPost();
+    }
+
+    /**
+     * A new client for each request; callbacks arrive on an OkHttp worker thread, so UI work needs
+     * moving to the main thread.
+     */
+    public void onPost() {
+        okHttpClient = new OkHttpClient();
+        Request request = new Request.Builder()
+                .addHeader("Content-Type", "application/json; charset=utf-8")
+                .url(mLink)
+                .post(mFormBody)
+                .build();
+        Call call = okHttpClient.newCall(request);
+        call.enqueue(this);
+    }
+
+    /**
+     * Network failures are ignored here, so callers never get onFailedResult for a POST.
+     */
+    @Override
+    public void onFailure(Request request, IOException e) {
+    }
+
+    @Override
+    public void onResponse(Response response) throws IOException {
+        try {
+            // A response that is not a JSON array throws, is printed, and no callback is made.
+            String Data = response.body().string();
+            JSONArray model = new JSONArray(Data);
+
+            // Checks activity, then service; otherwise assumes the list fragment is set.
+            if (mBaseActivity != null)
+                mBaseActivity.onCallBackResult(model, TAG);
+            else if (mBaseService != null)
+                mBaseService.onCallBackResult(model, TAG);
+            else
+                mBaseListFragment.onCallBackResult(model, TAG);
+
+        } catch (Exception e) {
+            e.printStackTrace();
+        }
+    }
+}
