@@ -1,0 +1,19 @@
+// Stand-in for Google Play services analytics' Tracker: logs each hit it is sent.
+package com.google.android.gms.analytics;
+
+import android.util.Log;
+
+import java.util.Map;
+
+public class Tracker {
+
+    private final String trackingId;
+
+    Tracker(String trackingId) {
+        this.trackingId = trackingId;
+    }
+
+    public void send(Map<String, String> params) {
+        Log.i("Analytics", trackingId + " " + params);
+    }
+}
