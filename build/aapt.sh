@@ -23,6 +23,8 @@ aapt package -f -m --auto-add-overlay -M "$base/src/main/AndroidManifest.xml" \
     -S "$base/src/main/res" "${res[@]}" -A "$base/src/main/assets" \
     -I /usr/share/android-framework-res/framework-res.apk --extra-packages "$extra" \
     -J "$target/generated-sources/r" -F "$target/app.ap_"
+# R's ids are compiled into the classes that use them: have the app's classes compiled anew.
+rm -rf "$target/classes/${app//.//}"
 cat > "$target/test-classes/com/android/tools/test_config.properties" <<PROPS
 android_merged_manifest=$base/src/main/AndroidManifest.xml
 android_resource_apk=$target/app.ap_

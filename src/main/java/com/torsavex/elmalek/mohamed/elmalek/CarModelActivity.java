@@ -197,13 +197,13 @@ public class CarModelActivity extends BaseActivity {
 
     /**
      * Requests the favourites using the ADD_FAVORITE base with the "view" action and the user id,
-     * tagged AddFavorite.
+     * tagged Models, whose branch reads typebrand outside HOME mode.
      */
     private void refreshFav() {
         if (isNetworkAvailable()) {
             alph.setVisibility(View.VISIBLE);
             gif.setVisibility(View.VISIBLE);
-            new WebGet(this, getString(R.string.ADD_FAVORITE) + "view&agent_id=" + UserId, ActivityHelper.Tags.AddFavorite);
+            new WebGet(this, getString(R.string.ADD_FAVORITE) + "view&agent_id=" + UserId, ActivityHelper.Tags.Models);
         } else {
             showAlert();
         }
@@ -812,11 +812,14 @@ public class CarModelActivity extends BaseActivity {
             // The first object's "save" field decides the toast: "done" means success, anything
             // else shows the error text.
             if (models != null) {
+                runOnUiThread(new Runnable() {
+                    @Override
+                    public void run() {
                 try {
                     if (models.getJSONObject(0).getString("save").equals("done")) {
-                        Toast.makeText(this, getString(R.string.done), Toast.LENGTH_SHORT).show();
+                        Toast.makeText(CarModelActivity.this, getString(R.string.done), Toast.LENGTH_SHORT).show();
                     } else {
-                        Toast.makeText(this, getString(R.string.error), Toast.LENGTH_SHORT).show();
+                        Toast.makeText(CarModelActivity.this, getString(R.string.error), Toast.LENGTH_SHORT).show();
                     }
                     // Outside HOME mode the favourites list is requested again after the reply.
                     if (!ComeFrome.equals("HOME")) {
@@ -825,6 +828,8 @@ public class CarModelActivity extends BaseActivity {
                 } catch (Exception e) {
 
                 }
+                    }
+                });
             }
         }
 

@@ -587,9 +587,7 @@ public class CarsPriceActivity extends BaseActivity implements android.view.View
                     carsPriceActivity.pop_name.setText(" تفاصيل تقسيط سيارة " + carType.getName());
                     carsPriceActivity.pop_base30.setText(carType.getDownP30());
                     carsPriceActivity.pop_base40.setText(carType.getDownP40());
-                    // The 50% down-payment field is filled from getDownP40, the same as the 40%
-                    // field.
-                    carsPriceActivity.pop_base50.setText(carType.getDownP40());
+                    carsPriceActivity.pop_base50.setText(carType.getDownP50());
                     carsPriceActivity.pop_month30.setText(carType.getInstallment30());
                     carsPriceActivity.pop_month40.setText(carType.getInstallment40());
                     carsPriceActivity.pop_month50.setText(carType.getInstallment50());
@@ -764,7 +762,7 @@ public class CarsPriceActivity extends BaseActivity implements android.view.View
                         pop_name.setText(" تفاصيل تقسيط سيارة " + mCars.get(SubPosition).getName());
                         pop_base30.setText(mCars.get(SubPosition).getDownP30());
                         pop_base40.setText(mCars.get(SubPosition).getDownP40());
-                        pop_base50.setText(mCars.get(SubPosition).getDownP40());
+                        pop_base50.setText(mCars.get(SubPosition).getDownP50());
                         pop_month30.setText(mCars.get(SubPosition).getInstallment30());
                         pop_month40.setText(mCars.get(SubPosition).getInstallment40());
                         pop_month50.setText(mCars.get(SubPosition).getInstallment50());

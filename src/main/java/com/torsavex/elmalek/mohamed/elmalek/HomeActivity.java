@@ -36,6 +36,7 @@ import android.support.annotation.NonNull;
 import android.support.v4.app.ActivityCompat;
 import android.support.v4.app.Fragment;
 import android.support.v4.app.FragmentManager;
+import android.support.v4.app.FragmentPagerAdapter;
 import android.support.v4.app.FragmentStatePagerAdapter;
 import android.support.v4.content.ContextCompat;
 import android.support.v4.view.PagerAdapter;
@@ -45,6 +46,7 @@ import android.support.v7.app.ActionBarDrawerToggle;
 import android.support.v7.app.AlertDialog;
 import android.support.v7.widget.CardView;
 import android.support.v7.widget.Toolbar;
+import android.util.DisplayMetrics;
 import android.util.Log;
 import android.view.LayoutInflater;
 import android.view.Menu;
@@ -66,6 +68,8 @@ import android.widget.Toast;
 import com.astuetz.PagerSlidingTabStrip;
 import com.bumptech.glide.Glide;
 import com.torsavex.elmalek.mohamed.elmalek.Fragment.ImageAddsFragment;
+import com.torsavex.elmalek.mohamed.elmalek.Fragment.KaleegyFragment;
+import com.torsavex.elmalek.mohamed.elmalek.Fragment.WakeelFragment;
 import com.torsavex.elmalek.mohamed.elmalek.Models.CarModel;
 import com.torsavex.elmalek.mohamed.elmalek.Models.ExpandableHeightGridView;
 import com.torsavex.elmalek.mohamed.elmalek.Models.ImagesAdds;
@@ -201,6 +205,9 @@ public class HomeActivity extends BaseActivity implements View.OnClickListener {
         // The layout must be set before the findViewById calls below, or every lookup returns
         // null.
         setContentView(R.layout.activity_home);
+        // The screen's diagonal in inches, rounded up; the brand images are sized from it.
+        DisplayMetrics dm = getResources().getDisplayMetrics();
+        StaticData.phoneInch = (int) Math.ceil(Math.sqrt(dm.widthPixels * dm.widthPixels + dm.heightPixels * dm.heightPixels) / dm.densityDpi);
         //-------For Animation-------//
         overridePendingTransition(R.anim.trans_left_in, R.anim.trans_left_out);
         // Clears the activity title, so mDrawerTitle below captures an empty string; the visible
@@ -320,6 +327,7 @@ public class HomeActivity extends BaseActivity implements View.OnClickListener {
         mFeedback.setOnClickListener(this);
         mRate.setOnClickListener(this);
         mShare.setOnClickListener(this);
+        mButtonSendFeedback.setOnClickListener(this);
         // gif has no case in onClick, so taps on the loading indicator are absorbed and do
         // nothing.
         alph.setOnClickListener(this);
@@ -329,6 +337,27 @@ public class HomeActivity extends BaseActivity implements View.OnClickListener {
         //-------Set Adapter ------//
         gridView = (ExpandableHeightGridView) findViewById(R.id.gridview);
         gridView.setExpanded(true);
+        // Gulf and agent brand grids under tabs, opened on the agent page.
+        mViewPager = (ViewPager) findViewById(R.id.brand_pager);
+        tabs = (PagerSlidingTabStrip) findViewById(R.id.brand_tabs);
+        mViewPager.setAdapter(new FragmentPagerAdapter(getSupportFragmentManager()) {
+            @Override
+            public Fragment getItem(int position) {
+                return position == 0 ? new KaleegyFragment(HomeActivity.this, alph, gif) : new WakeelFragment(HomeActivity.this, alph, gif);
+            }
+
+            @Override
+            public int getCount() {
+                return 2;
+            }
+
+            @Override
+            public CharSequence getPageTitle(int position) {
+                return getString(position == 0 ? R.string.brand_kaleegy : R.string.brand_wakeel);
+            }
+        });
+        mViewPager.setCurrentItem(VIEWPAGERNUMBER);
+        tabs.setViewPager(mViewPager);
         // The toggle links the toolbar's navigation icon to mDrawerLayout so that tapping the icon
         // opens and closes the drawer; the two strings are its accessibility descriptions for the
         // open and closed states.
@@ -744,6 +773,12 @@ public class HomeActivity extends BaseActivity implements View.OnClickListener {
                 }
                 break;
 
+            // Send hands the typed text to a mail app, then falls through to close the panel as
+            // the close icon does.
+            case R.id.btn_send_feedback:
+                Intent mail = new Intent(Intent.ACTION_SENDTO, Uri.parse("mailto:" + getString(R.string.feedback_mail)));
+                mail.putExtra(Intent.EXTRA_TEXT, mEditFeedback.getText().toString());
+                startActivity(mail);
             case R.id.img_close_feedback_ui:
 
                 if (view != null) {
@@ -760,6 +795,17 @@ public class HomeActivity extends BaseActivity implements View.OnClickListener {
                 mDrawerLayout.closeDrawers();
                 mFeedbackLayout.setVisibility(View.VISIBLE);
                 alph.setVisibility(View.VISIBLE);
+                break;
+            case R.id.d_share:
+                mDrawerLayout.closeDrawers();
+                Intent share = new Intent(Intent.ACTION_SEND);
+                share.setType("text/plain");
+                share.putExtra(Intent.EXTRA_TEXT, getString(R.string.share_app) + " https://play.google.com/store/apps/details?id=" + getPackageName());
+                startActivity(Intent.createChooser(share, mTextShare.getText()));
+                break;
+            case R.id.d_rate:
+                mDrawerLayout.closeDrawers();
+                startActivity(new Intent(Intent.ACTION_VIEW, Uri.parse("market://details?id=" + getPackageName())));
                 break;
             case R.id.item_fix:
                 if (isNetworkAvailable()) {

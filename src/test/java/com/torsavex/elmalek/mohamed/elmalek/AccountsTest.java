@@ -1,0 +1,288 @@
+package com.torsavex.elmalek.mohamed.elmalek;
+
+import android.accounts.Account;
+import android.accounts.AccountManager;
+import android.app.Activity;
+import android.content.Context;
+import android.content.DialogInterface;
+import android.content.Intent;
+import android.content.SharedPreferences;
+import android.preference.PreferenceManager;
+import android.view.View;
+import android.widget.EditText;
+import android.widget.TextView;
+
+import org.json.JSONArray;
+import org.json.JSONObject;
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowToast;
+
+import java.net.HttpURLConnection;
+import java.net.URL;
+import java.nio.charset.StandardCharsets;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNull;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+/** Login, registration (email, Facebook, Google), profile and logout, from the home drawer. */
+@RunWith(RobolectricTestRunner.class)
+public class AccountsTest {
+
+    static Context app() {
+        return RuntimeEnvironment.getApplication();
+    }
+
+    static SharedPreferences prefs() {
+        return PreferenceManager.getDefaultSharedPreferences(app());
+    }
+
+    static String post(String url, String form) throws Exception {
+        HttpURLConnection c = (HttpURLConnection) new URL(url).openConnection();
+        c.setDoOutput(true);
+        c.getOutputStream().write(form.getBytes(StandardCharsets.UTF_8));
+        return new String(c.getInputStream().readAllBytes(), StandardCharsets.UTF_8);
+    }
+
+    /** Registers an email user on the server; with signIn, stores it as the app's login does. */
+    static JSONObject user(String first, String mail, boolean signIn) throws Exception {
+        String answer = post(app().getString(R.string.FACEBOOK_LINK), "Type=1&First_Name=" + first
+                + "&Last_Name=Adel&Phone=01234567890&Password=secret&Email=" + mail);
+        if (signIn) {
+            prefs().edit().putString("USER_ME", answer).putBoolean("LOGIN_ME", true).commit();
+        }
+        return new JSONArray(answer).getJSONObject(0);
+    }
+
+    static String mail(String who) {
+        return who + System.nanoTime() + "@example.com";
+    }
+
+    /** Waits for the activity the given one starts, checks its class and builds it. */
+    static <T extends Activity> T next(Activity from, Class<T> type) throws Exception {
+        TestSupport.waitFor(() -> shadowOf(from).peekNextStartedActivity() != null);
+        Intent intent = shadowOf(from).getNextStartedActivity();
+        assertEquals(type.getName(), intent.getComponent().getClassName());
+        return Robolectric.buildActivity(type, intent).setup().get();
+    }
+
+    static String text(Activity a, int id) {
+        return ((TextView) a.findViewById(id)).getText().toString();
+    }
+
+    static void type(Activity a, int id, String text) {
+        ((EditText) a.findViewById(id)).setText(text);
+    }
+
+    static String error(Activity a, int id) {
+        CharSequence e = ((EditText) a.findViewById(id)).getError();
+        return e == null ? null : e.toString();
+    }
+
+    static void waitForToast(int res) throws Exception {
+        TestSupport.waitFor(() -> app().getString(res).equals(ShadowToast.getTextOfLatestToast()));
+    }
+
+    private HomeActivity home;
+
+    @Before
+    public void start() {
+        TestSupport.startServer();
+    }
+
+    private LoginBaseActivity loginScreen() throws Exception {
+        home = Robolectric.buildActivity(HomeActivity.class).setup().get();
+        home.findViewById(R.id.item_login).performClick();
+        return next(home, LoginBaseActivity.class);
+    }
+
+    /** Home after a sign-in: the drawer shows the name (once GetUserData has answered) and the rows. */
+    private HomeActivity signedInHome(Activity from, String name) throws Exception {
+        HomeActivity signedIn = next(from, HomeActivity.class);
+        assertTrue(from.isFinishing());
+        assertTrue(prefs().getBoolean("LOGIN_ME", false));
+        TestSupport.waitFor(() -> name.equals(text(signedIn, R.id.txt_d_welcome)));
+        assertEquals(name, text(signedIn, R.id.txt_d_login));
+        assertEquals(View.VISIBLE, signedIn.findViewById(R.id.item_logout).getVisibility());
+        assertEquals(View.VISIBLE, signedIn.findViewById(R.id.item_love).getVisibility());
+        return signedIn;
+    }
+
+    @Test
+    public void loginStoresTheUserAndTheDrawerShowsItsFreshName() throws Exception {
+        String mail = mail("login");
+        JSONObject user = user("Lina", mail, false);
+        LoginBaseActivity login = loginScreen();
+        type(login, R.id.edit_username, mail);
+        type(login, R.id.edit_password, "secret");
+        login.findViewById(R.id.btn_login).performClick();
+        TestSupport.waitFor(() -> prefs().getBoolean("LOGIN_ME", false));
+        assertEquals(user.getString("id"), new JSONArray(prefs().getString("USER_ME", "")).getJSONObject(0).getString("id"));
+        // renamed on the server meanwhile: GetUserData brings the new name
+        post(app().getString(R.string.GIT_USER_DATA) + "edit&id=" + user.getString("id"), "First_Name=Lulu");
+        signedInHome(login, "Lulu");
+    }
+
+    @Test
+    public void loginMarksEmptyFieldsAndRefusesAWrongPair() throws Exception {
+        String mail = mail("wrong");
+        user("Lina", mail, false);
+        LoginBaseActivity login = loginScreen();
+        login.findViewById(R.id.btn_login).performClick();
+        assertEquals(login.getString(R.string.E_email), error(login, R.id.edit_username));
+        assertEquals(login.getString(R.string.E_password), error(login, R.id.edit_password));
+        type(login, R.id.edit_username, mail);
+        type(login, R.id.edit_password, "nope");
+        login.findViewById(R.id.btn_login).performClick();
+        assertNull(error(login, R.id.edit_username));
+        waitForToast(R.string.error_user_password);
+        assertFalse(prefs().getBoolean("LOGIN_ME", false));
+        assertNull(shadowOf(login).getNextStartedActivity());
+    }
+
+    private RegistrationActivity emailRegistration() throws Exception {
+        LoginBaseActivity login = loginScreen();
+        login.findViewById(R.id.btn_new_login).performClick();
+        return next(login, RegistrationActivity.class);
+    }
+
+    private void fill(Activity reg, String first, String last, String mail, String phone, String password) {
+        type(reg, R.id.edit_registration_first_name, first);
+        type(reg, R.id.edit_registration_last_name, last);
+        type(reg, R.id.edit_registration_mail, mail);
+        type(reg, R.id.edit_registration_phone, phone);
+        type(reg, R.id.edit_registration_password, password);
+    }
+
+    @Test
+    public void registrationByEmailSignsIn() throws Exception {
+        String mail = mail("reg");
+        RegistrationActivity reg = emailRegistration();
+        fill(reg, "Omar", "Fathy", mail, "01234567890", "pw1");
+        reg.findViewById(R.id.btn_register_now).performClick();
+        signedInHome(reg, "Omar");
+        assertEquals(mail, new JSONArray(prefs().getString("USER_ME", "")).getJSONObject(0).getString("Email"));
+        // the password was registered with the user: it signs in
+        assertEquals(1, new JSONArray(post(app().getString(R.string.FACEBOOK_LINK), "Email=" + mail + "&Password=pw1")).length());
+    }
+
+    @Test
+    public void registrationChecksEachFieldAndRefusesATakenEmail() throws Exception {
+        RegistrationActivity reg = emailRegistration();
+        fill(reg, "", "", "no-at-sign", "0123", "");
+        reg.findViewById(R.id.btn_register_now).performClick();
+        assertEquals(reg.getString(R.string.E_f_name), error(reg, R.id.edit_registration_first_name));
+        assertEquals(reg.getString(R.string.E_l_name), error(reg, R.id.edit_registration_last_name));
+        assertEquals(reg.getString(R.string.E_email1), error(reg, R.id.edit_registration_mail));
+        assertEquals(reg.getString(R.string.E_phone2), error(reg, R.id.edit_registration_phone));
+        assertEquals(reg.getString(R.string.E_password), error(reg, R.id.edit_registration_password));
+        type(reg, R.id.edit_registration_phone, "012345678901");
+        reg.findViewById(R.id.btn_register_now).performClick();
+        assertEquals(reg.getString(R.string.E_phone2), error(reg, R.id.edit_registration_phone));
+
+        String taken = mail("taken");
+        user("First", taken, false);
+        fill(reg, "Omar", "Fathy", taken, "01234567890", "pw1");
+        reg.findViewById(R.id.btn_register_now).performClick();
+        assertNull(error(reg, R.id.edit_registration_mail));
+        waitForToast(R.string.server_error);
+        assertFalse(prefs().getBoolean("LOGIN_ME", false));
+        assertNull(shadowOf(reg).getNextStartedActivity());
+    }
+
+    /** Registration prefilled from a social profile: no password, the phone marked until typed. */
+    private void registerSocial(RegistrationActivity reg, String first, String last, String mail) throws Exception {
+        assertEquals(View.GONE, reg.findViewById(R.id.edit_registration_password).getVisibility());
+        assertEquals(first, text(reg, R.id.edit_registration_first_name));
+        assertEquals(last, text(reg, R.id.edit_registration_last_name));
+        assertEquals(mail, text(reg, R.id.edit_registration_mail));
+        assertEquals(reg.getString(R.string.E_phone), error(reg, R.id.edit_registration_phone));
+        type(reg, R.id.edit_registration_phone, "01098765432");
+        reg.findViewById(R.id.btn_register_now).performClick();
+        signedInHome(reg, first);
+        assertEquals(mail, new JSONArray(prefs().getString("USER_ME", "")).getJSONObject(0).getString("Email"));
+    }
+
+    @Test
+    public void facebookSignInRegistersFromTheProfile() throws Exception {
+        LoginBaseActivity login = loginScreen();
+        login.findViewById(R.id.btn_facebook).performClick();
+        RegistrationActivity reg = next(login, RegistrationActivity.class);
+        assertEquals("FACEBOOK", reg.getIntent().getStringExtra("COME_FROM"));
+        registerSocial(reg, "Test", "User", "fb.user@example.com");
+    }
+
+    @Test
+    public void googleSignInRegistersFromTheAccountsProfile() throws Exception {
+        String tag = "" + System.nanoTime(), mail = "sara.nabil" + tag + "@gmail.com";
+        AccountManager am = AccountManager.get(app());
+        Account account = new Account(mail, "com.google");
+        shadowOf(am).addAccount(account);
+        am.setAuthToken(account, "oauth2:https://www.googleapis.com/auth/userinfo.profile", mail);
+        LoginBaseActivity login = loginScreen();
+        login.findViewById(R.id.btn_google).performClick();
+        RegistrationActivity reg = next(login, RegistrationActivity.class);
+        assertEquals("GOOGLE", reg.getIntent().getStringExtra("COME_FROM"));
+        registerSocial(reg, "Sara", "Nabil" + tag, mail);
+    }
+
+    @Test
+    public void googleWithoutAccountShowsTheToast() throws Exception {
+        LoginBaseActivity login = loginScreen();
+        login.findViewById(R.id.btn_google).performClick();
+        assertEquals("No Google Account Sync!", ShadowToast.getTextOfLatestToast());
+        assertNull(shadowOf(login).getNextStartedActivity());
+    }
+
+    @Test
+    public void profileSavesTheChangesAndReturnsHomeWithTheNewName() throws Exception {
+        String mail = mail("profile");
+        JSONObject user = user("Hana", mail, true);
+        home = Robolectric.buildActivity(HomeActivity.class).setup().get();
+        TestSupport.waitFor(() -> "Hana".equals(text(home, R.id.txt_d_welcome)));
+        home.findViewById(R.id.txt_d_welcome).performClick();
+        ProfileActivity profile = next(home, ProfileActivity.class);
+        assertEquals("Hana", text(profile, R.id.edit_registration_first_name));
+        assertEquals("01234567890", text(profile, R.id.edit_registration_phone));
+        assertEquals(mail, text(profile, R.id.edit_registration_mail));
+        assertFalse(profile.findViewById(R.id.edit_registration_mail).isEnabled());
+        type(profile, R.id.edit_registration_first_name, "Hanan");
+        type(profile, R.id.edit_registration_phone, "01111111111");
+        profile.findViewById(R.id.button_save).performClick();
+        signedInHome(profile, "Hanan");
+        JSONObject stored = new JSONArray(prefs().getString("USER_ME", "")).getJSONObject(0);
+        assertEquals("01111111111", stored.getString("Phone"));
+        assertEquals("Hanan Adel", stored.getString("Full_Name"));
+        // the server holds the change, and the old password still signs in
+        JSONArray again = new JSONArray(post(app().getString(R.string.FACEBOOK_LINK), "Email=" + mail + "&Password=secret"));
+        assertEquals(user.getString("id"), again.getJSONObject(0).getString("id"));
+        assertEquals("Hanan", again.getJSONObject(0).getString("First_Name"));
+    }
+
+    @Test
+    public void logoutClearsTheUserAndShowsTheGuestDrawer() throws Exception {
+        user("Ali", mail("logout"), true);
+        home = Robolectric.buildActivity(HomeActivity.class).setup().get();
+        TestSupport.waitFor(() -> "Ali".equals(text(home, R.id.txt_d_welcome)));
+        home.findViewById(R.id.item_logout).performClick();
+        android.support.v7.app.AlertDialog dialog = (android.support.v7.app.AlertDialog) ShadowDialog.getLatestDialog();
+        dialog.getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+        TestSupport.waitFor(() -> home.findViewById(R.id.item_logout).getVisibility() == View.GONE);
+        assertEquals(View.GONE, home.findViewById(R.id.item_love).getVisibility());
+        assertEquals(home.getString(R.string.d_welcome), text(home, R.id.txt_d_welcome));
+        assertEquals(home.getString(R.string.d_sign_in), text(home, R.id.txt_d_login));
+        assertFalse(prefs().getBoolean("LOGIN_ME", true));
+        assertEquals("", prefs().getString("USER_ME", null));
+        // the row now leads to the login screen again
+        home.findViewById(R.id.item_login).performClick();
+        next(home, LoginBaseActivity.class);
+    }
+}

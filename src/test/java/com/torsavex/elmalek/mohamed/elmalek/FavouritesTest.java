@@ -1,0 +1,156 @@
+package com.torsavex.elmalek.mohamed.elmalek;
+
+import android.view.View;
+import android.widget.GridView;
+import android.widget.ImageView;
+import android.widget.ListView;
+import android.widget.TextView;
+
+import org.json.JSONArray;
+import org.json.JSONObject;
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.fakes.RoboMenuItem;
+import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowToast;
+
+import java.net.URL;
+import java.nio.charset.StandardCharsets;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+/** Favourites: the heart on a brand's models with the menu counter, and the favourites list. */
+@RunWith(RobolectricTestRunner.class)
+public class FavouritesTest {
+
+    private HomeActivity home;
+
+    @Before
+    public void start() {
+        TestSupport.startServer();
+    }
+
+    /** The user's favourite model ids, as the server holds them. */
+    static String favourites(String userId) throws Exception {
+        JSONArray a = new JSONArray(new String(new URL(AccountsTest.app().getString(R.string.ADD_FAVORITE)
+                + "view&agent_id=" + userId).openStream().readAllBytes(), StandardCharsets.UTF_8));
+        String ids = "";
+        for (int i = 0; i < a.length(); i++) {
+            ids += (ids.isEmpty() ? "" : ",") + a.getJSONObject(i).getString("id");
+        }
+        return ids;
+    }
+
+    /** Taps the home grid's first brand (تويوتا: models 11 and 12) and waits for its models. */
+    private CarModelActivity firstBrand() throws Exception {
+        home = Robolectric.buildActivity(HomeActivity.class).setup().get();
+        GridView grid = (GridView) home.findViewById(R.id.gridview);
+        TestSupport.waitFor(() -> grid.getChildCount() > 0);
+        grid.getChildAt(0).findViewById(R.id.model_layer).performClick();
+        return rows(AccountsTest.next(home, CarModelActivity.class), 2);
+    }
+
+    private static CarModelActivity rows(CarModelActivity models, int count) throws Exception {
+        ListView list = (ListView) models.findViewById(R.id.listview);
+        TestSupport.waitFor(() -> list.getAdapter() != null && list.getAdapter().getCount() == count
+                && list.getChildCount() == count);
+        return models;
+    }
+
+    private static ImageView heart(CarModelActivity models, int row) {
+        return (ImageView) ((ListView) models.findViewById(R.id.listview)).getChildAt(row).findViewById(R.id.img_love_model);
+    }
+
+    private static String name(CarModelActivity models, int row) {
+        return ((TextView) ((ListView) models.findViewById(R.id.listview)).getChildAt(row)
+                .findViewById(R.id.txt_car_type)).getText().toString();
+    }
+
+    private static int heartImage(CarModelActivity models, int row) {
+        return shadowOf(heart(models, row).getDrawable()).getCreatedFromResId();
+    }
+
+    private static int counter(CarModelActivity models) throws Exception {
+        java.lang.reflect.Field count = CarModelActivity.class.getDeclaredField("count");
+        count.setAccessible(true);
+        return count.getInt(models);
+    }
+
+    private static void tapHeart(CarModelActivity models, int row) throws Exception {
+        ShadowToast.reset();
+        heart(models, row).performClick();
+        TestSupport.waitFor(() -> models.getString(R.string.done).equals(ShadowToast.getTextOfLatestToast()));
+    }
+
+    @Test
+    public void heartAddsAndRemovesAFavouriteAndMovesTheMenuCounter() throws Exception {
+        String id = AccountsTest.user("Fav", AccountsTest.mail("heart"), true).getString("id");
+        CarModelActivity models = firstBrand();
+        assertEquals("كورولا", name(models, 0));
+        assertEquals(R.drawable.lovegrey, heartImage(models, 0));
+        tapHeart(models, 0);
+        assertEquals("11", favourites(id));
+        assertEquals(R.drawable.lovered, heartImage(models, 0));
+        assertEquals(1, counter(models));
+        tapHeart(models, 1);
+        assertEquals("11,12", favourites(id));
+        assertEquals(2, counter(models));
+        tapHeart(models, 0);
+        assertEquals("12", favourites(id));
+        assertEquals(R.drawable.lovegrey, heartImage(models, 0));
+        assertEquals(1, counter(models));
+
+        // a model already favourite on load shows red; the heart menu opens the favourites
+        CarModelActivity again = firstBrand();
+        assertEquals(R.drawable.lovered, heartImage(again, 1));
+        assertTrue(again.onOptionsItemSelected(new RoboMenuItem(R.id.love)));
+        CarModelActivity favs = rows(AccountsTest.next(again, CarModelActivity.class), 1);
+        assertEquals("FAV", favs.getIntent().getStringExtra("COME_FROM"));
+    }
+
+    @Test
+    public void drawerListsTheFavouritesAndRemovingOneRefreshesTheList() throws Exception {
+        JSONObject user = AccountsTest.user("Fav", AccountsTest.mail("list"), true);
+        String add = AccountsTest.app().getString(R.string.ADD_FAVORITE) + "add&agent_id=" + user.getString("id");
+        new URL(add + "&car_id=12").openStream().close();
+        new URL(add + "&car_id=51").openStream().close();
+        home = Robolectric.buildActivity(HomeActivity.class).setup().get();
+        home.findViewById(R.id.item_love).performClick();
+        CarModelActivity favs = rows(AccountsTest.next(home, CarModelActivity.class), 2);
+        assertEquals(home.getString(R.string.d_love), ((TextView) favs.findViewById(R.id.toolbar_title)).getText().toString());
+        assertEquals(View.GONE, favs.findViewById(R.id.gif_layout).getVisibility());
+        assertEquals("كامري", name(favs, 0));
+        assertEquals(R.drawable.lovered, heartImage(favs, 1));
+        // each model keeps its own group: the Gulf model's variants carry type 2
+        CarModelActivity.ListModelsAdapter adapter = (CarModelActivity.ListModelsAdapter) ((ListView) favs.findViewById(R.id.listview)).getAdapter();
+        assertEquals("2", adapter.mCarList.get(1).getTypeBrand());
+
+        tapHeart(favs, 0);
+        rows(favs, 1);
+        assertEquals("51", favourites(user.getString("id")));
+        assertEquals("باترول", name(favs, 0));
+    }
+
+    @Test
+    public void guestsGetTheLoginDialog() throws Exception {
+        CarModelActivity models = firstBrand();
+        heart(models, 0).performClick();
+        android.support.v7.app.AlertDialog dialog = (android.support.v7.app.AlertDialog) ShadowDialog.getLatestDialog();
+        assertEquals(models.getString(R.string.M_add_like), ((TextView) dialog.findViewById(android.R.id.message)).getText().toString());
+        dialog.getButton(android.content.DialogInterface.BUTTON_POSITIVE).performClick();
+        AccountsTest.next(models, LoginBaseActivity.class);
+        assertEquals(R.drawable.lovegrey, heartImage(models, 0));
+
+        // the drawer's favourites row offers the login as well
+        home.findViewById(R.id.item_love).performClick();
+        dialog = (android.support.v7.app.AlertDialog) ShadowDialog.getLatestDialog();
+        assertEquals(home.getString(R.string.M_show_like), ((TextView) dialog.findViewById(android.R.id.message)).getText().toString());
+        dialog.getButton(android.content.DialogInterface.BUTTON_POSITIVE).performClick();
+        AccountsTest.next(home, LoginBaseActivity.class);
+    }
+}
