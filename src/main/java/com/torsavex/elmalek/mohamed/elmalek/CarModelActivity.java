@@ -815,19 +815,19 @@ public class CarModelActivity extends BaseActivity {
                 runOnUiThread(new Runnable() {
                     @Override
                     public void run() {
-                try {
-                    if (models.getJSONObject(0).getString("save").equals("done")) {
-                        Toast.makeText(CarModelActivity.this, getString(R.string.done), Toast.LENGTH_SHORT).show();
-                    } else {
-                        Toast.makeText(CarModelActivity.this, getString(R.string.error), Toast.LENGTH_SHORT).show();
-                    }
-                    // Outside HOME mode the favourites list is requested again after the reply.
-                    if (!ComeFrome.equals("HOME")) {
-                        refreshFav();
-                    }
-                } catch (Exception e) {
+                        try {
+                            if (models.getJSONObject(0).getString("save").equals("done")) {
+                                Toast.makeText(CarModelActivity.this, getString(R.string.done), Toast.LENGTH_SHORT).show();
+                            } else {
+                                Toast.makeText(CarModelActivity.this, getString(R.string.error), Toast.LENGTH_SHORT).show();
+                            }
+                            // Outside HOME mode the favourites list is requested again after the reply.
+                            if (!ComeFrome.equals("HOME")) {
+                                refreshFav();
+                            }
+                        } catch (Exception e) {
 
-                }
+                        }
                     }
                 });
             }

@@ -3,14 +3,9 @@ package com.torsavex.elmalek.mohamed.elmalek;
 import android.accounts.Account;
 import android.accounts.AccountManager;
 import android.app.Activity;
-import android.content.Context;
 import android.content.DialogInterface;
-import android.content.Intent;
-import android.content.SharedPreferences;
-import android.preference.PreferenceManager;
 import android.view.View;
 import android.widget.EditText;
-import android.widget.TextView;
 
 import org.json.JSONArray;
 import org.json.JSONObject;
@@ -19,14 +14,16 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
-import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
-import java.net.HttpURLConnection;
-import java.net.URL;
-import java.nio.charset.StandardCharsets;
-
+import static com.torsavex.elmalek.mohamed.elmalek.TestSupport.app;
+import static com.torsavex.elmalek.mohamed.elmalek.TestSupport.http;
+import static com.torsavex.elmalek.mohamed.elmalek.TestSupport.mail;
+import static com.torsavex.elmalek.mohamed.elmalek.TestSupport.next;
+import static com.torsavex.elmalek.mohamed.elmalek.TestSupport.prefs;
+import static com.torsavex.elmalek.mohamed.elmalek.TestSupport.text;
+import static com.torsavex.elmalek.mohamed.elmalek.TestSupport.user;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNull;
@@ -36,47 +33,6 @@ import static org.robolectric.Shadows.shadowOf;
 /** Login, registration (email, Facebook, Google), profile and logout, from the home drawer. */
 @RunWith(RobolectricTestRunner.class)
 public class AccountsTest {
-
-    static Context app() {
-        return RuntimeEnvironment.getApplication();
-    }
-
-    static SharedPreferences prefs() {
-        return PreferenceManager.getDefaultSharedPreferences(app());
-    }
-
-    static String post(String url, String form) throws Exception {
-        HttpURLConnection c = (HttpURLConnection) new URL(url).openConnection();
-        c.setDoOutput(true);
-        c.getOutputStream().write(form.getBytes(StandardCharsets.UTF_8));
-        return new String(c.getInputStream().readAllBytes(), StandardCharsets.UTF_8);
-    }
-
-    /** Registers an email user on the server; with signIn, stores it as the app's login does. */
-    static JSONObject user(String first, String mail, boolean signIn) throws Exception {
-        String answer = post(app().getString(R.string.FACEBOOK_LINK), "Type=1&First_Name=" + first
-                + "&Last_Name=Adel&Phone=01234567890&Password=secret&Email=" + mail);
-        if (signIn) {
-            prefs().edit().putString("USER_ME", answer).putBoolean("LOGIN_ME", true).commit();
-        }
-        return new JSONArray(answer).getJSONObject(0);
-    }
-
-    static String mail(String who) {
-        return who + System.nanoTime() + "@example.com";
-    }
-
-    /** Waits for the activity the given one starts, checks its class and builds it. */
-    static <T extends Activity> T next(Activity from, Class<T> type) throws Exception {
-        TestSupport.waitFor(() -> shadowOf(from).peekNextStartedActivity() != null);
-        Intent intent = shadowOf(from).getNextStartedActivity();
-        assertEquals(type.getName(), intent.getComponent().getClassName());
-        return Robolectric.buildActivity(type, intent).setup().get();
-    }
-
-    static String text(Activity a, int id) {
-        return ((TextView) a.findViewById(id)).getText().toString();
-    }
 
     static void type(Activity a, int id, String text) {
         ((EditText) a.findViewById(id)).setText(text);
@@ -127,7 +83,7 @@ public class AccountsTest {
         TestSupport.waitFor(() -> prefs().getBoolean("LOGIN_ME", false));
         assertEquals(user.getString("id"), new JSONArray(prefs().getString("USER_ME", "")).getJSONObject(0).getString("id"));
         // renamed on the server meanwhile: GetUserData brings the new name
-        post(app().getString(R.string.GIT_USER_DATA) + "edit&id=" + user.getString("id"), "First_Name=Lulu");
+        http(app().getString(R.string.GIT_USER_DATA) + "edit&id=" + user.getString("id"), "First_Name=Lulu");
         signedInHome(login, "Lulu");
     }
 
@@ -171,7 +127,7 @@ public class AccountsTest {
         signedInHome(reg, "Omar");
         assertEquals(mail, new JSONArray(prefs().getString("USER_ME", "")).getJSONObject(0).getString("Email"));
         // the password was registered with the user: it signs in
-        assertEquals(1, new JSONArray(post(app().getString(R.string.FACEBOOK_LINK), "Email=" + mail + "&Password=pw1")).length());
+        assertEquals(1, new JSONArray(http(app().getString(R.string.FACEBOOK_LINK), "Email=" + mail + "&Password=pw1")).length());
     }
 
     @Test
@@ -262,7 +218,7 @@ public class AccountsTest {
         assertEquals("01111111111", stored.getString("Phone"));
         assertEquals("Hanan Adel", stored.getString("Full_Name"));
         // the server holds the change, and the old password still signs in
-        JSONArray again = new JSONArray(post(app().getString(R.string.FACEBOOK_LINK), "Email=" + mail + "&Password=secret"));
+        JSONArray again = new JSONArray(http(app().getString(R.string.FACEBOOK_LINK), "Email=" + mail + "&Password=secret"));
         assertEquals(user.getString("id"), again.getJSONObject(0).getString("id"));
         assertEquals("Hanan", again.getJSONObject(0).getString("First_Name"));
     }

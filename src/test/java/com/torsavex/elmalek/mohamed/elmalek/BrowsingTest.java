@@ -1,6 +1,5 @@
 package com.torsavex.elmalek.mohamed.elmalek;
 
-import android.app.Activity;
 import android.content.Context;
 import android.content.Intent;
 import android.net.ConnectivityManager;
@@ -25,13 +24,16 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
-import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowDialog;
 
 import java.util.Arrays;
 import java.util.List;
 import java.util.concurrent.Callable;
 
+import static com.torsavex.elmalek.mohamed.elmalek.TestSupport.app;
+import static com.torsavex.elmalek.mohamed.elmalek.TestSupport.home;
+import static com.torsavex.elmalek.mohamed.elmalek.TestSupport.next;
+import static com.torsavex.elmalek.mohamed.elmalek.TestSupport.waitRows;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
@@ -44,30 +46,6 @@ public class BrowsingTest {
     @Before
     public void server() {
         TestSupport.startServer();
-    }
-
-    /** Starts home and waits for its brand grid. */
-    static HomeActivity home() throws Exception {
-        HomeActivity home = Robolectric.buildActivity(HomeActivity.class).setup().get();
-        waitRows((AdapterView<?>) home.findViewById(R.id.gridview), 5);
-        return home;
-    }
-
-    /** Waits until the list shows n rows. */
-    static void waitRows(final AdapterView<?> list, final int n) throws Exception {
-        TestSupport.waitFor(new Callable<Boolean>() {
-            @Override
-            public Boolean call() {
-                return list.getAdapter() != null && list.getAdapter().getCount() == n && list.getChildCount() > 0;
-            }
-        });
-    }
-
-    /** Follows the intent the activity started last into the next screen. */
-    static <T extends Activity> T next(Activity from, Class<T> type) {
-        Intent intent = shadowOf(from).getNextStartedActivity();
-        assertEquals(type.getName(), intent.getComponent().getClassName());
-        return Robolectric.buildActivity(type, intent).setup().get();
     }
 
     /** The grid's brand cell that shows the name. */
@@ -137,8 +115,7 @@ public class BrowsingTest {
 
     @Test
     public void homeOfflineShowsRetryDialog() {
-        ConnectivityManager cm = (ConnectivityManager) RuntimeEnvironment.getApplication()
-                .getSystemService(Context.CONNECTIVITY_SERVICE);
+        ConnectivityManager cm = (ConnectivityManager) app().getSystemService(Context.CONNECTIVITY_SERVICE);
         shadowOf(cm).setActiveNetworkInfo(null);
         HomeActivity home = Robolectric.buildActivity(HomeActivity.class).setup().get();
         AlertDialog dialog = (AlertDialog) ShadowDialog.getLatestDialog();

@@ -3,13 +3,10 @@ package com.torsavex.elmalek.mohamed.elmalek;
 import android.app.Activity;
 import android.content.DialogInterface;
 import android.content.Intent;
-import android.content.SharedPreferences;
 import android.os.Looper;
-import android.preference.PreferenceManager;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.EditText;
-import android.widget.GridView;
 import android.widget.ListView;
 import android.widget.Spinner;
 import android.widget.TextView;
@@ -21,17 +18,20 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
-import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
-import java.net.HttpURLConnection;
-import java.net.URL;
 import java.util.Arrays;
-import java.util.Scanner;
 
+import static com.torsavex.elmalek.mohamed.elmalek.TestSupport.app;
+import static com.torsavex.elmalek.mohamed.elmalek.TestSupport.home;
+import static com.torsavex.elmalek.mohamed.elmalek.TestSupport.http;
+import static com.torsavex.elmalek.mohamed.elmalek.TestSupport.mail;
+import static com.torsavex.elmalek.mohamed.elmalek.TestSupport.next;
+import static com.torsavex.elmalek.mohamed.elmalek.TestSupport.prefs;
+import static com.torsavex.elmalek.mohamed.elmalek.TestSupport.text;
+import static com.torsavex.elmalek.mohamed.elmalek.TestSupport.user;
 import static org.junit.Assert.assertEquals;
-import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
@@ -56,14 +56,6 @@ public class CompareInstallmentTest {
         return activity;
     }
 
-    /** The app's start: HomeActivity with its brand grid shown. */
-    static HomeActivity home() throws Exception {
-        HomeActivity home = Robolectric.buildActivity(HomeActivity.class).setup().get();
-        GridView grid = (GridView) home.findViewById(R.id.gridview);
-        TestSupport.waitFor(() -> grid.getChildCount() > 0);
-        return home;
-    }
-
     /** The first shown view under root with that id (and that text, when given). */
     static View find(View root, int id, String text) {
         if (root.getVisibility() == View.VISIBLE && (id == 0 || root.getId() == id) && (text == null
@@ -85,12 +77,6 @@ public class CompareInstallmentTest {
         return a.getWindow().getDecorView();
     }
 
-    static Intent next(Activity a) {
-        Intent next = shadowOf(a).getNextStartedActivity();
-        assertNotNull(next);
-        return next;
-    }
-
     /** From home: brand 1's grid cell, then the variant of that name in CarModelActivity. */
     static Intent chooseCar(HomeActivity home, String variant) throws Exception {
         find(home.findViewById(R.id.gridview), R.id.model_layer, null).performClick();
@@ -110,25 +96,6 @@ public class CompareInstallmentTest {
     static void select(Spinner spinner, int position) {
         spinner.setSelection(position);
         idle();
-    }
-
-    static String text(Activity a, int id) {
-        return ((TextView) a.findViewById(id)).getText().toString();
-    }
-
-    /** The server's answer to a GET, or to a POST of the form when given. */
-    static String call(String url, String form) throws Exception {
-        HttpURLConnection c = (HttpURLConnection) new URL(url).openConnection();
-        if (form != null) {
-            c.setDoOutput(true);
-            c.getOutputStream().write(form.getBytes("UTF-8"));
-        }
-        Scanner in = new Scanner(c.getInputStream(), "UTF-8").useDelimiter("\\A");
-        return in.hasNext() ? in.next() : "";
-    }
-
-    static SharedPreferences prefs() {
-        return PreferenceManager.getDefaultSharedPreferences(RuntimeEnvironment.getApplication());
     }
 
     static android.support.v7.app.AlertDialog dialog() {
@@ -191,9 +158,9 @@ public class CompareInstallmentTest {
     @Test
     public void comparisonTable() throws Exception {
         // Two filled slots, stored as DifferenceActivity stores the server's answers.
-        String car = RuntimeEnvironment.getApplication().getString(R.string.GET_CAR) + "1&carid=";
-        prefs().edit().putString("CAR_ONE_ME", call(car + "111", null))
-                .putString("CAR_TWO_ME", call(car + "113", null)).commit();
+        String car = app().getString(R.string.GET_CAR) + "1&carid=";
+        prefs().edit().putString("CAR_ONE_ME", http(car + "111", null))
+                .putString("CAR_TWO_ME", http(car + "113", null)).commit();
         HomeActivity home = home();
         home.findViewById(R.id.item_difference).performClick();
         DifferenceActivity diff = start(DifferenceActivity.class, next(home));
@@ -302,9 +269,7 @@ public class CompareInstallmentTest {
         assertEquals(LoginBaseActivity.class.getName(), next(step4).getComponent().getClassName());
 
         // A signed-in user's request is saved: the done dialog leads home.
-        String user = call(step4.getString(R.string.FACEBOOK_LINK), "Type=1&First_Name=Order&Password=secret&Email=order"
-                + System.nanoTime() + "@example.com");
-        prefs().edit().putString("USER_ME", user).putBoolean("LOGIN_ME", true).commit();
+        user("Order", mail("order"), true);
         InstallmentActivity4 signedIn = order(toStep4, step4.getString(R.string.get_car_now_message));
         dialog().getButton(DialogInterface.BUTTON_POSITIVE).performClick();
         idle();

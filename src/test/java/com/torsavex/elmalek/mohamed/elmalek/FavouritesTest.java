@@ -17,9 +17,12 @@ import org.robolectric.fakes.RoboMenuItem;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
-import java.net.URL;
-import java.nio.charset.StandardCharsets;
-
+import static com.torsavex.elmalek.mohamed.elmalek.TestSupport.app;
+import static com.torsavex.elmalek.mohamed.elmalek.TestSupport.home;
+import static com.torsavex.elmalek.mohamed.elmalek.TestSupport.http;
+import static com.torsavex.elmalek.mohamed.elmalek.TestSupport.mail;
+import static com.torsavex.elmalek.mohamed.elmalek.TestSupport.next;
+import static com.torsavex.elmalek.mohamed.elmalek.TestSupport.user;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
@@ -37,8 +40,7 @@ public class FavouritesTest {
 
     /** The user's favourite model ids, as the server holds them. */
     static String favourites(String userId) throws Exception {
-        JSONArray a = new JSONArray(new String(new URL(AccountsTest.app().getString(R.string.ADD_FAVORITE)
-                + "view&agent_id=" + userId).openStream().readAllBytes(), StandardCharsets.UTF_8));
+        JSONArray a = new JSONArray(http(app().getString(R.string.ADD_FAVORITE) + "view&agent_id=" + userId, null));
         String ids = "";
         for (int i = 0; i < a.length(); i++) {
             ids += (ids.isEmpty() ? "" : ",") + a.getJSONObject(i).getString("id");
@@ -48,11 +50,9 @@ public class FavouritesTest {
 
     /** Taps the home grid's first brand (تويوتا: models 11 and 12) and waits for its models. */
     private CarModelActivity firstBrand() throws Exception {
-        home = Robolectric.buildActivity(HomeActivity.class).setup().get();
-        GridView grid = (GridView) home.findViewById(R.id.gridview);
-        TestSupport.waitFor(() -> grid.getChildCount() > 0);
-        grid.getChildAt(0).findViewById(R.id.model_layer).performClick();
-        return rows(AccountsTest.next(home, CarModelActivity.class), 2);
+        home = home();
+        ((GridView) home.findViewById(R.id.gridview)).getChildAt(0).findViewById(R.id.model_layer).performClick();
+        return rows(next(home, CarModelActivity.class), 2);
     }
 
     private static CarModelActivity rows(CarModelActivity models, int count) throws Exception {
@@ -89,7 +89,7 @@ public class FavouritesTest {
 
     @Test
     public void heartAddsAndRemovesAFavouriteAndMovesTheMenuCounter() throws Exception {
-        String id = AccountsTest.user("Fav", AccountsTest.mail("heart"), true).getString("id");
+        String id = user("Fav", mail("heart"), true).getString("id");
         CarModelActivity models = firstBrand();
         assertEquals("كورولا", name(models, 0));
         assertEquals(R.drawable.lovegrey, heartImage(models, 0));
@@ -109,19 +109,19 @@ public class FavouritesTest {
         CarModelActivity again = firstBrand();
         assertEquals(R.drawable.lovered, heartImage(again, 1));
         assertTrue(again.onOptionsItemSelected(new RoboMenuItem(R.id.love)));
-        CarModelActivity favs = rows(AccountsTest.next(again, CarModelActivity.class), 1);
+        CarModelActivity favs = rows(next(again, CarModelActivity.class), 1);
         assertEquals("FAV", favs.getIntent().getStringExtra("COME_FROM"));
     }
 
     @Test
     public void drawerListsTheFavouritesAndRemovingOneRefreshesTheList() throws Exception {
-        JSONObject user = AccountsTest.user("Fav", AccountsTest.mail("list"), true);
-        String add = AccountsTest.app().getString(R.string.ADD_FAVORITE) + "add&agent_id=" + user.getString("id");
-        new URL(add + "&car_id=12").openStream().close();
-        new URL(add + "&car_id=51").openStream().close();
+        JSONObject user = user("Fav", mail("list"), true);
+        String add = app().getString(R.string.ADD_FAVORITE) + "add&agent_id=" + user.getString("id");
+        http(add + "&car_id=12", null);
+        http(add + "&car_id=51", null);
         home = Robolectric.buildActivity(HomeActivity.class).setup().get();
         home.findViewById(R.id.item_love).performClick();
-        CarModelActivity favs = rows(AccountsTest.next(home, CarModelActivity.class), 2);
+        CarModelActivity favs = rows(next(home, CarModelActivity.class), 2);
         assertEquals(home.getString(R.string.d_love), ((TextView) favs.findViewById(R.id.toolbar_title)).getText().toString());
         assertEquals(View.GONE, favs.findViewById(R.id.gif_layout).getVisibility());
         assertEquals("كامري", name(favs, 0));
@@ -143,7 +143,7 @@ public class FavouritesTest {
         android.support.v7.app.AlertDialog dialog = (android.support.v7.app.AlertDialog) ShadowDialog.getLatestDialog();
         assertEquals(models.getString(R.string.M_add_like), ((TextView) dialog.findViewById(android.R.id.message)).getText().toString());
         dialog.getButton(android.content.DialogInterface.BUTTON_POSITIVE).performClick();
-        AccountsTest.next(models, LoginBaseActivity.class);
+        next(models, LoginBaseActivity.class);
         assertEquals(R.drawable.lovegrey, heartImage(models, 0));
 
         // the drawer's favourites row offers the login as well
@@ -151,6 +151,6 @@ public class FavouritesTest {
         dialog = (android.support.v7.app.AlertDialog) ShadowDialog.getLatestDialog();
         assertEquals(home.getString(R.string.M_show_like), ((TextView) dialog.findViewById(android.R.id.message)).getText().toString());
         dialog.getButton(android.content.DialogInterface.BUTTON_POSITIVE).performClick();
-        AccountsTest.next(home, LoginBaseActivity.class);
+        next(home, LoginBaseActivity.class);
     }
 }

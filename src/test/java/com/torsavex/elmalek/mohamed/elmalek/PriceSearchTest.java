@@ -1,33 +1,32 @@
 package com.torsavex.elmalek.mohamed.elmalek;
 
-import android.content.Context;
 import android.content.Intent;
-import android.preference.PreferenceManager;
 import android.view.View;
 import android.widget.EditText;
 import android.widget.ListView;
 import android.widget.Spinner;
 import android.widget.TextView;
 
-import org.json.JSONArray;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
-import org.robolectric.RuntimeEnvironment;
 import org.robolectric.fakes.RoboMenuItem;
 import org.robolectric.shadows.ShadowToast;
 import org.robolectric.util.ReflectionHelpers;
 
-import java.net.HttpURLConnection;
-import java.net.URL;
 import java.util.Arrays;
 import java.util.List;
-import java.util.Scanner;
 import java.util.concurrent.Callable;
 
-import static com.torsavex.elmalek.mohamed.elmalek.BrowsingTest.next;
-import static com.torsavex.elmalek.mohamed.elmalek.BrowsingTest.waitRows;
+import static com.torsavex.elmalek.mohamed.elmalek.TestSupport.app;
+import static com.torsavex.elmalek.mohamed.elmalek.TestSupport.home;
+import static com.torsavex.elmalek.mohamed.elmalek.TestSupport.http;
+import static com.torsavex.elmalek.mohamed.elmalek.TestSupport.mail;
+import static com.torsavex.elmalek.mohamed.elmalek.TestSupport.next;
+import static com.torsavex.elmalek.mohamed.elmalek.TestSupport.prefs;
+import static com.torsavex.elmalek.mohamed.elmalek.TestSupport.user;
+import static com.torsavex.elmalek.mohamed.elmalek.TestSupport.waitRows;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
@@ -37,36 +36,19 @@ import static org.robolectric.Shadows.shadowOf;
 @RunWith(RobolectricTestRunner.class)
 public class PriceSearchTest {
 
-    static Context app() {
-        return RuntimeEnvironment.getApplication();
-    }
-
     @Before
     public void server() {
         TestSupport.startServer();
     }
 
-    /** The server's answer to a GET, or to a POST of the form when given. */
-    static String ask(String url, String form) throws Exception {
-        HttpURLConnection c = (HttpURLConnection) new URL(url).openConnection();
-        if (form != null) {
-            c.setDoOutput(true);
-            c.getOutputStream().write(form.getBytes("UTF-8"));
-        }
-        return new Scanner(c.getInputStream(), "UTF-8").useDelimiter("\\A").next();
-    }
-
     /** Registers a user with these favourite models and signs them in; the user's id. */
     static String signIn(String... models) throws Exception {
-        String user = ask(app().getString(R.string.FACEBOOK_LINK),
-                "Type=1&First_Name=Zero&Password=secret&Email=n" + System.nanoTime() + "@example.com");
-        String id = new JSONArray(user).getJSONObject(0).getString("id");
+        String id = user("Zero", mail("n"), true).getString("id");
         for (String model : models) {
-            ask(app().getString(R.string.ADD_FAVORITE) + "add&car_id=" + model + "&agent_id=" + id + "&typebrand=1", null);
+            http(app().getString(R.string.ADD_FAVORITE) + "add&car_id=" + model + "&agent_id=" + id + "&typebrand=1", null);
         }
         // the cached name differs from the server's, so the drawer shows when the user's data came
-        PreferenceManager.getDefaultSharedPreferences(app()).edit().putBoolean("LOGIN_ME", true)
-                .putString("USER_ME", user.replace("Zero", "Cached")).commit();
+        prefs().edit().putString("USER_ME", prefs().getString("USER_ME", "").replace("Zero", "Cached")).commit();
         return id;
     }
 
@@ -86,7 +68,7 @@ public class PriceSearchTest {
 
     @Test
     public void priceListPopupAndItsButtons() throws Exception {
-        HomeActivity home = BrowsingTest.home();
+        HomeActivity home = home();
         home.findViewById(R.id.item_price).performClick();
         CarsPriceActivity prices = next(home, CarsPriceActivity.class);
         ListView list = (ListView) prices.findViewById(R.id.list_base_car_price);
@@ -128,7 +110,7 @@ public class PriceSearchTest {
     @Test
     public void notificationBellListsNotifiedCarsAndMarksOneSeen() throws Exception {
         final String id = signIn("11");
-        HomeActivity home = BrowsingTest.home();
+        HomeActivity home = home();
         waitCount(home, 3);
         home.onOptionsItemSelected(new RoboMenuItem(R.id.testAction));
         CarsPriceActivity prices = next(home, CarsPriceActivity.class);
@@ -140,18 +122,18 @@ public class PriceSearchTest {
         TestSupport.waitFor(new Callable<Boolean>() {
             @Override
             public Boolean call() throws Exception {
-                return ask(app().getString(R.string.NOTIFICATION) + id + "&action=view", null).contains("\"2\"");
+                return http(app().getString(R.string.NOTIFICATION) + id + "&action=view", null).contains("\"2\"");
             }
         });
     }
 
     @Test
     public void bellWithoutCountOrSignInOnlyToasts() throws Exception {
-        HomeActivity guest = BrowsingTest.home();
+        HomeActivity guest = home();
         guest.onOptionsItemSelected(new RoboMenuItem(R.id.testAction));
         assertEquals(guest.getString(R.string.M_show_like), ShadowToast.getTextOfLatestToast());
         signIn();
-        HomeActivity user = BrowsingTest.home();
+        HomeActivity user = home();
         waitCount(user, 0);
         user.onOptionsItemSelected(new RoboMenuItem(R.id.testAction));
         assertEquals(user.getString(R.string.no_notification), ShadowToast.getTextOfLatestToast());
@@ -161,7 +143,7 @@ public class PriceSearchTest {
 
     /** Search from home's toolbar, with the agent group's Toyota chosen (420000 .. 950000). */
     static SearchActivity searchToyota() throws Exception {
-        HomeActivity home = BrowsingTest.home();
+        HomeActivity home = home();
         home.onOptionsItemSelected(new RoboMenuItem(R.id.menu_search));
         SearchActivity search = next(home, SearchActivity.class);
         choose(search.type1, 0, search.type2, 3);
