@@ -46,7 +46,7 @@ public class StubServer implements HttpHandler {
     private static final Map<String, String> passwords = new HashMap<>();
     private static final Map<String, Set<String>> favorites = new HashMap<>();
     private static final Map<String, Set<String>> seen = new HashMap<>();
-    private static final List<Map<String, String>> orders = new ArrayList<>();
+    public static final List<Map<String, String>> orders = new ArrayList<>();
 
     /**
      * Starts the server once and returns its port. When the port is already bound (an earlier

@@ -265,9 +265,7 @@ public class InstallmentActivity3 extends BaseActivity implements View.OnClickLi
                     intent.putExtra("CAR_PRICE", carPrice);
                     intent.putExtra("CAR_NAME", carName);
                     intent.putExtra("CAR_RESULT", Result);
-                    // This sends carStart, the computed minimum, not the amount typed into
-                    // startPrice; that typed amount only shapes Result.
-                    intent.putExtra("CAR_START_PRICE", carStart);
+                    intent.putExtra("CAR_START_PRICE", startPrice.getText().toString());
                     intent.putExtra("WORK_ID", workId);
                     intent.putExtra("Q1", question1);
                     intent.putExtra("Q2", question2);

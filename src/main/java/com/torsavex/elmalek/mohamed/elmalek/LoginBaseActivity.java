@@ -408,10 +408,14 @@ public class LoginBaseActivity extends AppCompatActivity implements
                 AbstractGetNameTask task = getTask(LoginBaseActivity.this, accountarrs[0], SCOPE);
                 task.execute();
             } else {
+                alph.setVisibility(RelativeLayout.GONE);
+                gif.setVisibility(RelativeLayout.GONE);
                 Toast.makeText(this, "No Google Account Sync!", Toast.LENGTH_SHORT).show();
 
             }
         } else {
+            alph.setVisibility(RelativeLayout.GONE);
+            gif.setVisibility(RelativeLayout.GONE);
             Toast.makeText(this, "No Network Service!", Toast.LENGTH_SHORT).show();
         }
 

@@ -4,6 +4,8 @@ import android.accounts.Account;
 import android.accounts.AccountManager;
 import android.app.Activity;
 import android.content.DialogInterface;
+import android.os.Looper;
+import android.view.MotionEvent;
 import android.view.View;
 import android.widget.EditText;
 
@@ -191,11 +193,22 @@ public class AccountsTest {
     }
 
     @Test
-    public void googleWithoutAccountShowsTheToast() throws Exception {
+    public void googleWithoutAccountShowsTheToastAndFreesTheForm() throws Exception {
         LoginBaseActivity login = loginScreen();
         login.findViewById(R.id.btn_google).performClick();
         assertEquals("No Google Account Sync!", ShadowToast.getTextOfLatestToast());
         assertNull(shadowOf(login).getNextStartedActivity());
+        assertEquals(View.GONE, login.findViewById(R.id.alpha_layout).getVisibility());
+        assertEquals(View.GONE, login.findViewById(R.id.gif_layout).getVisibility());
+        // A tap on the login button reaches it through the window: the empty fields are marked.
+        View button = login.findViewById(R.id.btn_login);
+        int[] at = new int[2];
+        button.getLocationInWindow(at);
+        float x = at[0] + button.getWidth() / 2f, y = at[1] + button.getHeight() / 2f;
+        for (int action : new int[]{MotionEvent.ACTION_DOWN, MotionEvent.ACTION_UP})
+            button.getRootView().dispatchTouchEvent(MotionEvent.obtain(0, 0, action, x, y, 0));
+        shadowOf(Looper.getMainLooper()).idle();
+        assertEquals(login.getString(R.string.E_email), error(login, R.id.edit_username));
     }
 
     @Test

@@ -21,6 +21,8 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
+import server.StubServer;
+
 import java.util.Arrays;
 
 import static com.torsavex.elmalek.mohamed.elmalek.TestSupport.app;
@@ -224,12 +226,12 @@ public class CompareInstallmentTest {
             assertEquals(step3.getString(R.string.error_price), down.getError().toString());
             assertNull(shadowOf(step3).getNextStartedActivity());
         }
-        down.setText("84000");
+        down.setText("120000");
         step3.findViewById(R.id.button_next).performClick();
 
+        // Step 4 carries the typed down payment: (420000 - 120000) x (1 + 5 x 9 %) / 60
         InstallmentActivity4 step4 = start(InstallmentActivity4.class, next(step3));
-        // (420000 - 84000) x (1 + 5 x 9 %) / 60
-        assertEquals(Arrays.asList("كورولا 1.6 ستاندرد", "420000", "84000", "8120"), Arrays.asList(
+        assertEquals(Arrays.asList("كورولا 1.6 ستاندرد", "420000", "120000", "7250"), Arrays.asList(
                 text(step4, R.id.text_car_name), text(step4, R.id.text_car_price),
                 text(step4, R.id.text_car_price_start), text(step4, R.id.text_car_inst)));
     }
@@ -257,6 +259,7 @@ public class CompareInstallmentTest {
         select((Spinner) step3.findViewById(R.id.spinner_type1), 1);
         assertEquals("126000", text(step3, R.id.edit_car_start_price));
         assertEquals(3, ((Spinner) step3.findViewById(R.id.spinner_type2)).getAdapter().getCount());
+        ((EditText) step3.findViewById(R.id.edit_car_start_price)).setText("200000");
         step3.findViewById(R.id.button_next).performClick();
         Intent toStep4 = next(step3);
 
@@ -271,6 +274,7 @@ public class CompareInstallmentTest {
         // A signed-in user's request is saved: the done dialog leads home.
         user("Order", mail("order"), true);
         InstallmentActivity4 signedIn = order(toStep4, step4.getString(R.string.get_car_now_message));
+        assertEquals("200000", StubServer.orders.get(StubServer.orders.size() - 1).get("downpayment"));
         dialog().getButton(DialogInterface.BUTTON_POSITIVE).performClick();
         idle();
         assertEquals(HomeActivity.class.getName(), next(signedIn).getComponent().getClassName());
