@@ -47,6 +47,11 @@ public class StubServer implements HttpHandler {
     private static final Map<String, Set<String>> favorites = new HashMap<>();
     private static final Map<String, Set<String>> seen = new HashMap<>();
     public static final List<Map<String, String>> orders = new ArrayList<>();
+    /**
+     * Paths that fail as a broken server does: each is answered with its page and status 500, or,
+     * when the page is empty, the connection is closed with no answer (a network failure).
+     */
+    public static final Map<String, String> broken = new java.util.concurrent.ConcurrentHashMap<>();
 
     /**
      * Starts the server once and returns its port. When the port is already bound (an earlier
@@ -111,8 +116,15 @@ public class StubServer implements HttpHandler {
             String type = JSON;
             int code = 200;
             byte[] out;
+            String page = broken.get(path);
+            if ("".equals(page))
+                return;
             try {
-                if (path.startsWith("/img/")) {
+                if (page != null) {
+                    type = "text/html; charset=utf-8";
+                    code = 500;
+                    out = bytes(page);
+                } else if (path.startsWith("/img/")) {
                     type = "image/png";
                     out = png;
                 } else if (path.startsWith("/pages/")) {

@@ -54,10 +54,7 @@ public class CarFullViewActivity extends BaseActivity implements View.OnClickLis
     TextView image_count , addToDifference, goToInst;
     CollapsingToolbarLayout collapsingToolbarLayout;
     private Toolbar toolbar;
-    /**
-     * Static, so the strip outlives this activity instance until another one replaces it.
-     */
-    static PagerSlidingTabStrip tabs;
+    PagerSlidingTabStrip tabs;
     Typeface custom_font, custom_font2;
     RelativeLayout alph, gif;
     List<NameValueData> nameValueDataMain;
@@ -127,7 +124,7 @@ public class CarFullViewActivity extends BaseActivity implements View.OnClickLis
 
 
 
-        tabs.setTypeface(custom_font, R.style.TextColor);
+        tabs.setTypeface(custom_font, Typeface.NORMAL);
 
         // ContextCompat is used from Lollipop on; older versions fall back to the deprecated
         // Resources.getColor.
@@ -332,12 +329,14 @@ public class CarFullViewActivity extends BaseActivity implements View.OnClickLis
     public void onClick(View v) {
         switch (v.getId()){
             case R.id.go_to_inst :
+                // carFullData is only set once the load has finished; until then the tap does
+                // nothing.
+                if (carFullData == null)
+                    break;
                 if (isNetworkAvailable()){
                     Intent intent = new Intent(CarFullViewActivity.this ,InstallmentActivity2.class);
                     intent.putExtra("TYPE_BRAND",StaticData.BrandType);
                     intent.putExtra("CAR_ID" , id);
-                    // carFullData is only set once the load has finished; before that this line
-                    // throws a NullPointerException.
                     intent.putExtra("CAR_PRICE" , carFullData.getPrice());
                     intent.putExtra("CAR_NAME" , carFullData.getName());
 

@@ -210,8 +210,9 @@ public class CarModelActivity extends BaseActivity {
     }
 
     /**
-     * The positive button retries through refresh(), the negative button only dismisses, and any
-     * failure while building the dialog is logged rather than thrown.
+     * The positive button retries the request onCreate chose (refresh() in HOME mode, refreshFav()
+     * otherwise), the negative button only dismisses, and any failure while building the dialog
+     * is logged rather than thrown.
      */
     private void showAlert() {
         try {
@@ -222,7 +223,11 @@ public class CarModelActivity extends BaseActivity {
                     new DialogInterface.OnClickListener() {
                         public void onClick(DialogInterface dialog,
                                             int which) {
-                            refresh();
+                            if (ComeFrome.equals("HOME")) {
+                                refresh();
+                            } else {
+                                refreshFav();
+                            }
                         }
                     });
             dlgAlert.setNegativeButton(getString(R.string.M_cancel_internet), null);
@@ -423,11 +428,12 @@ public class CarModelActivity extends BaseActivity {
 
                 carName.setText(mCarList.get(position).getName());
                 carStartPrice.setText(mCarList.get(position).getStartPrice());
-                // The red heart is applied only for logged-in users whose model is marked "1".
-                if (login) {
-                    if (mCarList.get(position).getFav().equals("1")) {
-                        loveImage.setImageResource(R.drawable.lovered);
-                    }
+                // The red heart is applied only for logged-in users whose model is marked "1"; a
+                // recycled row gets the grey one back otherwise.
+                if (login && mCarList.get(position).getFav().equals("1")) {
+                    loveImage.setImageResource(R.drawable.lovered);
+                } else {
+                    loveImage.setImageResource(R.drawable.lovegrey);
                 }
 
                 Log.v("ImageS",mCarList.get(position).getImage());

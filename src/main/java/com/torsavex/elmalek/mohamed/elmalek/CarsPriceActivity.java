@@ -212,6 +212,8 @@ public class CarsPriceActivity extends BaseActivity implements android.view.View
                     mToolbar.setText(getString(R.string.notification_on_off));
                     new WebGet(this, getString(R.string.NOTIFICATION) + user_id + "&action=read", ActivityHelper.Tags.CarPrice);
                 } else {
+                    alph.setVisibility(View.GONE);
+                    gif.setVisibility(View.GONE);
                     //Alert dialog
                     AlertDialog.Builder dlgAlert = new AlertDialog.Builder(this);
                     dlgAlert.setMessage(getString(R.string.M_add_like));

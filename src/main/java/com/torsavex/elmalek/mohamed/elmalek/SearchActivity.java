@@ -252,10 +252,10 @@ public class SearchActivity extends BaseActivity implements View.OnClickListener
                                 Toast.makeText(this, getString(R.string.search_small), Toast.LENGTH_SHORT).show();
                             }
                             else if(min>maxT){
-                                from.setError(getString(R.string.search_small_too));
+                                to.setError(getString(R.string.search_small_too));
                                 Toast.makeText(this, getString(R.string.search_small_too), Toast.LENGTH_SHORT).show();
                             }else if(max<min1){
-                                to.setError(getString(R.string.search_large));
+                                from.setError(getString(R.string.search_large));
                                 Toast.makeText(this, getString(R.string.search_large), Toast.LENGTH_SHORT).show();
                             }else {
                                 Intent intent = new Intent(this, CarsPriceActivity.class);
@@ -502,12 +502,16 @@ public class SearchActivity extends BaseActivity implements View.OnClickListener
                                 type3.setOnItemSelectedListener(new AdapterView.OnItemSelectedListener() {
                                     @Override
                                     public void onItemSelected(AdapterView<?> parent, View view, int position, long id) {
-                                        // Position 0 keeps the model-level bounds already set and
-                                        // only clears the car selection below it.
+                                        // Position 0 goes back to the model-level bounds, when a
+                                        // model is chosen, and clears the car selection below it.
                                         if (position == 0) {
                                             List<String> cars_name = new ArrayList<String>();
                                             cars_name.add("اختر الفئة");
                                             StaticData.TypeId = "-1";
+                                            if (!StaticData.ModelId.equals("-1")) {
+                                                MinSearch = MinSearch2;
+                                                MaxSearch = MaxSearch2;
+                                            }
                                             ArrayAdapter<String> adapter2 = new ArrayAdapter<String>
                                                     (getApplicationContext(), R.layout.spinner_item, cars_name);
                                             // Set The Adapter
@@ -578,6 +582,7 @@ public class SearchActivity extends BaseActivity implements View.OnClickListener
                         }
                     }catch(Exception e){
                         Log.v("ErrorSearch",idd);
+                        showAlert();
                     }
                 }
             });

@@ -23,6 +23,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowDialog;
 
 import java.util.Arrays;
@@ -35,6 +36,7 @@ import static com.torsavex.elmalek.mohamed.elmalek.TestSupport.next;
 import static com.torsavex.elmalek.mohamed.elmalek.TestSupport.waitRows;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -198,6 +200,26 @@ public class BrowsingTest {
         assertEquals("420000", inst.getStringExtra("CAR_PRICE"));
         assertEquals("كورولا 1.6 ستاندرد", inst.getStringExtra("CAR_NAME"));
         assertEquals("1", inst.getStringExtra("TYPE_BRAND"));
+    }
+
+    @Test
+    public void carSheetKeepsItsPagesWhenRecreatedAndWaitsForItsData() throws Exception {
+        Intent intent = new Intent(app(), CarFullViewActivity.class).putExtra("CAR_ID", "111").putExtra("CAR_NAME", "كورولا");
+        ActivityController<CarFullViewActivity> controller = Robolectric.buildActivity(CarFullViewActivity.class, intent).setup();
+        TestSupport.waitFor(() -> ((ViewPager) controller.get().findViewById(R.id.pager_data)).getAdapter() != null);
+        ((ViewPager) controller.get().findViewById(R.id.pager_data)).setCurrentItem(0, false);
+        // a rotation: the pages are re-created by the system, without their constructors' data
+        controller.recreate();
+        final ViewPager data = (ViewPager) controller.get().findViewById(R.id.pager_data);
+        TestSupport.waitFor(() -> data.getAdapter() != null);
+        data.setCurrentItem(0, false);
+        TestSupport.waitFor(() -> TestSupport.texts(data).contains("420000 جنية مصرى"));
+
+        // a car the server doesn't know: the installment button waits for the car's data
+        intent.putExtra("CAR_ID", "999");
+        CarFullViewActivity unknown = Robolectric.buildActivity(CarFullViewActivity.class, intent).setup().get();
+        unknown.findViewById(R.id.go_to_inst).performClick();
+        assertNull(shadowOf(unknown).getNextStartedActivity());
     }
 
     @Test

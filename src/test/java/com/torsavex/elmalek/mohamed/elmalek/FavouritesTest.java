@@ -1,5 +1,8 @@
 package com.torsavex.elmalek.mohamed.elmalek;
 
+import android.content.Context;
+import android.net.ConnectivityManager;
+import android.net.NetworkInfo;
 import android.view.View;
 import android.widget.GridView;
 import android.widget.ImageView;
@@ -108,6 +111,10 @@ public class FavouritesTest {
         // a model already favourite on load shows red; the heart menu opens the favourites
         CarModelActivity again = firstBrand();
         assertEquals(R.drawable.lovered, heartImage(again, 1));
+        // a recycled row that showed a red heart shows grey for a model that is no favourite
+        ListView list = (ListView) again.findViewById(R.id.listview);
+        View recycled = list.getAdapter().getView(0, list.getChildAt(1), list);
+        assertEquals(R.drawable.lovegrey, shadowOf(((ImageView) recycled.findViewById(R.id.img_love_model)).getDrawable()).getCreatedFromResId());
         assertTrue(again.onOptionsItemSelected(new RoboMenuItem(R.id.love)));
         CarModelActivity favs = rows(next(again, CarModelActivity.class), 1);
         assertEquals("FAV", favs.getIntent().getStringExtra("COME_FROM"));
@@ -134,6 +141,16 @@ public class FavouritesTest {
         rows(favs, 1);
         assertEquals("51", favourites(user.getString("id")));
         assertEquals("باترول", name(favs, 0));
+
+        // offline, the retry dialog asks for the favourites again once the network is back
+        ConnectivityManager cm = (ConnectivityManager) app().getSystemService(Context.CONNECTIVITY_SERVICE);
+        NetworkInfo network = cm.getActiveNetworkInfo();
+        shadowOf(cm).setActiveNetworkInfo(null);
+        CarModelActivity offline = Robolectric.buildActivity(CarModelActivity.class, favs.getIntent()).setup().get();
+        android.support.v7.app.AlertDialog dialog = (android.support.v7.app.AlertDialog) ShadowDialog.getLatestDialog();
+        shadowOf(cm).setActiveNetworkInfo(network);
+        dialog.getButton(android.content.DialogInterface.BUTTON_POSITIVE).performClick();
+        assertEquals("باترول", name(rows(offline, 1), 0));
     }
 
     @Test

@@ -1,6 +1,8 @@
 package com.torsavex.elmalek.mohamed.elmalek;
 
+import android.content.DialogInterface;
 import android.content.Intent;
+import android.support.v7.app.AlertDialog;
 import android.view.View;
 import android.widget.EditText;
 import android.widget.ListView;
@@ -12,8 +14,11 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.fakes.RoboMenuItem;
+import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 import org.robolectric.util.ReflectionHelpers;
+
+import server.StubServer;
 
 import java.util.Arrays;
 import java.util.List;
@@ -210,5 +215,28 @@ public class PriceSearchTest {
             assertEquals(error, field.getError().toString());
             assertNull(shadowOf(search).getNextStartedActivity());
         }
+        // a car chosen and then unchosen: the model's bounds (420000 .. 950000) hold again
+        choose(search.type3, 1, search.type4, 4);
+        choose(search.type3, 0, search.type4, 1);
+        search.from.setText("600000");
+        search.to.setText("900000");
+        search.search.performClick();
+        next(search, CarsPriceActivity.class);
+    }
+
+    @Test
+    public void searchWithABrokenAnswerOffersARetry() throws Exception {
+        HomeActivity home = home();
+        StubServer.broken.put("/search", "[{\"typebrand\":1}]");
+        SearchActivity search;
+        try {
+            home.onOptionsItemSelected(new RoboMenuItem(R.id.menu_search));
+            search = next(home, SearchActivity.class);
+            TestSupport.waitFor(() -> ShadowDialog.getLatestDialog() != null);
+        } finally {
+            StubServer.broken.remove("/search");
+        }
+        ((AlertDialog) ShadowDialog.getLatestDialog()).getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+        choose(search.type1, 0, search.type2, 3);
     }
 }

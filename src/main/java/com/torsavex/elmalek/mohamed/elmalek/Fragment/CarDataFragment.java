@@ -30,19 +30,30 @@ public class CarDataFragment extends Fragment {
     }
 
     /**
-     * The data arrives only through this constructor, like the other fragments of the car sheet.
+     * The data arrives through this constructor and is kept in the arguments too, like the other
+     * fragments of the car sheet, so a re-created copy reads it back in onCreateView.
      */
     @SuppressLint("ValidFragment")
     public CarDataFragment(List<NameValueData> data, boolean showAll, String allAccess) {
         mData = data;
         mShowAll = showAll;
         mAllAccess = allAccess;
+        Bundle args = new Bundle();
+        args.putSerializable("DATA", (java.io.Serializable) data);
+        args.putBoolean("SHOW_ALL", showAll);
+        args.putString("ALL_ACCESS", allAccess);
+        setArguments(args);
     }
 
     @Override
     public View onCreateView(LayoutInflater inflater, ViewGroup container,
                              Bundle savedInstanceState) {
         custom_font = Typeface.createFromAsset(getActivity().getAssets(), "fonts/TheSans-Plain.otf");
+        if (mData == null) {
+            mData = (List<NameValueData>) getArguments().getSerializable("DATA");
+            mShowAll = getArguments().getBoolean("SHOW_ALL");
+            mAllAccess = getArguments().getString("ALL_ACCESS");
+        }
         int pad = (int) (8 * getResources().getDisplayMetrics().density);
 
         // A nested-scrolling parent, so the collapsing toolbar above follows the rows.

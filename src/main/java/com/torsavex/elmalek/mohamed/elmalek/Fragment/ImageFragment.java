@@ -24,13 +24,16 @@ public class ImageFragment extends Fragment {
     Images image;
 
     /**
-     * image is set only by this constructor. A fragment re-created through the empty constructor
-     * has a null image, and onCreateView would throw.
+     * image is set by this constructor and kept in the arguments too, so a fragment re-created
+     * through the empty constructor reads it back in onCreateView.
      */
     @SuppressLint("ValidFragment")
     public ImageFragment(Images image, Context context) {
         this.context = context;
         this.image = image;
+        Bundle args = new Bundle();
+        args.putSerializable("IMAGE", image);
+        setArguments(args);
     }
 
     public ImageFragment() {
@@ -43,6 +46,8 @@ public class ImageFragment extends Fragment {
         View rootView = inflater.inflate(R.layout.fragment_image, container, false);
 
         carImage = (ImageView) rootView.findViewById(R.id.image_car);
+        if (image == null)
+            image = (Images) getArguments().getSerializable("IMAGE");
 
         // "no" means there is no image URL, so the local drawable is shown instead of loading
         // through Glide.

@@ -30,12 +30,15 @@ public class PriceFragment extends Fragment {
     }
 
     /**
-     * The car data arrives only through this constructor; a copy rebuilt through the empty
-     * constructor has it null, and binding then fails.
+     * The car data arrives through this constructor and is kept in the arguments too, so a copy
+     * rebuilt through the empty constructor reads it back in onCreateView.
      */
     @SuppressLint("ValidFragment")
     public PriceFragment(CarFullData carFullData) {
         mCarFullData = carFullData;
+        Bundle args = new Bundle();
+        args.putSerializable("CAR", carFullData);
+        setArguments(args);
     }
 
     @Override
@@ -45,6 +48,8 @@ public class PriceFragment extends Fragment {
                 R.layout.fragment_price, container, false);
 
         custom_font = Typeface.createFromAsset(getActivity().getAssets(), "fonts/TheSans-Plain.otf");
+        if (mCarFullData == null)
+            mCarFullData = (CarFullData) getArguments().getSerializable("CAR");
 
         recyclerView = (RecyclerView) rootView.findViewById(R.id.recyclerView);
 

@@ -6,7 +6,7 @@ import java.util.List;
  * Full detail of one car; prices, down payments and installments for the 30, 40 and 50 cases are
  * kept as strings exactly as received.
  */
-public class CarFullData {
+public class CarFullData implements java.io.Serializable {
     private String Id;
     private String Name;
     private String ModelImage;

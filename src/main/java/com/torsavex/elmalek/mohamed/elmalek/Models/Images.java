@@ -3,7 +3,7 @@ package com.torsavex.elmalek.mohamed.elmalek.Models;
 /**
  * One car image: its id and its address ("no" when the car has no image).
  */
-public class Images {
+public class Images implements java.io.Serializable {
 
     private String Id;
     private String Image;

@@ -3,7 +3,7 @@ package com.torsavex.elmalek.mohamed.elmalek.Models;
 /**
  * One row of a car sheet: a name and its value.
  */
-public class NameValueData {
+public class NameValueData implements java.io.Serializable {
 
     private String Name;
     private String Value;
