@@ -250,7 +250,12 @@ public class LoginBaseActivity extends AppCompatActivity implements
                     call.enqueue(new Callback() {
                         @Override
                         public void onFailure(Request request, IOException e) {
-
+                            runOnUiThread(new Runnable() {
+                                @Override
+                                public void run() {
+                                    showAlert(mLogin);
+                                }
+                            });
                         }
 
                         @Override
@@ -285,6 +290,14 @@ public class LoginBaseActivity extends AppCompatActivity implements
 
                             } catch (JSONException e) {
                                 e.printStackTrace();
+                                runOnUiThread(new Runnable() {
+                                    @Override
+                                    public void run() {
+                                        alph.setVisibility(RelativeLayout.GONE);
+                                        gif.setVisibility(RelativeLayout.GONE);
+                                        Toast.makeText(getApplicationContext(), getString(R.string.server_error), Toast.LENGTH_LONG).show();
+                                    }
+                                });
                             }
 
 
@@ -303,6 +316,9 @@ public class LoginBaseActivity extends AppCompatActivity implements
 
     private void showAlert(final Button button)
     {
+        // A retry that finds no network again comes back here: the form must not stay covered.
+        alph.setVisibility(RelativeLayout.GONE);
+        gif.setVisibility(RelativeLayout.GONE);
         try {
             AlertDialog.Builder dlgAlert = new AlertDialog.Builder(this);
             dlgAlert.setMessage(getString(R.string.M_text_internet));

@@ -52,7 +52,7 @@ public class ProfileActivity extends AppCompatActivity implements View.OnClickLi
     String uid,ufname,ulname,ufullname,umail,uphone,uimage,upassword;
     ImageView profile;
     Timer myTimer;
-    private boolean isPageLoadedComplete = false;
+    private volatile boolean isPageLoadedComplete = false;
 
 
     @Override
@@ -138,6 +138,12 @@ public class ProfileActivity extends AppCompatActivity implements View.OnClickLi
 
     }
     @Override
+    protected void onDestroy() {
+        super.onDestroy();
+        if (myTimer != null)
+            myTimer.cancel();
+    }
+    @Override
     public boolean onOptionsItemSelected(MenuItem item) {
         switch (item.getItemId()) {
             // Respond to the action bar's Up/Home button
@@ -216,9 +222,10 @@ public class ProfileActivity extends AppCompatActivity implements View.OnClickLi
 
                         Log.d("Test", "FB http call success + request success = " + request.toString());
                         try {
-                            isPageLoadedComplete = true;
                             String Data = response.body().string();
                             JSONArray data2 = new JSONArray(Data);
+                            // Only a parsed answer stops the timeout from freeing the screen.
+                            isPageLoadedComplete = true;
 
                             prefs.edit().putString(PREFS_USER_DATA, Data).commit();
 

@@ -171,11 +171,9 @@ public class RegistrationActivity extends AppCompatActivity implements View.OnCl
                 mEmail             =  fbUser.has("email")? fbUser.getString("email") : "";
                 birthday           =  fbUser.has("birthday")? fbUser.getString("birthday") : "0";
                 gender             =  fbUser.has("gender")?  fbUser.getString("gender") : "0";
-                // Only the first "work" entry is used. If "work" exists but has no employer or
-                // position, a JSONException is thrown; the catch stops all later assignments, so
-                // link, address and picture stay null.
-                company            =  fbUser.has("work")? fbUser.getJSONArray("work").getJSONObject(0).getJSONObject("employer").getString("name") : "0";
-                work               =  fbUser.has("work")? fbUser.getJSONArray("work").getJSONObject(0).getJSONObject("position").getString("name") : "0";
+                // Only the first "work" entry is used; an employer or position it lacks is "0".
+                company            =  fbUser.has("work") && fbUser.getJSONArray("work").getJSONObject(0).has("employer")? fbUser.getJSONArray("work").getJSONObject(0).getJSONObject("employer").getString("name") : "0";
+                work               =  fbUser.has("work") && fbUser.getJSONArray("work").getJSONObject(0).has("position")? fbUser.getJSONArray("work").getJSONObject(0).getJSONObject("position").getString("name") : "0";
                 link               =  fbUser.has("link")? fbUser.getString("link") : "0";
                 address            =  fbUser.has("location")? fbUser.getJSONObject("location").getString("name") : "0";
                 // The picture URL is built from id, so it contains "0" when the profile has no id.
@@ -382,30 +380,50 @@ public class RegistrationActivity extends AppCompatActivity implements View.OnCl
                                     {
                                         Log.d("Test", "FB http call success + request success = " +request.toString());
                                         try {
-                                            // The whole reply is saved as user data and the login
-                                            // flag is set before any check of its content. An
-                                            // empty array "[]" still logs the user in for types 2
-                                            // and 3.
+                                            // As in every branch, an empty array "[]" is a failed
+                                            // registration and keeps the user logged out.
                                             String Data         = response.body().string();
                                             Log.v("Dataaa",Data);
                                             final JSONArray data2      = new JSONArray(Data);
-                                            // commit() writes to disk synchronously; that is
-                                            // acceptable here because this callback is off the
-                                            // main thread.
-                                            prefs.edit().putString(PREFS_USER_DATA, Data).commit();
-                                            prefs.edit().putBoolean(PREFS_LOGIN,true).commit();
-                                            Log.d("Test2", "FB http call success + request success = " +data2.toString());
+                                            if (data2.length() > 0)
+                                            {
+                                                // commit() writes to disk synchronously; that is
+                                                // acceptable here because this callback is off the
+                                                // main thread.
+                                                prefs.edit().putString(PREFS_USER_DATA, Data).commit();
+                                                prefs.edit().putBoolean(PREFS_LOGIN,true).commit();
+                                                Log.d("Test2", "FB http call success + request success = " +data2.toString());
+                                                runOnUiThread(new Runnable() {
+                                                    @Override
+                                                    public void run() {
+                                                        alph.setVisibility(View.GONE);
+                                                        gif.setVisibility(View.GONE);
+                                                        end();
+
+                                                    }
+                                                });
+                                            }
+                                            else
+                                            {
+                                                runOnUiThread(new Runnable() {
+                                                    @Override
+                                                    public void run() {
+                                                        Toast.makeText(RegistrationActivity.this,getString(R.string.server_error),Toast.LENGTH_SHORT).show();
+                                                        alph.setVisibility(View.GONE);
+                                                        gif.setVisibility(View.GONE);
+                                                    }
+                                                });
+                                            }
+                                        } catch (JSONException e) {
+                                            e.printStackTrace();
                                             runOnUiThread(new Runnable() {
                                                 @Override
                                                 public void run() {
+                                                    Toast.makeText(RegistrationActivity.this,getString(R.string.server_error),Toast.LENGTH_SHORT).show();
                                                     alph.setVisibility(View.GONE);
                                                     gif.setVisibility(View.GONE);
-                                                    end();
-
                                                 }
                                             });
-                                        } catch (JSONException e) {
-                                            e.printStackTrace();
                                         }
                                     }
                                 });
@@ -477,20 +495,42 @@ public class RegistrationActivity extends AppCompatActivity implements View.OnCl
                                         try {
                                             String Data         = response.body().string();
                                             final JSONArray data2      = new JSONArray(Data);
-                                            prefs.edit().putString(PREFS_USER_DATA, Data).commit();
-                                            prefs.edit().putBoolean(PREFS_LOGIN,true).commit();
-                                            Log.d("Test2", "FB http call success + request success = " +data2.toString());
+                                            if (data2.length() > 0)
+                                            {
+                                                prefs.edit().putString(PREFS_USER_DATA, Data).commit();
+                                                prefs.edit().putBoolean(PREFS_LOGIN,true).commit();
+                                                Log.d("Test2", "FB http call success + request success = " +data2.toString());
+                                                runOnUiThread(new Runnable() {
+                                                    @Override
+                                                    public void run() {
+                                                        alph.setVisibility(View.GONE);
+                                                        gif.setVisibility(View.GONE);
+                                                        end();
+
+                                                    }
+                                                });
+                                            }
+                                            else
+                                            {
+                                                runOnUiThread(new Runnable() {
+                                                    @Override
+                                                    public void run() {
+                                                        Toast.makeText(RegistrationActivity.this,getString(R.string.server_error),Toast.LENGTH_SHORT).show();
+                                                        alph.setVisibility(View.GONE);
+                                                        gif.setVisibility(View.GONE);
+                                                    }
+                                                });
+                                            }
+                                        } catch (JSONException e) {
+                                            e.printStackTrace();
                                             runOnUiThread(new Runnable() {
                                                 @Override
                                                 public void run() {
+                                                    Toast.makeText(RegistrationActivity.this,getString(R.string.server_error),Toast.LENGTH_SHORT).show();
                                                     alph.setVisibility(View.GONE);
                                                     gif.setVisibility(View.GONE);
-                                                    end();
-
                                                 }
                                             });
-                                        } catch (JSONException e) {
-                                            e.printStackTrace();
                                         }
                                     }
                                 });
@@ -564,8 +604,8 @@ public class RegistrationActivity extends AppCompatActivity implements View.OnCl
                                         try {
                                             String Data         = response.body().string();
                                             final JSONArray data2      = new JSONArray(Data);
-                                            // Only this branch treats an empty array as a failed
-                                            // registration and keeps the user logged out.
+                                            // An empty array is a failed registration and keeps
+                                            // the user logged out.
                                             if (data2.length() > 0)
                                             {
                                                 prefs.edit().putString(PREFS_USER_DATA, Data).commit();
@@ -595,6 +635,14 @@ public class RegistrationActivity extends AppCompatActivity implements View.OnCl
 
                                         } catch (JSONException e) {
                                             e.printStackTrace();
+                                            runOnUiThread(new Runnable() {
+                                                @Override
+                                                public void run() {
+                                                    Toast.makeText(RegistrationActivity.this,getString(R.string.server_error),Toast.LENGTH_SHORT).show();
+                                                    alph.setVisibility(View.GONE);
+                                                    gif.setVisibility(View.GONE);
+                                                }
+                                            });
                                         }
                                     }
                                 });

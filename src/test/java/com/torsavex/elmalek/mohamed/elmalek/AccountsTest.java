@@ -4,10 +4,17 @@ import android.accounts.Account;
 import android.accounts.AccountManager;
 import android.app.Activity;
 import android.content.DialogInterface;
+import android.content.Intent;
 import android.os.Looper;
 import android.view.MotionEvent;
 import android.view.View;
 import android.widget.EditText;
+import android.widget.TextView;
+
+import com.squareup.okhttp.FormEncodingBuilder;
+import com.torsavex.elmalek.mohamed.elmalek.utilities.ActivityHelper;
+import com.torsavex.elmalek.mohamed.elmalek.utilities.BaseActivity;
+import com.torsavex.elmalek.mohamed.elmalek.web.WebPost;
 
 import org.json.JSONArray;
 import org.json.JSONObject;
@@ -18,6 +25,11 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
+
+import java.util.concurrent.Callable;
+import java.util.concurrent.atomic.AtomicBoolean;
+
+import server.StubServer;
 
 import static com.torsavex.elmalek.mohamed.elmalek.TestSupport.app;
 import static com.torsavex.elmalek.mohamed.elmalek.TestSupport.http;
@@ -47,6 +59,27 @@ public class AccountsTest {
 
     static void waitForToast(int res) throws Exception {
         TestSupport.waitFor(() -> app().getString(res).equals(ShadowToast.getTextOfLatestToast()));
+    }
+
+    /** Clicks the view while the server answers the path with the page (see StubServer.broken), until done holds. */
+    static void clickWhileBroken(View v, String path, String page, Callable<Boolean> done) throws Exception {
+        StubServer.broken.put(path, page);
+        try {
+            v.performClick();
+            TestSupport.waitFor(done);
+        } finally {
+            StubServer.broken.remove(path);
+        }
+    }
+
+    /** The registration answered with the page shows server_error, frees the form and signs no one in. */
+    static void refusedRegistration(Activity reg, String page) throws Exception {
+        ShadowToast.reset();
+        clickWhileBroken(reg.findViewById(R.id.btn_register_now), "/users", page,
+                () -> app().getString(R.string.server_error).equals(ShadowToast.getTextOfLatestToast()));
+        assertEquals(View.GONE, reg.findViewById(R.id.alpha_layout).getVisibility());
+        assertFalse(prefs().getBoolean("LOGIN_ME", false));
+        assertNull(shadowOf(reg).getNextStartedActivity());
     }
 
     private HomeActivity home;
@@ -99,7 +132,12 @@ public class AccountsTest {
         assertEquals(login.getString(R.string.E_password), error(login, R.id.edit_password));
         type(login, R.id.edit_username, mail);
         type(login, R.id.edit_password, "nope");
-        login.findViewById(R.id.btn_login).performClick();
+        // the server out of reach: the form is freed and the retry dialog shown
+        clickWhileBroken(login.findViewById(R.id.btn_login), "/users", "", () -> ShadowDialog.getLatestDialog() != null);
+        assertEquals(View.GONE, login.findViewById(R.id.alpha_layout).getVisibility());
+        android.support.v7.app.AlertDialog dialog = (android.support.v7.app.AlertDialog) ShadowDialog.getLatestDialog();
+        assertEquals(login.getString(R.string.M_text_internet), ((TextView) dialog.findViewById(android.R.id.message)).getText().toString());
+        dialog.getButton(DialogInterface.BUTTON_POSITIVE).performClick();
         assertNull(error(login, R.id.edit_username));
         waitForToast(R.string.error_user_password);
         assertFalse(prefs().getBoolean("LOGIN_ME", false));
@@ -154,6 +192,7 @@ public class AccountsTest {
         waitForToast(R.string.server_error);
         assertFalse(prefs().getBoolean("LOGIN_ME", false));
         assertNull(shadowOf(reg).getNextStartedActivity());
+        refusedRegistration(reg, "<html>error</html>");
     }
 
     /** Registration prefilled from a social profile: no password, the phone marked until typed. */
@@ -193,6 +232,46 @@ public class AccountsTest {
     }
 
     @Test
+    public void socialRegistrationRefusedByTheServerStaysSignedOut() throws Exception {
+        AbstractGetNameTask.GOOGLE_USER_DATA = "{\"given_name\":\"Sara\",\"family_name\":\"Nabil\"}";
+        // a Facebook work entry without a position
+        String fb = "{\"first_name\":\"Mona\",\"last_name\":\"Said\",\"email\":\"" + mail("fb")
+                + "\",\"work\":[{\"employer\":{\"name\":\"Acme\"}}]}";
+        Intent google = new Intent(app(), RegistrationActivity.class).putExtra("COME_FROM", "GOOGLE").putExtra("email_id", mail("g"));
+        Intent facebook = new Intent(app(), RegistrationActivity.class).putExtra("COME_FROM", "FACEBOOK").putExtra("FACEBOOK_DATA", fb);
+        for (Intent intent : new Intent[]{google, facebook}) {
+            RegistrationActivity reg = Robolectric.buildActivity(RegistrationActivity.class, intent).setup().get();
+            String first = text(reg, R.id.edit_registration_first_name);
+            assertTrue(first.equals("Sara") || first.equals("Mona"));
+            type(reg, R.id.edit_registration_phone, "01098765432");
+            refusedRegistration(reg, "<html>error</html>");
+            refusedRegistration(reg, "[]");
+            reg.findViewById(R.id.btn_register_now).performClick();
+            signedInHome(reg, first);
+            prefs().edit().clear().commit();
+        }
+    }
+
+    @Test
+    public void postThatFailsOnTheNetworkReportsTheFailure() throws Exception {
+        AtomicBoolean failed = new AtomicBoolean();
+        BaseActivity target = new BaseActivity() {
+            @Override
+            public void onFailedResult() {
+                failed.set(true);
+            }
+        };
+        StubServer.broken.put("/users", "");
+        try {
+            new WebPost(target, app().getString(R.string.FACEBOOK_LINK), new FormEncodingBuilder().add("Email", "x").build(),
+                    ActivityHelper.Tags.ApiMain);
+            TestSupport.waitFor(failed::get);
+        } finally {
+            StubServer.broken.remove("/users");
+        }
+    }
+
+    @Test
     public void googleWithoutAccountShowsTheToastAndFreesTheForm() throws Exception {
         LoginBaseActivity login = loginScreen();
         login.findViewById(R.id.btn_google).performClick();
@@ -225,6 +304,17 @@ public class AccountsTest {
         assertFalse(profile.findViewById(R.id.edit_registration_mail).isEnabled());
         type(profile, R.id.edit_registration_first_name, "Hanan");
         type(profile, R.id.edit_registration_phone, "01111111111");
+        // an error page for an answer: the ten-second timeout frees the screen
+        View overlay = profile.findViewById(R.id.alpha_layout);
+        StubServer.broken.put("/user", "<html>error</html>");
+        try {
+            profile.findViewById(R.id.button_save).performClick();
+            Thread.sleep(8000);
+            TestSupport.waitFor(() -> overlay.getVisibility() == View.GONE);
+        } finally {
+            StubServer.broken.remove("/user");
+        }
+        assertEquals(profile.getString(R.string.M_title_internet), ShadowToast.getTextOfLatestToast());
         profile.findViewById(R.id.button_save).performClick();
         signedInHome(profile, "Hanan");
         JSONObject stored = new JSONArray(prefs().getString("USER_ME", "")).getJSONObject(0);

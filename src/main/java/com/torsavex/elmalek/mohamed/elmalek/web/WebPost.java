@@ -78,11 +78,15 @@ public class WebPost implements Callback {
         call.enqueue(this);
     }
 
-    /**
-     * Network failures are ignored here, so callers never get onFailedResult for a POST.
-     */
     @Override
     public void onFailure(Request request, IOException e) {
+        // Same dispatch order as onResponse: activity, then service, then list fragment.
+        if (mBaseActivity != null)
+            mBaseActivity.onFailedResult();
+        else if (mBaseService != null)
+            mBaseService.onFailedResult();
+        else
+            mBaseListFragment.onFailedResult();
     }
 
     @Override
