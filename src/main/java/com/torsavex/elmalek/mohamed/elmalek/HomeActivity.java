@@ -448,7 +448,15 @@ public class HomeActivity extends BaseActivity implements View.OnClickListener {
         }
     }
 
-
+    /**
+     * The ad slider's timer runs for as long as the screen lives, and stops with it.
+     */
+    @Override
+    protected void onDestroy() {
+        super.onDestroy();
+        if (myTimer != null)
+            myTimer.cancel();
+    }
 
     public void getAdds() {
     }
@@ -1289,8 +1297,11 @@ public class HomeActivity extends BaseActivity implements View.OnClickListener {
                             };
 
                             // The first slide runs 500 ms after scheduling, then one runs every
-                            // 4000 ms.
-                            new Timer().schedule(new TimerTask() {
+                            // 4000 ms. Ads loaded again by a retry replace the earlier timer.
+                            if (myTimer != null)
+                                myTimer.cancel();
+                            myTimer = new Timer();
+                            myTimer.schedule(new TimerTask() {
                                 @Override
                                 public void run() {
                                     handler.post(update);
@@ -1420,7 +1431,7 @@ public class HomeActivity extends BaseActivity implements View.OnClickListener {
          * brand's ID and NAME.
          */
         @Override
-        public void onClick(View v) {
+        public void onClick(final View v) {
             if (isNetworkAvailable()) {
                 Position = (int) v.getTag();
 
@@ -1435,13 +1446,14 @@ public class HomeActivity extends BaseActivity implements View.OnClickListener {
                 modelImage.setBackgroundColor(getResources().getColor(R.color.colorApp2));
                 modelLayerSub.setBackgroundColor(getResources().getColor(R.color.colorApp2));
 
+                // The tapped row's views are looked up again, as getView reassigns the fields.
                 Handler handler = new Handler();
                 handler.postDelayed(new Runnable() {
                     @Override
                     public void run() {
-                        modelLayerSub.setBackgroundColor(getResources().getColor(R.color.white));
-                        modelName.setBackgroundColor(getResources().getColor(R.color.white));
-                        modelImage.setBackgroundColor(getResources().getColor(R.color.white));
+                        v.findViewById(R.id.model_layer_sub).setBackgroundColor(getResources().getColor(R.color.white));
+                        v.findViewById(R.id.model_name).setBackgroundColor(getResources().getColor(R.color.white));
+                        v.findViewById(R.id.model_image).setBackgroundColor(getResources().getColor(R.color.white));
                     }
                 }, 100L);
 
@@ -1580,6 +1592,7 @@ public class HomeActivity extends BaseActivity implements View.OnClickListener {
                 // JSON this only removes whitespace between tokens.
                 while ((inputStr = streamReader.readLine()) != null)
                     responseStrBuilder.append(inputStr);
+                streamReader.close();
 
 
                 result = new JSONArray(responseStrBuilder.toString());
@@ -1648,6 +1661,7 @@ public class HomeActivity extends BaseActivity implements View.OnClickListener {
                 String inputStr;
                 while ((inputStr = streamReader.readLine()) != null)
                     responseStrBuilder.append(inputStr);
+                streamReader.close();
 
                 result = new JSONArray(responseStrBuilder.toString());
 

@@ -26,14 +26,18 @@ public class ImageAddsFragment extends Fragment {
     ImagesAdds image;
     String Link;
     /**
-     * Arguments go through the constructor rather than a Bundle. After the system re-creates the
-     * fragment through the empty constructor, image and Link are null.
+     * image and Link are set by this constructor and kept in the arguments too, so a fragment
+     * re-created through the empty constructor reads them back in onCreateView.
      */
     @SuppressLint("ValidFragment")
     public ImageAddsFragment(ImagesAdds image, Context context, String Link) {
         this.context = context;
         this.image = image;
         this.Link = Link;
+        Bundle args = new Bundle();
+        args.putSerializable("IMAGE", image);
+        args.putString("LINK", Link);
+        setArguments(args);
     }
 
     public ImageAddsFragment() {
@@ -46,9 +50,12 @@ public class ImageAddsFragment extends Fragment {
         View rootView = inflater.inflate(R.layout.fragment_image_adds, container, false);
 
         carImage = (ImageView) rootView.findViewById(R.id.image_car);
+        if (image == null) {
+            image = (ImagesAdds) getArguments().getSerializable("IMAGE");
+            Link = getArguments().getString("LINK");
+        }
 
-        // The string "no" marks an ad with no image, and then the local drawable is shown. A null
-        // image here throws.
+        // The string "no" marks an ad with no image, and then the local drawable is shown.
         if (image.getImage().equals("no")){
             carImage.setImageResource(R.drawable.not);
         }else {

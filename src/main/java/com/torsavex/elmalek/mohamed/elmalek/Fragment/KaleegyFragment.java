@@ -65,8 +65,8 @@ public class KaleegyFragment extends Fragment {
     }
 
     /**
-     * Views and the activity arrive through the constructor, so a copy rebuilt by the system
-     * through the empty constructor has them null and the post-load hiding of the overlays fails.
+     * Views and the activity arrive through the constructor; a copy rebuilt by the system through
+     * the empty constructor takes them from the host activity in onCreateView.
      */
     @SuppressLint("ValidFragment")
     public KaleegyFragment(Activity activity, RelativeLayout alph, RelativeLayout gif) {
@@ -81,9 +81,21 @@ public class KaleegyFragment extends Fragment {
         View rootView = inflater.inflate(
                 R.layout.fragment_kaleegy, container, false);
         gridView = (GridView) rootView.findViewById(R.id.gridview);
+        if (activity == null) {
+            activity = getActivity();
+            Alph = (RelativeLayout) activity.findViewById(R.id.alpha_layout);
+            Gif = (RelativeLayout) activity.findViewById(R.id.gif_layout);
+        }
         custom_font = Typeface.createFromAsset(getActivity().getAssets(), "fonts/TheSans-Plain.otf");
         refresh();
         return rootView;
+    }
+
+    @Override
+    public void onDestroyView() {
+        super.onDestroyView();
+        if (myTimer != null)
+            myTimer.cancel();
     }
 
     /**
@@ -93,7 +105,9 @@ public class KaleegyFragment extends Fragment {
     private void refresh() {
         if (isNetworkAvailable()) {
 
-            //set a new Timer
+            //set a new Timer, cancelling the one of an earlier try
+            if (myTimer != null)
+                myTimer.cancel();
             myTimer = new Timer();
 
             //schedule the timer to run once after 10000ms
@@ -154,6 +168,7 @@ public class KaleegyFragment extends Fragment {
                 // between tokens.
                 while ((inputStr = streamReader.readLine()) != null)
                     responseStrBuilder.append(inputStr);
+                streamReader.close();
                 array = new JSONArray(responseStrBuilder.toString());
 
             } catch (MalformedURLException e) {
@@ -295,7 +310,7 @@ public class KaleegyFragment extends Fragment {
         }
 
         @Override
-        public void onClick(View v) {
+        public void onClick(final View v) {
             // With no network the tap only shows the alert and nothing opens.
             if (isNetworkAvailable()) {
 
@@ -313,14 +328,15 @@ public class KaleegyFragment extends Fragment {
                 modelLayerSub.setBackgroundColor(getResources().getColor(R.color.colorApp2));
 
                 // The highlight colour is turned back to white after 100 ms, giving a short flash
-                // on tap.
+                // on tap; the tapped cell's views are looked up again, as getView reassigns the
+                // fields.
                 Handler handler = new Handler();
                 handler.postDelayed(new Runnable() {
                     @Override
                     public void run() {
-                        modelLayerSub.setBackgroundColor(getResources().getColor(R.color.white));
-                        modelName.setBackgroundColor(getResources().getColor(R.color.white));
-                        modelImage.setBackgroundColor(getResources().getColor(R.color.white));
+                        v.findViewById(R.id.model_layer_sub).setBackgroundColor(getResources().getColor(R.color.white));
+                        v.findViewById(R.id.model_name).setBackgroundColor(getResources().getColor(R.color.white));
+                        v.findViewById(R.id.model_image).setBackgroundColor(getResources().getColor(R.color.white));
                     }
                 }, 100);
 

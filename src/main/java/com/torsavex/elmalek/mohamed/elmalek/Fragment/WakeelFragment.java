@@ -54,8 +54,8 @@ import org.json.JSONException;
 public class WakeelFragment extends Fragment{
     GridView gridView;
     /**
-     * Set only once a non-null array comes back; the 10-second timer reads it from its own thread
-     * to decide whether to report a failed load.
+     * Set only once a non-null array comes back and parses; the 10-second timer reads it from its
+     * own thread to decide whether to report a failed load.
      */
     private boolean isPageLoadedComplete = false;
     Activity activity;
@@ -65,8 +65,8 @@ public class WakeelFragment extends Fragment{
     Timer myTimer;
 
     /**
-     * Empty constructor used when the system recreates the fragment; activity, Alph and Gif stay
-     * null then, so refresh and the adapter would fail until they are set.
+     * Empty constructor used when the system recreates the fragment; activity, Alph and Gif are
+     * then taken from the host activity in onCreateView.
      */
     public WakeelFragment(){
 
@@ -88,12 +88,27 @@ public class WakeelFragment extends Fragment{
         View rootView = inflater.inflate(R.layout.fragment_wakeel, container, false);
 
         gridView = rootView.findViewById(R.id.gridview);
+        if (activity == null) {
+            activity = getActivity();
+            Alph = activity.findViewById(R.id.alpha_layout);
+            Gif = activity.findViewById(R.id.gif_layout);
+        }
         // Loaded once per view creation and shared by every grid cell's name text.
         custom_font = Typeface.createFromAsset(getActivity().getAssets(),  "fonts/TheSans-Plain.otf");
 
         refresh();
 
         return rootView;
+    }
+
+    /**
+     * The view is gone, so the pending timeout must not show its dialog on a detached fragment.
+     */
+    @Override
+    public void onDestroyView() {
+        super.onDestroyView();
+        if (myTimer != null)
+            myTimer.cancel();
     }
 
     /**
@@ -109,8 +124,9 @@ public class WakeelFragment extends Fragment{
                     Gif.setVisibility(View.VISIBLE);
                 }
             });
-            // A new Timer is made on every refresh, so a retry leaves the earlier timer's task
-            // still scheduled.
+            // A retry replaces the earlier timer, which is cancelled first.
+            if (myTimer != null)
+                myTimer.cancel();
             myTimer = new Timer();
             myTimer.schedule(new loaderTask(),10000);
             ModelTask modelTask = new ModelTask();
@@ -213,6 +229,7 @@ public class WakeelFragment extends Fragment{
                 // readLine drops line breaks, which JSON parsing does not need.
                 while ((inputStr = streamReader.readLine()) != null)
                     responseStrBuilder.append(inputStr);
+                streamReader.close();
 
                 jsonArray = new JSONArray(responseStrBuilder.toString());
             } catch (MalformedURLException e) {
@@ -235,9 +252,6 @@ public class WakeelFragment extends Fragment{
 
             if(result != null){
                 try {
-                    // Set before the loop, so the timeout stays quiet even if parsing an item
-                    // fails part way.
-                    isPageLoadedComplete = true;
                     for (int i = 0; i < result.length(); i++) {
                         String id = result.getJSONObject(i).getString("id");
                         String name = result.getJSONObject(i).getString("title");
@@ -246,6 +260,9 @@ public class WakeelFragment extends Fragment{
                         // with blanks, nulls and 0.
                         carModelList.add(new CarModel(id,name,image,"","",null,null,0));
                     }
+                    // Set only once every item parsed, so the timeout still reports a reply it
+                    // could not read.
+                    isPageLoadedComplete = true;
                     ListModelsAdapter listModelsAdapter = new ListModelsAdapter(getContext(), carModelList);
                     gridView.setAdapter(listModelsAdapter);
                     // onPostExecute already runs on the UI thread; posting here just queues the
@@ -338,7 +355,7 @@ public class WakeelFragment extends Fragment{
          * Only modelLayer is registered, so v is that layout and its tag is the cell position.
          */
         @Override
-        public void onClick(View v) {
+        public void onClick(final View v) {
 
             if (isNetworkAvailable()) {
                 // Tags are set as Integer, so the cast unboxes back to the position.
@@ -353,13 +370,14 @@ public class WakeelFragment extends Fragment{
                 modelImage.setBackgroundColor(getResources().getColor(R.color.colorApp2));
                 modelLayerSub.setBackgroundColor(getResources().getColor(R.color.colorApp2));
                 Handler handler = new Handler();
-                // Flashes the cell in colorApp2 and restores white after 100 ms as click feedback.
+                // Flashes the cell in colorApp2 and restores white after 100 ms as click feedback;
+                // the tapped cell's views are looked up again, as getView reassigns the fields.
                 handler.postDelayed(new Runnable() {
                     @Override
                     public void run() {
-                        modelLayerSub.setBackgroundColor(getResources().getColor(R.color.white));
-                        modelName.setBackgroundColor(getResources().getColor(R.color.white));
-                        modelImage.setBackgroundColor(getResources().getColor(R.color.white));
+                        v.findViewById(R.id.model_layer_sub).setBackgroundColor(getResources().getColor(R.color.white));
+                        v.findViewById(R.id.model_name).setBackgroundColor(getResources().getColor(R.color.white));
+                        v.findViewById(R.id.model_image).setBackgroundColor(getResources().getColor(R.color.white));
                     }
                 }, 100);
 

@@ -3,7 +3,7 @@ package com.torsavex.elmalek.mohamed.elmalek.Models;
 /**
  * One ad banner: its id, image address and the link it opens.
  */
-public class ImagesAdds {
+public class ImagesAdds implements java.io.Serializable {
 
     private String Id;
     private String Image;
