@@ -139,7 +139,7 @@ public class DifferenceActivity extends BaseActivity implements View.OnClickList
 
             if (!CarJSONOne.equals("")) {
                 // The slot is switched to its filled state before parsing. If parsing throws, the
-                // filled layout stays visible, but count is not incremented.
+                // catch empties the slot again, and count is not incremented.
                 add1.setVisibility(View.GONE);
                 but1.setVisibility(View.VISIBLE);
                 try {
@@ -230,6 +230,11 @@ public class DifferenceActivity extends BaseActivity implements View.OnClickList
                     checkButton();
                 } catch (Exception ex) {
                     Log.v("Error", ex.toString());
+                    // A car that can't be read empties its slot again, so another can be chosen.
+                    add1.setVisibility(View.VISIBLE);
+                    but1.setVisibility(View.GONE);
+                    prefs.edit().putString(PREFS_CAR_ONE_DATA, "").commit();
+                    CarJSONOne = "";
                 }
             }
             // Slot two mirrors slot one field for field. Both blocks must be kept in step when the
@@ -312,6 +317,10 @@ public class DifferenceActivity extends BaseActivity implements View.OnClickList
                     checkButton();
                 } catch (Exception ex) {
                     Log.v("Error", ex.toString());
+                    add2.setVisibility(View.VISIBLE);
+                    but2.setVisibility(View.GONE);
+                    prefs.edit().putString(PREFS_CAR_TWO_DATA, "").commit();
+                    CarJSONTwo = "";
                 }
             }
         } else {
@@ -580,6 +589,10 @@ public class DifferenceActivity extends BaseActivity implements View.OnClickList
                                     checkButton();
                                 } catch (Exception ex) {
                                     Log.v("Error", ex.toString());
+                                    add1.setVisibility(View.VISIBLE);
+                                    but1.setVisibility(View.GONE);
+                                    prefs.edit().putString(PREFS_CAR_ONE_DATA, "").commit();
+                                    CarJSONOne = "";
                                 }
                             }
                             // Slot two is handled the same way. A failure here does not undo slot
@@ -666,6 +679,10 @@ public class DifferenceActivity extends BaseActivity implements View.OnClickList
                                     checkButton();
                                 } catch (Exception ex) {
                                     Log.v("Error", ex.toString());
+                                    add2.setVisibility(View.VISIBLE);
+                                    but2.setVisibility(View.GONE);
+                                    prefs.edit().putString(PREFS_CAR_TWO_DATA, "").commit();
+                                    CarJSONTwo = "";
                                 }
                             }
                         }
@@ -682,6 +699,8 @@ public class DifferenceActivity extends BaseActivity implements View.OnClickList
         runOnUiThread(new Runnable() {
             @Override
             public void run() {
+                alph.setVisibility(View.GONE);
+                gif.setVisibility(View.GONE);
                 showAlert();
             }
         });

@@ -360,8 +360,10 @@ onBackPressed();
                                             // The button texts follow rule order: rule 0 labels
                                             // the second button, rule 1 the third, rule 2 the
                                             // fourth. A button whose row is hidden keeps its old
-                                            // label.
+                                            // label; its answer goes back to the first entry, "0".
                                             type2Button.setText(RulesList.get(0).getTitle());
+                                            type3Spinner.setSelection(0);
+                                            type4Spinner.setSelection(0);
                                         }
 
                                         if(RulesList.size() == 2)
@@ -373,6 +375,7 @@ onBackPressed();
                                             question2Layout.setVisibility(View.VISIBLE);
                                             type2Button.setText(RulesList.get(0).getTitle());
                                             type3Button.setText(RulesList.get(1).getTitle());
+                                            type4Spinner.setSelection(0);
                                         }
 
                                         if(RulesList.size() == 3)
@@ -485,6 +488,8 @@ onBackPressed();
             @Override
             public void run() {
 
+                alphaLayout.setVisibility(View.GONE);
+                gifLayout.setVisibility(View.GONE);
                 showAlert();
             }
         });

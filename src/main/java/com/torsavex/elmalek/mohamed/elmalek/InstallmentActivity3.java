@@ -244,8 +244,8 @@ public class InstallmentActivity3 extends BaseActivity implements View.OnClickLi
                 try {
                     startPrice.setError(null);
                     // If no plan or year has been chosen yet, ratio, yearsNum or carStart is null
-                    // and parseDouble throws; so does non-numeric text. The catch below then only
-                    // prints the trace, and the screen stays where it is.
+                    // and parseDouble throws; so does non-numeric text. The catch below then shows
+                    // the price error, and the screen stays where it is.
                     double starPT = Double.parseDouble(startPrice.getText().toString()),
                     startPP = Double.parseDouble(carStart), price = Double.parseDouble(carPrice),
                             r = Double.parseDouble(ratio),y = Double.parseDouble(yearsNum);
@@ -275,6 +275,7 @@ public class InstallmentActivity3 extends BaseActivity implements View.OnClickLi
 
                 } catch (Exception e) {
                     e.printStackTrace();
+                    startPrice.setError(getString(R.string.error_price));
                 }
                 break;
         }
@@ -448,6 +449,8 @@ public class InstallmentActivity3 extends BaseActivity implements View.OnClickLi
         runOnUiThread(new Runnable() {
             @Override
             public void run() {
+                alphaLayout.setVisibility(View.GONE);
+                gifLayout.setVisibility(View.GONE);
                 showAlert();
             }
         });

@@ -62,19 +62,6 @@ public class InstallmentActivity4 extends BaseActivity implements View.OnClickLi
         overridePendingTransition(R.anim.trans_left_in, R.anim.trans_left_out);
         setTitle("");
         prefs = PreferenceManager.getDefaultSharedPreferences(this);
-        login = prefs.getBoolean(PREFS_LOGIN, false);
-
-        if (login) {
-            try {
-                String chatUserData = prefs.getString(PREFS_USER_DATA, "");
-                if (!chatUserData.isEmpty()) {
-                    JSONArray jarray = new JSONArray(chatUserData);
-                    JSONObject object = jarray.getJSONObject(0);
-                    user_id = object.getString("id");
-                }
-            } catch (Exception e) {
-            }
-        }
 
         custom_font = Typeface.createFromAsset(getAssets(), "fonts/TheSans-Plain.otf");
         custom_font2 = Typeface.createFromAsset(getAssets(), "fonts/29ltbukrabold.ttf");
@@ -130,6 +117,28 @@ public class InstallmentActivity4 extends BaseActivity implements View.OnClickLi
     }
 
     /**
+     * The login state is read on every return, so a user who signed in from the login screen
+     * offered by refresh() can send the request.
+     */
+    @Override
+    protected void onResume() {
+        super.onResume();
+        login = prefs.getBoolean(PREFS_LOGIN, false);
+
+        if (login) {
+            try {
+                String chatUserData = prefs.getString(PREFS_USER_DATA, "");
+                if (!chatUserData.isEmpty()) {
+                    JSONArray jarray = new JSONArray(chatUserData);
+                    JSONObject object = jarray.getJSONObject(0);
+                    user_id = object.getString("id");
+                }
+            } catch (Exception e) {
+            }
+        }
+    }
+
+    /**
      * Sends the request only when the user is logged in and a network is up. Without a network it
      * returns silently, and nothing on screen changes. When logged out it offers the login screen
      * instead.
@@ -139,8 +148,8 @@ public class InstallmentActivity4 extends BaseActivity implements View.OnClickLi
             if (isNetworkAvailable()) {
                 // The overlay and the loading layout both have this activity as their click
                 // listener, and onClick ignores their ids. So while they are visible they swallow
-                // taps meant for the button underneath. They are hidden again only inside the
-                // response handlers.
+                // taps meant for the button underneath. They are hidden again by the response
+                // handlers and by onFailedResult.
                 alph.setVisibility(View.VISIBLE);
                 gifLayout.setVisibility(View.VISIBLE);
                 // A new client is built on every call, and the field holds only the latest one.
@@ -171,18 +180,17 @@ public class InstallmentActivity4 extends BaseActivity implements View.OnClickLi
                 // OkHttp runs this callback on a background thread. Every view change below is
                 // therefore posted back with runOnUiThread.
                 final Callback callback = new Callback() {
-                    // Failure is left empty, so the overlay stays visible and blocks the screen
-                    // after a network error.
+                    // A network error hides the overlay and offers the retry dialog.
                     @Override
                     public void onFailure(Request request, IOException e) {
-
+                        onFailedResult();
                     }
 
                     @Override
                     public void onResponse(final Response response) throws IOException {
                         Log.d("Test", "FB http call success + request success = " + request.toString());
-                        // Only JSONException is caught here. The overlay is hidden only inside the
-                        // two branches, so a parse error also leaves it shown.
+                        // Only JSONException is caught here; a parse error hides the overlay and
+                        // offers the retry dialog, as a network error does.
                         try {
                             String Data = response.body().string();
                             Log.v("Dataaa", Data);
@@ -191,6 +199,9 @@ public class InstallmentActivity4 extends BaseActivity implements View.OnClickLi
                             if (object.getString("save").equals("done")) {
                                 runOnUiThread(new Runnable() {
                                     public void run() {
+                                        // Left with back meanwhile: no window to show a dialog in.
+                                        if (isFinishing())
+                                            return;
                                         alph.setVisibility(View.GONE);
                                         gifLayout.setVisibility(View.GONE);
                                         AlertDialog.Builder dlgAlert = new AlertDialog.Builder(InstallmentActivity4.this);
@@ -212,6 +223,8 @@ public class InstallmentActivity4 extends BaseActivity implements View.OnClickLi
                             } else {
                                 runOnUiThread(new Runnable() {
                                     public void run() {
+                                        if (isFinishing())
+                                            return;
                                         alph.setVisibility(View.GONE);
                                         gifLayout.setVisibility(View.GONE);
                                         AlertDialog.Builder dlgAlert = new AlertDialog.Builder(InstallmentActivity4.this);
@@ -232,6 +245,7 @@ public class InstallmentActivity4 extends BaseActivity implements View.OnClickLi
                             }
                         } catch (JSONException e) {
                             e.printStackTrace();
+                            onFailedResult();
                         }
                     }
                 };
@@ -240,8 +254,7 @@ public class InstallmentActivity4 extends BaseActivity implements View.OnClickLi
             }
         } else {
             // The user is not logged in, so the request is never sent. Login is opened on top of
-            // this activity, and login is read only in onCreate. On return the activity keeps the
-            // old value unless it is recreated.
+            // this activity, and login is read again in onResume when the user returns.
             try {
                 AlertDialog.Builder dlgAlert = new AlertDialog.Builder(InstallmentActivity4.this);
                 dlgAlert.setMessage(getString(R.string.M_login_inst));
@@ -347,6 +360,8 @@ public class InstallmentActivity4 extends BaseActivity implements View.OnClickLi
     public void onFailedResult() {
         runOnUiThread(new Runnable() {
             public void run() {
+                alph.setVisibility(View.GONE);
+                gifLayout.setVisibility(View.GONE);
                 showAlert();
             }
         });

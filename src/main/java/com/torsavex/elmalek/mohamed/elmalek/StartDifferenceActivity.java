@@ -110,7 +110,7 @@ public class StartDifferenceActivity extends BaseActivity implements View.OnClic
 
         if (isNetworkAvailable()) {
             // The overlays cover the list while the request is in flight. onCallBackResult hides
-            // them only when parsing succeeds.
+            // them, and a failed request or parse brings up the retry alert.
             alph.setVisibility(View.VISIBLE);
             gif.setVisibility(View.VISIBLE);
             Log.d("TEEEET", getString(R.string.COMPARE)
@@ -253,6 +253,10 @@ public class StartDifferenceActivity extends BaseActivity implements View.OnClic
     @Override
     public void onClick(View v) {
 
+        // compare is null until a StartCompare result has been parsed; a tap before that is
+        // ignored.
+        if (compare == null)
+            return;
         switch (v.getId()) {
             case R.id.text_name_car1:
                 // StaticData.BrandType is shared static state, and it is set just before
@@ -261,8 +265,6 @@ public class StartDifferenceActivity extends BaseActivity implements View.OnClic
                 StaticData.BrandType = c1B;
                 Intent i1 = new Intent(StartDifferenceActivity.this, CarFullViewActivity.class);
                 i1.putExtra("CAR_ID", c1ID);
-                // compare is null until a StartCompare result has been parsed. A tap on a car name
-                // before that throws a NullPointerException here.
                 i1.putExtra("CAR_NAME", compare.getTitle1());
                 startActivity(i1);
                 break;
@@ -321,8 +323,8 @@ public class StartDifferenceActivity extends BaseActivity implements View.OnClic
                             }
 
                             // If models is an empty array, compare was never assigned. It is then
-                            // null here, so this throws, the catch below swallows it, and the
-                            // loading overlays stay visible.
+                            // null here, so this throws, and the catch below hides the loading
+                            // overlays and shows the retry alert.
                             car1_name.setText(compare.getTitle1());
                             car2_name.setText(compare.getTitle2());
 
@@ -346,7 +348,7 @@ public class StartDifferenceActivity extends BaseActivity implements View.OnClic
 
 
                     } catch (Exception ex) {
-
+                        onFailedResult();
                     }
 
                 }
@@ -360,6 +362,8 @@ public class StartDifferenceActivity extends BaseActivity implements View.OnClic
         runOnUiThread(new Runnable() {
             @Override
             public void run() {
+                alph.setVisibility(View.GONE);
+                gif.setVisibility(View.GONE);
                 showAlert();
             }
         });

@@ -1,6 +1,7 @@
 package com.torsavex.elmalek.mohamed.elmalek;
 
 import android.app.Activity;
+import android.app.Dialog;
 import android.content.DialogInterface;
 import android.content.Intent;
 import android.os.Looper;
@@ -18,6 +19,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
@@ -35,6 +37,7 @@ import static com.torsavex.elmalek.mohamed.elmalek.TestSupport.text;
 import static com.torsavex.elmalek.mohamed.elmalek.TestSupport.user;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNull;
+import static org.junit.Assert.assertSame;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -181,6 +184,42 @@ public class CompareInstallmentTest {
         assertEquals("113", sheet.getStringExtra("CAR_ID"));
     }
 
+    @Test
+    public void comparisonFailures() throws Exception {
+        // A stored car that can't be read (the server's empty answer for a car it no longer has)
+        // empties its slot, both on reopening and when it arrives.
+        prefs().edit().putString("CAR_ONE_ME", "[]").commit();
+        Intent chosen = new Intent(app(), DifferenceActivity.class).putExtra("COMEFROM", "HOME");
+        for (String comeFrom : new String[]{"HOME", "MODEL"}) {
+            DifferenceActivity diff = start(DifferenceActivity.class,
+                    chosen.putExtra("COMEFROM", comeFrom).putExtra("CAR_ID", "999"));
+            assertEquals(View.VISIBLE, diff.findViewById(R.id.add_car1).getVisibility());
+            assertEquals("", prefs().getString("CAR_ONE_ME", null));
+        }
+
+        // The car request fails and the user cancels the retry dialog: the overlay is gone.
+        StubServer.broken.put("/car", "");
+        try {
+            DifferenceActivity diff = Robolectric.buildActivity(DifferenceActivity.class,
+                    chosen.putExtra("CAR_ID", "111")).setup().get();
+            TestSupport.waitFor(() -> dialog() != null && dialog().isShowing());
+            dialog().getButton(DialogInterface.BUTTON_NEGATIVE).performClick();
+            idle();
+            assertEquals(View.GONE, diff.findViewById(R.id.alpha_layout).getVisibility());
+        } finally {
+            StubServer.broken.remove("/car");
+        }
+
+        // An empty comparison answer: overlay hidden, retry dialog; a car name tap does nothing.
+        StartDifferenceActivity table = Robolectric.buildActivity(StartDifferenceActivity.class,
+                new Intent().putExtra("CAR1_ID", "999").putExtra("CAR2_ID", "113")).setup().get();
+        TestSupport.waitFor(() -> table.findViewById(R.id.alpha_layout).getVisibility() != View.VISIBLE);
+        assertTrue(dialog().isShowing());
+        assertEquals(table.getString(R.string.M_text_internet), message(dialog()));
+        table.findViewById(R.id.text_name_car1).performClick();
+        assertNull(shadowOf(table).getNextStartedActivity());
+    }
+
     /** Step 1 from the drawer: group, brand, model and trim; next shows once a trim is chosen. */
     static InstallmentActivity2 step1(HomeActivity home) throws Exception {
         home.findViewById(R.id.item_calculate).performClick();
@@ -209,9 +248,16 @@ public class CompareInstallmentTest {
         assertEquals("هل لديك حساب بنكي؟", text(step2, R.id.button_type3));
         select(jobs, 0);
         assertEquals(View.VISIBLE, step2.findViewById(R.id.job_q3).getVisibility());
+        // Answers to the questions that a job with fewer rules hides go back to "0".
+        select((Spinner) step2.findViewById(R.id.spinner_type3), 1);
+        select((Spinner) step2.findViewById(R.id.spinner_type4), 1);
+        select(jobs, 2);
         step2.findViewById(R.id.button_next).performClick();
+        Intent toStep3 = next(step2);
+        assertEquals(Arrays.asList("0", "0"),
+                Arrays.asList(toStep3.getStringExtra("Q2"), toStep3.getStringExtra("Q3")));
 
-        InstallmentActivity3 step3 = start(InstallmentActivity3.class, next(step2));
+        InstallmentActivity3 step3 = start(InstallmentActivity3.class, toStep3);
         assertEquals("420000", text(step3, R.id.edit_car_price));
         assertEquals(2, ((Spinner) step3.findViewById(R.id.spinner_type1)).getAdapter().getCount());
         // Plan 1: 20 % of 420000 at least, up to 5 years.
@@ -264,21 +310,47 @@ public class CompareInstallmentTest {
         Intent toStep4 = next(step3);
 
         // A guest gets the login dialog.
-        InstallmentActivity4 step4 = start(InstallmentActivity4.class, toStep4);
+        ActivityController<InstallmentActivity4> guest =
+                Robolectric.buildActivity(InstallmentActivity4.class, toStep4).setup();
+        InstallmentActivity4 step4 = guest.get();
         step4.findViewById(R.id.button_next).performClick();
         assertEquals(step4.getString(R.string.M_login_inst), message(dialog()));
         dialog().getButton(DialogInterface.BUTTON_POSITIVE).performClick();
         idle();
         assertEquals(LoginBaseActivity.class.getName(), next(step4).getComponent().getClassName());
 
-        // A signed-in user's request is saved: the done dialog leads home.
+        // Signed in there and back, the request is saved: the done dialog leads home.
+        guest.pause().stop();
         user("Order", mail("order"), true);
-        InstallmentActivity4 signedIn = order(toStep4, step4.getString(R.string.get_car_now_message));
+        guest.restart().resume();
+        step4.findViewById(R.id.button_next).performClick();
+        String done = step4.getString(R.string.get_car_now_message);
+        TestSupport.waitFor(() -> dialog().isShowing() && message(dialog()).equals(done));
         assertEquals("200000", StubServer.orders.get(StubServer.orders.size() - 1).get("downpayment"));
         dialog().getButton(DialogInterface.BUTTON_POSITIVE).performClick();
         idle();
-        assertEquals(HomeActivity.class.getName(), next(signedIn).getComponent().getClassName());
-        assertTrue(signedIn.isFinishing());
+        assertEquals(HomeActivity.class.getName(), next(step4).getComponent().getClassName());
+        assertTrue(step4.isFinishing());
+
+        // Left with back before the answer comes: no dialog on the finished screen.
+        Dialog before = ShadowDialog.getLatestDialog();
+        int sent = StubServer.orders.size();
+        InstallmentActivity4 left = start(InstallmentActivity4.class, toStep4);
+        left.findViewById(R.id.button_next).performClick();
+        left.onBackPressed();
+        TestSupport.waitFor(() -> StubServer.orders.size() > sent);
+        long end = System.currentTimeMillis() + 500;
+        TestSupport.waitFor(() -> System.currentTimeMillis() > end);
+        assertSame(before, ShadowDialog.getLatestDialog());
+
+        // The server can't be reached: the overlay hides and the retry dialog shows.
+        StubServer.broken.put("/order", "");
+        try {
+            InstallmentActivity4 failed = order(toStep4, step4.getString(R.string.M_text_internet));
+            assertEquals(View.GONE, failed.findViewById(R.id.alpha_layout).getVisibility());
+        } finally {
+            StubServer.broken.remove("/order");
+        }
 
         // The server refuses an unknown user: the error dialog.
         prefs().edit().putString("USER_ME", "[{\"id\":\"999999\"}]").commit();
