@@ -61,6 +61,19 @@ public class RegistrationActivity extends AppCompatActivity implements View.OnCl
     private static final String PREFS_LOGIN = "LOGIN_ME";
     private static final String PREFS_USER_DATA ="USER_ME";
 
+    /**
+     * Posted by the registration requests when the server fails or refuses: the server error
+     * toast, and the loading overlay hidden.
+     */
+    private final Runnable serverError = new Runnable() {
+        @Override
+        public void run() {
+            Toast.makeText(RegistrationActivity.this,getString(R.string.server_error),Toast.LENGTH_SHORT).show();
+            alph.setVisibility(View.GONE);
+            gif.setVisibility(View.GONE);
+        }
+    };
+
     @Override
     protected void onCreate(Bundle savedInstanceState)
     {
@@ -365,14 +378,7 @@ public class RegistrationActivity extends AppCompatActivity implements View.OnCl
                                     @Override
                                     public void onFailure(Request request, IOException e)
                                     {
-                                        runOnUiThread(new Runnable() {
-                                            @Override
-                                            public void run() {
-                                                Toast.makeText(RegistrationActivity.this,getString(R.string.server_error),Toast.LENGTH_SHORT).show();
-                                                alph.setVisibility(View.GONE);
-                                                gif.setVisibility(View.GONE);
-                                            }
-                                        });
+                                        runOnUiThread(serverError);
                                     }
 
                                     @Override
@@ -405,25 +411,11 @@ public class RegistrationActivity extends AppCompatActivity implements View.OnCl
                                             }
                                             else
                                             {
-                                                runOnUiThread(new Runnable() {
-                                                    @Override
-                                                    public void run() {
-                                                        Toast.makeText(RegistrationActivity.this,getString(R.string.server_error),Toast.LENGTH_SHORT).show();
-                                                        alph.setVisibility(View.GONE);
-                                                        gif.setVisibility(View.GONE);
-                                                    }
-                                                });
+                                                runOnUiThread(serverError);
                                             }
                                         } catch (JSONException e) {
                                             e.printStackTrace();
-                                            runOnUiThread(new Runnable() {
-                                                @Override
-                                                public void run() {
-                                                    Toast.makeText(RegistrationActivity.this,getString(R.string.server_error),Toast.LENGTH_SHORT).show();
-                                                    alph.setVisibility(View.GONE);
-                                                    gif.setVisibility(View.GONE);
-                                                }
-                                            });
+                                            runOnUiThread(serverError);
                                         }
                                     }
                                 });
@@ -478,14 +470,7 @@ public class RegistrationActivity extends AppCompatActivity implements View.OnCl
                                     @Override
                                     public void onFailure(Request request, IOException e)
                                     {
-                                        runOnUiThread(new Runnable() {
-                                            @Override
-                                            public void run() {
-                                                Toast.makeText(RegistrationActivity.this,getString(R.string.server_error),Toast.LENGTH_SHORT).show();
-                                                alph.setVisibility(View.GONE);
-                                                gif.setVisibility(View.GONE);
-                                            }
-                                        });
+                                        runOnUiThread(serverError);
                                     }
 
                                     @Override
@@ -512,25 +497,11 @@ public class RegistrationActivity extends AppCompatActivity implements View.OnCl
                                             }
                                             else
                                             {
-                                                runOnUiThread(new Runnable() {
-                                                    @Override
-                                                    public void run() {
-                                                        Toast.makeText(RegistrationActivity.this,getString(R.string.server_error),Toast.LENGTH_SHORT).show();
-                                                        alph.setVisibility(View.GONE);
-                                                        gif.setVisibility(View.GONE);
-                                                    }
-                                                });
+                                                runOnUiThread(serverError);
                                             }
                                         } catch (JSONException e) {
                                             e.printStackTrace();
-                                            runOnUiThread(new Runnable() {
-                                                @Override
-                                                public void run() {
-                                                    Toast.makeText(RegistrationActivity.this,getString(R.string.server_error),Toast.LENGTH_SHORT).show();
-                                                    alph.setVisibility(View.GONE);
-                                                    gif.setVisibility(View.GONE);
-                                                }
-                                            });
+                                            runOnUiThread(serverError);
                                         }
                                     }
                                 });
@@ -586,14 +557,7 @@ public class RegistrationActivity extends AppCompatActivity implements View.OnCl
                                     @Override
                                     public void onFailure(Request request, IOException e)
                                     {
-                                        runOnUiThread(new Runnable() {
-                                            @Override
-                                            public void run() {
-                                                Toast.makeText(RegistrationActivity.this,getString(R.string.server_error),Toast.LENGTH_SHORT).show();
-                                                alph.setVisibility(View.GONE);
-                                                gif.setVisibility(View.GONE);
-                                            }
-                                        });
+                                        runOnUiThread(serverError);
 
                                     }
 
@@ -623,26 +587,12 @@ public class RegistrationActivity extends AppCompatActivity implements View.OnCl
                                             }
                                             else
                                             {
-                                                runOnUiThread(new Runnable() {
-                                                    @Override
-                                                    public void run() {
-                                                        Toast.makeText(RegistrationActivity.this,getString(R.string.server_error),Toast.LENGTH_SHORT).show();
-                                                        alph.setVisibility(View.GONE);
-                                                        gif.setVisibility(View.GONE);
-                                                    }
-                                                });
+                                                runOnUiThread(serverError);
                                             }
 
                                         } catch (JSONException e) {
                                             e.printStackTrace();
-                                            runOnUiThread(new Runnable() {
-                                                @Override
-                                                public void run() {
-                                                    Toast.makeText(RegistrationActivity.this,getString(R.string.server_error),Toast.LENGTH_SHORT).show();
-                                                    alph.setVisibility(View.GONE);
-                                                    gif.setVisibility(View.GONE);
-                                                }
-                                            });
+                                            runOnUiThread(serverError);
                                         }
                                     }
                                 });
