@@ -121,9 +121,9 @@ public class HomeActivity extends BaseActivity implements View.OnClickListener {
      */
     RelativeLayout alph, gif;
     /**
-     * Drawer rows. Each tap briefly highlights the tapped row and unhighlights mItemHome for 100
-     * ms. mLogout and mItemLove are made visible in onStart only when the user is signed in and
-     * has cached data, and they are hidden again on logout.
+     * Drawer rows. Most taps briefly highlight the tapped row and unhighlight mItemHome for 100
+     * ms; share, rate, feedback and login when signed in do not. mLogout and mItemLove are made
+     * visible in onStart only when the user is signed in and has cached data, and hidden on logout.
      */
     LinearLayout mItemLogin,
             mItemCarPrice, mItemCalculate,
@@ -143,7 +143,7 @@ public class HomeActivity extends BaseActivity implements View.OnClickListener {
     Button mButtonSendFeedback;
     TextView mTextFeedbackTitleUi, mTextFeedbackHint, mTextToolbar;
 
-    static ViewPager mViewPager;
+    static ViewPager mBrandPager;
     private Toolbar toolbar; // Declaring the Toolbar Object
     ExpandableHeightGridView gridView;
 
@@ -155,13 +155,13 @@ public class HomeActivity extends BaseActivity implements View.OnClickListener {
     Typeface custom_font, custom_font2;
 
     static int VIEWPAGERNUMBER = 1;
-    Timer myTimer;
+    Timer adSlideTimer;
     static PagerSlidingTabStrip tabs;
     /**
      * Flipped on every tap of the notification switch image; in this class it only selects which
      * of the on/off images is shown.
      */
-    boolean NOTIFICATION=false;
+    boolean notificationOn=false;
     BadgeView badgeView;
     /**
      * Read once from PREFS_LOGIN in onCreate and set to false on logout. onStart, the badge menu
@@ -178,7 +178,7 @@ public class HomeActivity extends BaseActivity implements View.OnClickListener {
     /**
      * The number of ad pages shown in the slider.
      */
-    int NUM_PAGES;
+    int adPageCount;
     /**
      * Unread notification count shown on the toolbar badge. When it is 0 the counter is hidden,
      * and tapping the badge shows a toast instead of opening the list.
@@ -188,7 +188,7 @@ public class HomeActivity extends BaseActivity implements View.OnClickListener {
      * Ad banner pager. Its adapter is created only when the adds reply arrives in
      * onCallBackResult.
      */
-    private ViewPager mPager;
+    private ViewPager mAdsPager;
     private PagerAdapter mPagerAdapter;
     /**
      * Request code sent with the CALL_PHONE permission request and matched again in
@@ -196,9 +196,8 @@ public class HomeActivity extends BaseActivity implements View.OnClickListener {
      */
     int MY_PERMISSIONS_REQUEST_CALL_PHONE = 0;
     private boolean isPageLoadedComplete = false;
-    CardView cardView;
+    CardView mAdsCard;
 
-    /////////////////////////////////////Work on On Create Here////////////////////////////////////////////////
     @Override
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
@@ -262,8 +261,8 @@ public class HomeActivity extends BaseActivity implements View.OnClickListener {
         mButtonSendFeedback = (Button) findViewById(R.id.btn_send_feedback);
         //-------pager-------//
         mImageNotification = (ImageView) findViewById(R.id.img_notification_switch);
-        mPager = (ViewPager) findViewById(R.id.pager);
-        cardView = (CardView) findViewById(R.id.adds_Layer);
+        mAdsPager = (ViewPager) findViewById(R.id.pager);
+        mAdsCard = (CardView) findViewById(R.id.adds_Layer);
 
         mItemLogin = (LinearLayout) findViewById(R.id.item_login);
         mItemLove = (LinearLayout) findViewById(R.id.item_love);
@@ -338,9 +337,9 @@ public class HomeActivity extends BaseActivity implements View.OnClickListener {
         gridView = (ExpandableHeightGridView) findViewById(R.id.gridview);
         gridView.setExpanded(true);
         // Gulf and agent brand grids under tabs, opened on the agent page.
-        mViewPager = (ViewPager) findViewById(R.id.brand_pager);
+        mBrandPager = (ViewPager) findViewById(R.id.brand_pager);
         tabs = (PagerSlidingTabStrip) findViewById(R.id.brand_tabs);
-        mViewPager.setAdapter(new FragmentPagerAdapter(getSupportFragmentManager()) {
+        mBrandPager.setAdapter(new FragmentPagerAdapter(getSupportFragmentManager()) {
             @Override
             public Fragment getItem(int position) {
                 return position == 0 ? new KaleegyFragment(HomeActivity.this, alph, gif) : new WakeelFragment(HomeActivity.this, alph, gif);
@@ -356,8 +355,8 @@ public class HomeActivity extends BaseActivity implements View.OnClickListener {
                 return getString(position == 0 ? R.string.brand_kaleegy : R.string.brand_wakeel);
             }
         });
-        mViewPager.setCurrentItem(VIEWPAGERNUMBER);
-        tabs.setViewPager(mViewPager);
+        mBrandPager.setCurrentItem(VIEWPAGERNUMBER);
+        tabs.setViewPager(mBrandPager);
         // The toggle links the toolbar's navigation icon to mDrawerLayout so that tapping the icon
         // opens and closes the drawer; the two strings are its accessibility descriptions for the
         // open and closed states.
@@ -391,7 +390,7 @@ public class HomeActivity extends BaseActivity implements View.OnClickListener {
         mDrawerToggle.setDrawerIndicatorEnabled(true);
         mDrawerLayout.addDrawerListener(mDrawerToggle);
         // Loading starts only after every view that the callbacks touch (alph, gif, gridView,
-        // mPager, cardView) has been bound above.
+        // mAdsPager, mAdsCard) has been bound above.
         refresh();
 
 
@@ -436,10 +435,8 @@ public class HomeActivity extends BaseActivity implements View.OnClickListener {
                     // cache and the displayed name, while GetNotificationData sets the badge
                     // count; both do network work in the background and apply results in
                     // onPostExecute on the main thread.
-                    GetUserData getUserData = new GetUserData();
-                    getUserData.execute(getString(R.string.GIT_USER_DATA)+"view&id="+id);
-                    GetNotificationData getNotification = new GetNotificationData();
-                    getNotification.execute(getString(R.string.NOTIFICATION) + id + "&action=view");
+                    new GetUserData().execute(getString(R.string.GIT_USER_DATA)+"view&id="+id);
+                    new GetNotificationData().execute(getString(R.string.NOTIFICATION) + id + "&action=view");
                 }
 
             }catch (Exception e){
@@ -454,8 +451,8 @@ public class HomeActivity extends BaseActivity implements View.OnClickListener {
     @Override
     protected void onDestroy() {
         super.onDestroy();
-        if (myTimer != null)
-            myTimer.cancel();
+        if (adSlideTimer != null)
+            adSlideTimer.cancel();
     }
 
     public void getAdds() {
@@ -476,8 +473,8 @@ public class HomeActivity extends BaseActivity implements View.OnClickListener {
             });
             // Each WebGet receives this activity and a tag. onCallBackResult branches on the same
             // tags: ApiMain fills the brand grid and ApiMainAdds fills the ad slider.
-            WebGet webGet = new WebGet(this, getString(R.string.GET_MODELS_ALL), ActivityHelper.Tags.ApiMain);
-            WebGet webGetAdds = new WebGet(this, getString(R.string.GET_MODELS_ADDS), ActivityHelper.Tags.ApiMainAdds);
+            new WebGet(this, getString(R.string.GET_MODELS_ALL), ActivityHelper.Tags.ApiMain);
+            new WebGet(this, getString(R.string.GET_MODELS_ADDS), ActivityHelper.Tags.ApiMainAdds);
         } else {
             showAlert();
         }
@@ -545,14 +542,13 @@ public class HomeActivity extends BaseActivity implements View.OnClickListener {
         Log.v("Network Testing", "Not Available");
         return false;
     }
-    /////////////////////////////////////////////////////////////////Intent Work/////////////////////////////////////////////////////////////////////////////////
 
     @Override
     public boolean onCreateOptionsMenu(Menu menu) {
         // Inflate the menu; this adds items to the action bar if it is present.
         getMenuInflater().inflate(R.menu.menu_main, menu);
         // The badge icon is rebuilt from the current count each time the menu is created.
-        // doIncrease invalidates the menu so that this runs again with the new number.
+        // setNotificationCount invalidates the menu so that this runs again with the new number.
         MenuItem item = menu.findItem(R.id.testAction);
         item.setIcon(buildCounterDrawable(count, R.drawable.notification));
         return true;
@@ -637,7 +633,7 @@ public class HomeActivity extends BaseActivity implements View.OnClickListener {
      * Stores the new badge count and invalidates the options menu so onCreateOptionsMenu rebuilds
      * the icon. Its only caller is GetNotificationData.onPostExecute, on the main thread.
      */
-    private void doIncrease(int n) {
+    private void setNotificationCount(int n) {
         count = n;
         invalidateOptionsMenu();
     }
@@ -668,18 +664,18 @@ public class HomeActivity extends BaseActivity implements View.OnClickListener {
         // The focused view is captured once so the keyboard-hiding cases have a window token. It
         // is null when nothing has focus, and hiding is then skipped.
         View view = this.getCurrentFocus();
-        // One main-thread Handler shared by every highlight case below to restore the row colours
-        // after 100 ms.
+        // One main-thread Handler shared by the highlight cases below (logout makes its own) to
+        // restore the row colours after 100 ms.
         final Handler handler = new Handler();
         switch (v.getId()) {
-            // The toggle flips NOTIFICATION in both branches and only swaps the on/off image.
+            // The toggle flips notificationOn in both branches and only swaps the on/off image.
             case R.id.img_notification_switch:
-                if(NOTIFICATION){
+                if(notificationOn){
                     mImageNotification.setImageResource(R.drawable.off);
-                    NOTIFICATION=!NOTIFICATION;
+                    notificationOn=!notificationOn;
                 }else {
                     mImageNotification.setImageResource(R.drawable.on);
-                    NOTIFICATION=!NOTIFICATION;
+                    notificationOn=!notificationOn;
                 }
                 break;
             // Shared pattern for drawer entries: check connectivity, set the tapped row to
@@ -972,9 +968,9 @@ public class HomeActivity extends BaseActivity implements View.OnClickListener {
                     }
 
                     mDrawerLayout.closeDrawers();
-                    Intent intent1 = new Intent(this, WebActivity.class);
-                    intent1.putExtra("DATA", "RSS");
-                    startActivity(intent1);
+                    Intent rssIntent = new Intent(this, WebActivity.class);
+                    rssIntent.putExtra("DATA", "RSS");
+                    startActivity(rssIntent);
                 } else {
                     showAlert();
                 }
@@ -1055,8 +1051,8 @@ public class HomeActivity extends BaseActivity implements View.OnClickListener {
                             }, 100L);
                         }
                         mDrawerLayout.closeDrawers();
-                        Intent intent4 = new Intent(this, LoginBaseActivity.class);
-                        startActivity(intent4);
+                        Intent loginIntent = new Intent(this, LoginBaseActivity.class);
+                        startActivity(loginIntent);
                     } else {
                         showAlert();
                     }
@@ -1121,9 +1117,9 @@ public class HomeActivity extends BaseActivity implements View.OnClickListener {
                         }
 
                         mDrawerLayout.closeDrawers();
-                        Intent intent2 = new Intent(this, WebActivity.class);
-                        intent2.putExtra("DATA", "OFFERS");
-                        startActivity(intent2);
+                        Intent offersIntent = new Intent(this, WebActivity.class);
+                        offersIntent.putExtra("DATA", "OFFERS");
+                        startActivity(offersIntent);
                     } else {
                         showAlert();
                     }
@@ -1161,7 +1157,7 @@ public class HomeActivity extends BaseActivity implements View.OnClickListener {
      * Stays 0 until the replayed call click has run once. After that, later grants in this
      * activity instance do not replay the click.
      */
-    int ccP = 0;
+    int callReplayed = 0;
     /**
      * Acts only on a single-permission result with the matching request code. callOnClick reruns
      * the item_call case, which now finds the permission granted and starts the call.
@@ -1171,9 +1167,9 @@ public class HomeActivity extends BaseActivity implements View.OnClickListener {
         // Retry the call once after the permission has been granted
         if (requestCode == MY_PERMISSIONS_REQUEST_CALL_PHONE && grantResults.length == 1) {
             if (grantResults[0] == PackageManager.PERMISSION_GRANTED) {
-                if (ccP == 0) {
+                if (callReplayed == 0) {
                     mItemCall.callOnClick();
-                    ccP = 1;
+                    callReplayed = 1;
                 }
             }
         }
@@ -1184,24 +1180,24 @@ public class HomeActivity extends BaseActivity implements View.OnClickListener {
      * keeps only nearby pages as live fragments and saves the state of the others. It holds the
      * caller's list by reference.
      */
-    private class ScreenSlideCarImagePagerAdapter extends FragmentStatePagerAdapter {
+    private class AdsPagerAdapter extends FragmentStatePagerAdapter {
 
-        List<ImagesAdds> images;
+        List<ImagesAdds> ads;
 
-        public ScreenSlideCarImagePagerAdapter(List<ImagesAdds> models, FragmentManager fm) {
+        public AdsPagerAdapter(List<ImagesAdds> ads, FragmentManager fm) {
             super(fm);
-            images = models;
+            this.ads = ads;
         }
 
         @Override
         public Fragment getItem(int position) {
             // Each page receives its ad record, the application context and that ad's link.
-            return new ImageAddsFragment(images.get(position), getApplicationContext(), images.get(position).getLink());
+            return new ImageAddsFragment(ads.get(position), getApplicationContext(), ads.get(position).getLink());
         }
 
         @Override
         public int getCount() {
-            return images.size();
+            return ads.size();
         }
     }
 
@@ -1215,7 +1211,7 @@ public class HomeActivity extends BaseActivity implements View.OnClickListener {
             @Override
             public void run() {
                 List<CarModel> carModelList;
-                List<ImagesAdds> AddsList;
+                List<ImagesAdds> addsList;
                 if (tag == ActivityHelper.Tags.ApiMain) {
                     carModelList = new ArrayList<CarModel>();
                     try {
@@ -1243,27 +1239,27 @@ public class HomeActivity extends BaseActivity implements View.OnClickListener {
                     } catch (Exception e) {
                     }
                 } else if (tag == ActivityHelper.Tags.ApiMainAdds) {
-                    AddsList = new ArrayList<ImagesAdds>();
+                    addsList = new ArrayList<ImagesAdds>();
                     try {
                         if (models != null) {
                             // An empty ad array hides the banner card, but the adapter, listener
                             // and timer are still set up with zero pages.
                             if (models.length() == 0) {
-                                cardView.setVisibility(View.GONE);
+                                mAdsCard.setVisibility(View.GONE);
                             }
                             for (int i = 0; i < models.length(); i++) {
                                 String id = models.getJSONObject(i).getString("banner_id");
                                 String link = models.getJSONObject(i).getString("link");
                                 String image = models.getJSONObject(i).getString("image");
-                                AddsList.add(new ImagesAdds(id, image, link));
+                                addsList.add(new ImagesAdds(id, image, link));
                             }
-                            // NUM_PAGES is the wrap point used by the slider runnable below.
-                            NUM_PAGES = models.length();
-                            mPagerAdapter = new ScreenSlideCarImagePagerAdapter(AddsList, getSupportFragmentManager());
-                            mPager.setAdapter(mPagerAdapter);
+                            // adPageCount is the wrap point used by the slider runnable below.
+                            adPageCount = models.length();
+                            mPagerAdapter = new AdsPagerAdapter(addsList, getSupportFragmentManager());
+                            mAdsPager.setAdapter(mPagerAdapter);
                             // The listener keeps currentPage equal to the page the user swipes to,
                             // so the timer continues from whatever is on screen.
-                            mPager.addOnPageChangeListener(new ViewPager.OnPageChangeListener() {
+                            mAdsPager.addOnPageChangeListener(new ViewPager.OnPageChangeListener() {
                                 @Override
                                 public void onPageScrolled(int position, float positionOffset, int positionOffsetPixels) {
                                     currentPage = position;
@@ -1285,23 +1281,23 @@ public class HomeActivity extends BaseActivity implements View.OnClickListener {
                             final Handler handler = new Handler();
                             final Runnable update = new Runnable() {
                                 public void run() {
-                                    // Wrap example with NUM_PAGES 3: when currentPage is 2, page 2
+                                    // Wrap example with adPageCount 3: when currentPage is 2, page 2
                                     // is shown and currentPage becomes 3. On the next tick it is
                                     // reset to 0 and page 0 is shown. The post-increment passes
                                     // the old value to setCurrentItem.
-                                    if (currentPage == NUM_PAGES) {
+                                    if (currentPage == adPageCount) {
                                         currentPage = 0;
                                     }
-                                    mPager.setCurrentItem(currentPage++, true);
+                                    mAdsPager.setCurrentItem(currentPage++, true);
                                 }
                             };
 
                             // The first slide runs 500 ms after scheduling, then one runs every
                             // 4000 ms. Ads loaded again by a retry replace the earlier timer.
-                            if (myTimer != null)
-                                myTimer.cancel();
-                            myTimer = new Timer();
-                            myTimer.schedule(new TimerTask() {
+                            if (adSlideTimer != null)
+                                adSlideTimer.cancel();
+                            adSlideTimer = new Timer();
+                            adSlideTimer.schedule(new TimerTask() {
                                 @Override
                                 public void run() {
                                     handler.post(update);
@@ -1579,9 +1575,9 @@ public class HomeActivity extends BaseActivity implements View.OnClickListener {
 
             try {
                 URL   url = new URL(params[0]);
-                URLConnection connec = url.openConnection();
-                connec.connect();
-                InputStream inputStream = connec.getInputStream();
+                URLConnection connection = url.openConnection();
+                connection.connect();
+                InputStream inputStream = connection.getInputStream();
                 InputStreamReader isr=new InputStreamReader(inputStream);
                 BufferedReader streamReader = new BufferedReader(isr);
 
@@ -1618,8 +1614,7 @@ public class HomeActivity extends BaseActivity implements View.OnClickListener {
         protected void onPostExecute(JSONArray models) {
             if (models != null) {
                 try  {
-                    String data = models.toString();
-                    prefs.edit().putString(PREFS_USER_DATA, data).commit();
+                    prefs.edit().putString(PREFS_USER_DATA, models.toString()).commit();
                     UserName = models.getJSONObject(0).getString("First_Name");
                     UserImage = models.getJSONObject(0).getString("Image");
                     // Same rule as in onStart: "0" or an empty string means no photo, so the
@@ -1649,9 +1644,9 @@ public class HomeActivity extends BaseActivity implements View.OnClickListener {
 
             try {
                 URL   url = new URL(params[0]);
-                URLConnection connec = url.openConnection();
-                connec.connect();
-                InputStream inputStream = connec.getInputStream();
+                URLConnection connection = url.openConnection();
+                connection.connect();
+                InputStream inputStream = connection.getInputStream();
                 InputStreamReader isr = new InputStreamReader(inputStream);
 
                 BufferedReader streamReader = new BufferedReader(isr);
@@ -1683,12 +1678,10 @@ public class HomeActivity extends BaseActivity implements View.OnClickListener {
             if (models != null) {
                 try  {
 
-                    String data = models.toString();
                     // The count arrives as a string in the first object; for example, "4" becomes
                     // a badge of 4. A missing or non-numeric value throws, is logged, and leaves
                     // the badge unchanged.
-                    int number = Integer.parseInt(models.getJSONObject(0).getString("count"));
-                    doIncrease(number);
+                    setNotificationCount(Integer.parseInt(models.getJSONObject(0).getString("count")));
                 }catch (Exception e){
                     Log.v("ERROR",e.getMessage());
                 }
