@@ -227,23 +227,20 @@ public class LoginBaseActivity extends AppCompatActivity implements
         if (isNetworkAvailable()) {
             try {
                 httpFBUserClient = new OkHttpClient();
-                boolean pass = checkText();
-                if (pass) {
-
-                    String LINK = getString(R.string.FACEBOOK_LINK);
+                if (checkText()) {
 
                     alph.setVisibility(RelativeLayout.VISIBLE);
                     gif.setVisibility(RelativeLayout.VISIBLE);
 
                     String email = mUserName.getText().toString();
-                    String pass2 = mPassword.getText().toString();
+                    String password = mPassword.getText().toString();
                     RequestBody formBody = new FormEncodingBuilder()
                             .add("Email", email)
-                            .add("Password", pass2)
+                            .add("Password", password)
                             .build();
                     Request request = new Request.Builder()
                             .addHeader("Content-Type","application/json; charset=utf-8")
-                            .url(LINK)
+                            .url(FACEBOOK_LINK)
                             .post(formBody)
                             .build();
                     Call call = httpFBUserClient.newCall(request);
@@ -261,9 +258,9 @@ public class LoginBaseActivity extends AppCompatActivity implements
                         @Override
                         public void onResponse(Response response) throws IOException {
                             try {
-                                String Data = response.body().string();
-                                JSONArray data2 = new JSONArray(Data);
-                                if (data2.length() == 0) {
+                                String responseText = response.body().string();
+                                JSONArray users = new JSONArray(responseText);
+                                if (users.length() == 0) {
                                     runOnUiThread(new Runnable() {
                                         @Override
                                         public void run() {
@@ -275,7 +272,7 @@ public class LoginBaseActivity extends AppCompatActivity implements
                                     });
                                 }
                                 else {
-                                    prefs.edit().putString(PREFS_USER_DATA, Data).commit();
+                                    prefs.edit().putString(PREFS_USER_DATA, responseText).commit();
                                     prefs.edit().putBoolean(PREFS_LOGIN, true).commit();
                                     runOnUiThread(new Runnable() {
                                         @Override
@@ -335,8 +332,7 @@ public class LoginBaseActivity extends AppCompatActivity implements
             dlgAlert.setNegativeButton(getString(R.string.M_cancel_internet),null);
 
             dlgAlert.setCancelable(true);
-            AlertDialog alert = dlgAlert.create();
-            alert.show();
+            dlgAlert.create().show();
         }
         catch (Exception e)
         {
@@ -419,9 +415,9 @@ public class LoginBaseActivity extends AppCompatActivity implements
 
     public void syncGoogleAccount() {
         if (isNetworkAvailable()) {
-            String[] accountarrs = getAccountNames();
-            if (accountarrs.length > 0) {
-                AbstractGetNameTask task = getTask(LoginBaseActivity.this, accountarrs[0], SCOPE);
+            String[] accountNames = getAccountNames();
+            if (accountNames.length > 0) {
+                AbstractGetNameTask task = getTask(LoginBaseActivity.this, accountNames[0], SCOPE);
                 task.execute();
             } else {
                 alph.setVisibility(RelativeLayout.GONE);
@@ -449,21 +445,21 @@ public class LoginBaseActivity extends AppCompatActivity implements
         return false;
     }
     public boolean checkText() {
-        int checkCorrect = 0;
+        int errorCount = 0;
         if (mUserName.getText().toString().isEmpty()) {
-            checkCorrect++;
+            errorCount++;
             mUserName.setError(getString(R.string.E_email));
         } else
             mUserName.setError(null);
 
 
         if (mPassword.getText().toString().isEmpty()) {
-            checkCorrect++;
+            errorCount++;
             mPassword.setError(getString(R.string.E_password));
         } else
             mPassword.setError(null);
 
-        if (checkCorrect == 0)
+        if (errorCount == 0)
             return true;
         else
             return false;
@@ -472,8 +468,7 @@ public class LoginBaseActivity extends AppCompatActivity implements
 
     private void end()
     {
-        Intent myIntent = new Intent(LoginBaseActivity.this, HomeActivity.class);
-        startActivity(myIntent);
+        startActivity(new Intent(LoginBaseActivity.this, HomeActivity.class));
         finish();
     }
 }

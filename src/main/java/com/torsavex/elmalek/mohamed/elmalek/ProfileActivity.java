@@ -222,12 +222,12 @@ public class ProfileActivity extends AppCompatActivity implements View.OnClickLi
 
                         Log.d("Test", "FB http call success + request success = " + request.toString());
                         try {
-                            String Data = response.body().string();
-                            JSONArray data2 = new JSONArray(Data);
+                            String responseText = response.body().string();
+                            JSONArray users = new JSONArray(responseText);
                             // Only a parsed answer stops the timeout from freeing the screen.
                             isPageLoadedComplete = true;
 
-                            prefs.edit().putString(PREFS_USER_DATA, Data).commit();
+                            prefs.edit().putString(PREFS_USER_DATA, responseText).commit();
 
                             runOnUiThread(new Runnable() {
                                 @Override

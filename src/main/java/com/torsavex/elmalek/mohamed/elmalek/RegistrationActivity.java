@@ -48,14 +48,14 @@ public class RegistrationActivity extends AppCompatActivity implements View.OnCl
 
     private Toolbar toolbar;
     EditText fName,lName,password,mail,phone;
-    Button registerNaw;
+    Button registerNow;
     ScrollView view;
     String COME_FROM,type,first_name,last_name,name,mEmail,link,id,birthday,gender
             ,picture,phone_number,company,work,address,LINK;
-    RelativeLayout alph,gif,none;
+    RelativeLayout alph,gif,spacer;
     TextView mToolbar;
     Typeface custom_font,custom_font2;
-    TextInputLayout textInputLayout;
+    TextInputLayout passwordLayout;
     SharedPreferences prefs;
     private OkHttpClient httpFBUserClient;
     private static final String PREFS_LOGIN = "LOGIN_ME";
@@ -95,7 +95,7 @@ public class RegistrationActivity extends AppCompatActivity implements View.OnCl
         setSupportActionBar(toolbar);
         getSupportActionBar().setDisplayHomeAsUpEnabled(true);
         getSupportActionBar().setHomeButtonEnabled(true);
-        none = (RelativeLayout) findViewById(R.id.layout_null);
+        spacer = (RelativeLayout) findViewById(R.id.layout_null);
 
         mToolbar = (TextView) findViewById(R.id.toolbar_title);
         fName = (EditText) findViewById(R.id.edit_registration_first_name);
@@ -103,8 +103,8 @@ public class RegistrationActivity extends AppCompatActivity implements View.OnCl
         password = (EditText) findViewById(R.id.edit_registration_password);
         mail = (EditText) findViewById(R.id.edit_registration_mail);
         phone = (EditText) findViewById(R.id.edit_registration_phone);
-        registerNaw = (Button) findViewById(R.id.btn_register_now);
-        textInputLayout = (TextInputLayout) findViewById(R.id.password_layer);
+        registerNow = (Button) findViewById(R.id.btn_register_now);
+        passwordLayout = (TextInputLayout) findViewById(R.id.password_layer);
 
         mToolbar.setTypeface(custom_font2);
         fName.setTypeface(custom_font);
@@ -112,14 +112,14 @@ public class RegistrationActivity extends AppCompatActivity implements View.OnCl
         password.setTypeface(custom_font);
         mail.setTypeface(custom_font);
         phone.setTypeface(custom_font);
-        registerNaw.setTypeface(custom_font);
+        registerNow.setTypeface(custom_font);
 
         alph = (RelativeLayout) findViewById(R.id.alpha_layout);
         gif = (RelativeLayout) findViewById(R.id.gif_layout);
 
         alph.setOnClickListener(this);
         gif.setOnClickListener(this);
-        registerNaw.setOnClickListener(this);
+        registerNow.setOnClickListener(this);
 
         // COME_FROM must be set by the starting intent. If it is missing, equals() throws a
         // NullPointerException here and the activity never finishes onCreate.
@@ -129,8 +129,8 @@ public class RegistrationActivity extends AppCompatActivity implements View.OnCl
             try {
                 type = "3";
                 // The Google profile is read from a static field that some earlier screen must
-                // have filled. If it is null or not valid JSON, the catch below only logs it, so
-                // some profile fields stay null and the form stays only partly filled.
+                // have filled. If it is null or not valid JSON, this constructor throws and the
+                // catch below only logs it, so no profile field is read and nothing is filled in.
                 JSONObject profileData = new JSONObject(AbstractGetNameTask.GOOGLE_USER_DATA);
                 Log.v("test",profileData.toString());
                 // Missing profile keys become "0" so the form builder always gets a value; the
@@ -149,7 +149,7 @@ public class RegistrationActivity extends AppCompatActivity implements View.OnCl
                 // Google and Facebook users sign up without a password. checkText() skips the
                 // password check because it tests whether this field is VISIBLE.
                 password.setVisibility(View.GONE);
-                textInputLayout.setVisibility(View.GONE);
+                passwordLayout.setVisibility(View.GONE);
 
                 fName.setText(first_name);
                 lName.setText(last_name);
@@ -161,7 +161,7 @@ public class RegistrationActivity extends AppCompatActivity implements View.OnCl
                 // A weight of 2.3 enlarges the spacer layout to take the space left by the hidden
                 // password field.
                 LinearLayout.LayoutParams param = new LinearLayout.LayoutParams(LinearLayout.LayoutParams.MATCH_PARENT, LinearLayout.LayoutParams.WRAP_CONTENT, 2.3f);
-                none.setLayoutParams(param);
+                spacer.setLayoutParams(param);
 
             } catch (Exception e1) {
                 e1.printStackTrace();
@@ -193,7 +193,7 @@ public class RegistrationActivity extends AppCompatActivity implements View.OnCl
                 picture            =  "https://graph.facebook.com/"+id+"/picture";
 
                 password.setVisibility(View.GONE);
-                textInputLayout.setVisibility(View.GONE);
+                passwordLayout.setVisibility(View.GONE);
 
                 fName.setText(first_name);
                 lName.setText(last_name);
@@ -201,7 +201,7 @@ public class RegistrationActivity extends AppCompatActivity implements View.OnCl
                 phone.setError(getString(R.string.E_phone));
 
                 LinearLayout.LayoutParams param = new LinearLayout.LayoutParams(LinearLayout.LayoutParams.MATCH_PARENT, LinearLayout.LayoutParams.WRAP_CONTENT, 2.3f);
-                none.setLayoutParams(param);
+                spacer.setLayoutParams(param);
 
             }
             catch (JSONException e)
@@ -243,7 +243,7 @@ public class RegistrationActivity extends AppCompatActivity implements View.OnCl
     {
         if (isNetworkAvailable())
         {
-            registerNaw.callOnClick();
+            registerNow.callOnClick();
         }
         else
         {
@@ -326,8 +326,7 @@ public class RegistrationActivity extends AppCompatActivity implements View.OnCl
                 {
                     try
                     {
-                        // A new client is made on every tap. A second tap while a request is in
-                        // progress sends a second, separate registration.
+                        // A new client is made on every tap.
                         httpFBUserClient = new OkHttpClient();
                         if(type.equals("3"))
                         {
@@ -388,17 +387,17 @@ public class RegistrationActivity extends AppCompatActivity implements View.OnCl
                                         try {
                                             // As in every branch, an empty array "[]" is a failed
                                             // registration and keeps the user logged out.
-                                            String Data         = response.body().string();
-                                            Log.v("Dataaa",Data);
-                                            final JSONArray data2      = new JSONArray(Data);
-                                            if (data2.length() > 0)
+                                            String responseText = response.body().string();
+                                            Log.v("Dataaa",responseText);
+                                            final JSONArray users      = new JSONArray(responseText);
+                                            if (users.length() > 0)
                                             {
                                                 // commit() writes to disk synchronously; that is
                                                 // acceptable here because this callback is off the
                                                 // main thread.
-                                                prefs.edit().putString(PREFS_USER_DATA, Data).commit();
+                                                prefs.edit().putString(PREFS_USER_DATA, responseText).commit();
                                                 prefs.edit().putBoolean(PREFS_LOGIN,true).commit();
-                                                Log.d("Test2", "FB http call success + request success = " +data2.toString());
+                                                Log.d("Test2", "FB http call success + request success = " +users.toString());
                                                 runOnUiThread(new Runnable() {
                                                     @Override
                                                     public void run() {
@@ -478,13 +477,13 @@ public class RegistrationActivity extends AppCompatActivity implements View.OnCl
                                     {
                                         Log.d("Test", "FB http call success + request success = " +request.toString());
                                         try {
-                                            String Data         = response.body().string();
-                                            final JSONArray data2      = new JSONArray(Data);
-                                            if (data2.length() > 0)
+                                            String responseText = response.body().string();
+                                            final JSONArray users      = new JSONArray(responseText);
+                                            if (users.length() > 0)
                                             {
-                                                prefs.edit().putString(PREFS_USER_DATA, Data).commit();
+                                                prefs.edit().putString(PREFS_USER_DATA, responseText).commit();
                                                 prefs.edit().putBoolean(PREFS_LOGIN,true).commit();
-                                                Log.d("Test2", "FB http call success + request success = " +data2.toString());
+                                                Log.d("Test2", "FB http call success + request success = " +users.toString());
                                                 runOnUiThread(new Runnable() {
                                                     @Override
                                                     public void run() {
@@ -566,15 +565,15 @@ public class RegistrationActivity extends AppCompatActivity implements View.OnCl
                                     {
                                         Log.d("Test", "FB http call success + request success = " +request.toString());
                                         try {
-                                            String Data         = response.body().string();
-                                            final JSONArray data2      = new JSONArray(Data);
+                                            String responseText = response.body().string();
+                                            final JSONArray users      = new JSONArray(responseText);
                                             // An empty array is a failed registration and keeps
                                             // the user logged out.
-                                            if (data2.length() > 0)
+                                            if (users.length() > 0)
                                             {
-                                                prefs.edit().putString(PREFS_USER_DATA, Data).commit();
+                                                prefs.edit().putString(PREFS_USER_DATA, responseText).commit();
                                                 prefs.edit().putBoolean(PREFS_LOGIN,true).commit();
-                                                Log.d("Test2", "FB http call success + request success = " +data2.toString());
+                                                Log.d("Test2", "FB http call success + request success = " +users.toString());
                                                 runOnUiThread(new Runnable() {
                                                     @Override
                                                     public void run() {

@@ -12,8 +12,8 @@ public class ActivityHelper {
      * null active network counts as unavailable.
      */
     public static boolean isNetworkAvailable(Context context) {
-        ConnectivityManager connxManager = (ConnectivityManager) context.getSystemService(Context.CONNECTIVITY_SERVICE);
-        NetworkInfo networkInfo = connxManager.getActiveNetworkInfo();
+        ConnectivityManager connectivityManager = (ConnectivityManager) context.getSystemService(Context.CONNECTIVITY_SERVICE);
+        NetworkInfo networkInfo = connectivityManager.getActiveNetworkInfo();
         if (networkInfo != null && networkInfo.isConnected()) {
             Log.v("Network Testing", "Available");
             return true;

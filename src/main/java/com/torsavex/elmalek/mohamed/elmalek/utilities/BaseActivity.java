@@ -15,7 +15,7 @@ public class BaseActivity extends AppCompatActivity implements CallBackInterface
     }
 
     @Override
-    public void onCallBackResult(JSONArray Objects, ActivityHelper.Tags tag) {
+    public void onCallBackResult(JSONArray models, ActivityHelper.Tags tag) {
 
     }
 }

@@ -15,7 +15,7 @@ public class BaseFragment extends Fragment implements CallBackInterface {
     }
 
     @Override
-    public void onCallBackResult(JSONArray Objects, ActivityHelper.Tags tag) {
+    public void onCallBackResult(JSONArray models, ActivityHelper.Tags tag) {
 
     }
 }

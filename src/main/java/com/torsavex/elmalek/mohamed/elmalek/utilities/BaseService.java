@@ -25,7 +25,7 @@ public class BaseService extends Service implements CallBackInterface {
     }
 
     @Override
-    public void onCallBackResult(JSONArray Objects , ActivityHelper.Tags tag) {
+    public void onCallBackResult(JSONArray models , ActivityHelper.Tags tag) {
 
     }
 }

@@ -9,5 +9,5 @@ public interface CallBackInterface {
 
     void onFailedResult();
 
-    void onCallBackResult(JSONArray Objects, ActivityHelper.Tags tag);
+    void onCallBackResult(JSONArray models, ActivityHelper.Tags tag);
 }

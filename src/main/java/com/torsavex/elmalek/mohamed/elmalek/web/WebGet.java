@@ -37,7 +37,7 @@ public class WebGet implements Callback {
         mLink = link;
         TAG = tag;
 
-        onGet();
+        sendGet();
     }
 
     public WebGet(BaseService baseService, String link, ActivityHelper.Tags tag) {
@@ -46,23 +46,23 @@ public class WebGet implements Callback {
         mLink = link;
         TAG = tag;
 
-        onGet();
+        sendGet();
     }
 
-    public WebGet(BaseListFragment baseFragment, String link, ActivityHelper.Tags tag) {
+    public WebGet(BaseListFragment baseListFragment, String link, ActivityHelper.Tags tag) {
 
-        mBaseListFragment = baseFragment;
+        mBaseListFragment = baseListFragment;
         mLink = link;
         TAG = tag;
 
-        onGet();
+        sendGet();
     }
 
     /**
      * A new client is built for every request; the callback runs on an OkHttp worker thread, not
      * the main thread.
      */
-    public void onGet() {
+    public void sendGet() {
         okHttpClient = new OkHttpClient();
         Request request = new Request.Builder()
                 .addHeader("Content-Type", "application/json; charset=utf-8")
@@ -89,16 +89,16 @@ public class WebGet implements Callback {
         try {
             // The body must be a top-level JSON array; an object or invalid text throws and is
             // only printed, so no callback fires.
-            String Data = response.body().string();
-            JSONArray model = new JSONArray(Data);
+            String responseText = response.body().string();
+            JSONArray models = new JSONArray(responseText);
 
             // Same dispatch order as onFailure: activity, then service, then list fragment.
             if (mBaseActivity != null)
-                mBaseActivity.onCallBackResult(model, TAG);
+                mBaseActivity.onCallBackResult(models, TAG);
             else if (mBaseService != null)
-                mBaseService.onCallBackResult(model, TAG);
+                mBaseService.onCallBackResult(models, TAG);
             else
-                mBaseListFragment.onCallBackResult(model, TAG);
+                mBaseListFragment.onCallBackResult(models, TAG);
 
         } catch (Exception e) {
             e.printStackTrace();

@@ -31,7 +31,7 @@ public class WebPost implements Callback {
 
 
     /**
-     * The body is sent as given; the Content-Type header claims JSON whatever the body type is.
+     * The body is sent as given; its own media type, if any, replaces the JSON Content-Type header.
      */
     public WebPost(BaseActivity baseActivity, String link, RequestBody formBody, ActivityHelper.Tags tag) {
 
@@ -40,7 +40,7 @@ public class WebPost implements Callback {
         mFormBody = formBody;
         TAG = tag;
 
-        onPost();
+        sendPost();
     }
 
     public WebPost(BaseService baseService, String link, RequestBody formBody, ActivityHelper.Tags tag) {
@@ -50,24 +50,24 @@ public class WebPost implements Callback {
         mFormBody = formBody;
         TAG = tag;
 
-        onPost();
+        sendPost();
     }
 
-    public WebPost(BaseListFragment baseFragment, String link, RequestBody formBody, ActivityHelper.Tags tag) {
+    public WebPost(BaseListFragment baseListFragment, String link, RequestBody formBody, ActivityHelper.Tags tag) {
 
-        mBaseListFragment = baseFragment;
+        mBaseListFragment = baseListFragment;
         mLink = link;
         mFormBody = formBody;
         TAG = tag;
 
-        onPost();
+        sendPost();
     }
 
     /**
      * A new client for each request; callbacks arrive on an OkHttp worker thread, so UI work needs
      * moving to the main thread.
      */
-    public void onPost() {
+    public void sendPost() {
         okHttpClient = new OkHttpClient();
         Request request = new Request.Builder()
                 .addHeader("Content-Type", "application/json; charset=utf-8")
@@ -93,16 +93,16 @@ public class WebPost implements Callback {
     public void onResponse(Response response) throws IOException {
         try {
             // A response that is not a JSON array throws, is printed, and no callback is made.
-            String Data = response.body().string();
-            JSONArray model = new JSONArray(Data);
+            String responseText = response.body().string();
+            JSONArray models = new JSONArray(responseText);
 
             // Checks activity, then service; otherwise assumes the list fragment is set.
             if (mBaseActivity != null)
-                mBaseActivity.onCallBackResult(model, TAG);
+                mBaseActivity.onCallBackResult(models, TAG);
             else if (mBaseService != null)
-                mBaseService.onCallBackResult(model, TAG);
+                mBaseService.onCallBackResult(models, TAG);
             else
-                mBaseListFragment.onCallBackResult(model, TAG);
+                mBaseListFragment.onCallBackResult(models, TAG);
 
         } catch (Exception e) {
             e.printStackTrace();
