@@ -46,10 +46,10 @@ import org.json.JSONArray;
 
 public class CarFullViewActivity extends BaseActivity implements View.OnClickListener {
 
-    private ViewPager mPager;
-    private PagerAdapter mPagerAdapter;
-    private PagerAdapter mPagerAdapterData;
-    private ViewPager mPagerData;
+    private ViewPager mImagePager;
+    private PagerAdapter mImagePagerAdapter;
+    private PagerAdapter mInfoPagerAdapter;
+    private ViewPager mInfoPager;
     String id;
     TextView image_count , addToDifference, goToInst;
     CollapsingToolbarLayout collapsingToolbarLayout;
@@ -63,10 +63,10 @@ public class CarFullViewActivity extends BaseActivity implements View.OnClickLis
      * Index of the info page to show and to highlight; it starts at the last page and follows the
      * user's selection afterwards.
      */
-    int VIEWPAGERNUMBER = 2;
+    int selectedInfoPage = 2;
     CarFullData carFullData;
     String CarJSON = "";
-    String allData;
+    String allAccessText;
     int count = 0;
     SharedPreferences prefs;
 
@@ -117,8 +117,8 @@ public class CarFullViewActivity extends BaseActivity implements View.OnClickLis
 
         collapsingToolbarLayout.setExpandedTitleTypeface(custom_font2);
 
-        mPager = (ViewPager) findViewById(R.id.pager);
-        mPagerData = (ViewPager) findViewById(R.id.pager_data);
+        mImagePager = (ViewPager) findViewById(R.id.pager);
+        mInfoPager = (ViewPager) findViewById(R.id.pager_data);
 
         tabs= (PagerSlidingTabStrip) findViewById(R.id.tabs);
 
@@ -247,9 +247,9 @@ public class CarFullViewActivity extends BaseActivity implements View.OnClickLis
     private class ScreenSlideCarImagePagerAdapter extends FragmentStatePagerAdapter {
 
         List<Images> images;
-        public ScreenSlideCarImagePagerAdapter(List<Images> models ,android.support.v4.app.FragmentManager fm) {
+        public ScreenSlideCarImagePagerAdapter(List<Images> images ,android.support.v4.app.FragmentManager fm) {
             super(fm);
-            images = models;
+            this.images = images;
 
 
         }
@@ -289,7 +289,7 @@ public class CarFullViewActivity extends BaseActivity implements View.OnClickLis
                 case 1 :
                     // The fields are read when the page is created, so the adapter must not be set
                     // before onCallBackResult has filled them.
-                    fragment = new CarDataFragment(nameValueDataOther,true,allData);
+                    fragment = new CarDataFragment(nameValueDataOther,true,allAccessText);
                     break;
                 case 2 :
                     fragment = new CarDataFragment(nameValueDataMain,false,"");
@@ -307,21 +307,21 @@ public class CarFullViewActivity extends BaseActivity implements View.OnClickLis
 
         @Override
         public CharSequence getPageTitle(int position) {
-            String string = "";
+            String title = "";
             switch (position){
                 case 0 :
-                    string = getString(R.string.price);
+                    title = getString(R.string.price);
                     break;
                 case 1 :
 
-                    string = getString(R.string.car_data_info);
+                    title = getString(R.string.car_data_info);
                     break;
                 case 2 :
-                    string = getString(R.string.car_data);
+                    title = getString(R.string.car_data);
                     break;
 
             }
-            return string;
+            return title;
         }
     }
 
@@ -423,11 +423,11 @@ public class CarFullViewActivity extends BaseActivity implements View.OnClickLis
 
                                 // Stored in a field because the info adapter reads it lazily when
                                 // page 1 is first created.
-                                allData = allAccess;
+                                allAccessText = allAccess;
 
                                 final String date = models.getJSONObject(i).getString("date");
 
-                                JSONArray jsonArray = models.getJSONObject(i).getJSONArray("images");
+                                JSONArray jsonArrayImages = models.getJSONObject(i).getJSONArray("images");
                                 JSONArray jsonArrayMainData = models.getJSONObject(i).getJSONArray("overview");
                                 JSONArray jsonArrayOtherData = models.getJSONObject(i).getJSONArray("other");
 
@@ -457,24 +457,24 @@ public class CarFullViewActivity extends BaseActivity implements View.OnClickLis
                                 // With no images the pager would have no pages and the counter
                                 // would read "1/0", so one placeholder entry keeps at least one
                                 // page to show.
-                                if (jsonArray.length() == 0) {
+                                if (jsonArrayImages.length() == 0) {
                                     images.add(new Images("1", "no"));
                                 }
                                 else {
 
-                                    for (int j = 0; j < jsonArray.length(); j++) {
+                                    for (int j = 0; j < jsonArrayImages.length(); j++) {
 
-                                        String iID = jsonArray.getJSONObject(j).getString("id");
-                                        String image = jsonArray.getJSONObject(j).getString("img");
-                                        images.add(new Images(iID, image));
+                                        String imageId = jsonArrayImages.getJSONObject(j).getString("id");
+                                        String image = jsonArrayImages.getJSONObject(j).getString("img");
+                                        images.add(new Images(imageId, image));
 
                                     }
 
                                 }
 
                                 // The outer Runnable already runs on the UI thread, so this inner
-                                // post lands after it in the queue; the spinner layouts are hidden
-                                // at the end of the outer run, before the pagers are built here.
+                                // runOnUiThread runs at once; the pagers are built here, before the
+                                // spinner layouts are hidden after the loop.
                                 runOnUiThread(new Runnable() {
                                     @Override
                                     public void run() {
@@ -483,23 +483,23 @@ public class CarFullViewActivity extends BaseActivity implements View.OnClickLis
                                                 modelImage, images, nameValueDataMain, nameValueDataOther, allAccess);
 
 
-                                        mPagerAdapter = new ScreenSlideCarImagePagerAdapter(carFullData.getImagesList(), getSupportFragmentManager());
-                                        mPager.setAdapter(mPagerAdapter);
+                                        mImagePagerAdapter = new ScreenSlideCarImagePagerAdapter(carFullData.getImagesList(), getSupportFragmentManager());
+                                        mImagePager.setAdapter(mImagePagerAdapter);
                                         // Counter is one-based, e.g. the first of 5 images shows
                                         // "1/5".
-                                        image_count.setText((mPager.getCurrentItem() + 1) + "/" + mPagerAdapter.getCount());
-                                        mPager.addOnPageChangeListener(new ViewPager.OnPageChangeListener() {
+                                        image_count.setText((mImagePager.getCurrentItem() + 1) + "/" + mImagePagerAdapter.getCount());
+                                        mImagePager.addOnPageChangeListener(new ViewPager.OnPageChangeListener() {
                                             @Override
                                             public void onPageScrolled(int position, float positionOffset, int positionOffsetPixels) {
                                                 // Also updated while scrolling, so the number
                                                 // follows the page that is currently passing under
                                                 // the drag.
-                                                image_count.setText((position + 1) + "/" + mPagerAdapter.getCount());
+                                                image_count.setText((position + 1) + "/" + mImagePagerAdapter.getCount());
                                             }
 
                                             @Override
                                             public void onPageSelected(int position) {
-                                                image_count.setText((position + 1) + "/" + mPagerAdapter.getCount());
+                                                image_count.setText((position + 1) + "/" + mImagePagerAdapter.getCount());
                                             }
 
                                             @Override
@@ -507,19 +507,18 @@ public class CarFullViewActivity extends BaseActivity implements View.OnClickLis
 
                                             }
                                         });
-                                        mPagerAdapterData = new ScreenSlideCarInfoPagerAdapter(getSupportFragmentManager());
-                                        mPagerData.setAdapter(mPagerAdapterData);
+                                        mInfoPagerAdapter = new ScreenSlideCarInfoPagerAdapter(getSupportFragmentManager());
+                                        mInfoPager.setAdapter(mInfoPagerAdapter);
 
-                                        // Opens the info pager on its last page (index 2, the
-                                        // overview data from "overview"), and the same index is
+                                        // Opens the info pager on the remembered page (initially 2,
+                                        // the overview data from "overview"), and the same index is
                                         // used below to pick which tab is drawn fully opaque, so
                                         // the two must change together.
-                                        mPagerData.setCurrentItem(VIEWPAGERNUMBER);
+                                        mInfoPager.setCurrentItem(selectedInfoPage);
 
 
-                                        tabs.setViewPager(mPagerData);
+                                        tabs.setViewPager(mInfoPager);
 
-                                        // the tab views live in a private field of PagerSlidingTabStrip
                                         try
 
                                         {
@@ -538,8 +537,8 @@ public class CarFullViewActivity extends BaseActivity implements View.OnClickLis
                                             tabsContainer.getChildAt(0).setAlpha(0.5f);
                                             tabsContainer.getChildAt(1).setAlpha(0.5f);
                                             tabsContainer.getChildAt(2).setAlpha(0.5f);
-                                            tabsContainer.getChildAt(VIEWPAGERNUMBER).setSelected(true);
-                                            tabsContainer.getChildAt(VIEWPAGERNUMBER).setAlpha(1);
+                                            tabsContainer.getChildAt(selectedInfoPage).setSelected(true);
+                                            tabsContainer.getChildAt(selectedInfoPage).setAlpha(1);
                                         }
 
                                         catch(NoSuchFieldException e)
@@ -555,7 +554,7 @@ public class CarFullViewActivity extends BaseActivity implements View.OnClickLis
                                         }
 
                                         // Replaces any earlier page listener on the strip; the
-                                        // strip forwards page changes from mPagerData to this
+                                        // strip forwards page changes from mInfoPager to this
                                         // listener, which keeps the tab highlight in step with the
                                         // page shown.
                                         tabs.setOnPageChangeListener(new ViewPager.OnPageChangeListener() {
@@ -585,7 +584,7 @@ public class CarFullViewActivity extends BaseActivity implements View.OnClickLis
                                                     // Remembers the last selected page so that a later
                                                     // rebuild of the pagers reopens on it instead of on
                                                     // index 2.
-                                                    VIEWPAGERNUMBER = position;
+                                                    selectedInfoPage = position;
 
                                                 }
 
@@ -612,8 +611,8 @@ public class CarFullViewActivity extends BaseActivity implements View.OnClickLis
                                 });
                             }
 
-                            // Runs right after the loop, before the posted pager setup above has
-                            // happened.
+                            // Runs right after the loop; the pagers above are already built by
+                            // then.
                             alph.setVisibility(View.GONE);
                             gif.setVisibility(View.GONE);
                         }

@@ -48,7 +48,7 @@ public class DifferenceActivity extends BaseActivity implements View.OnClickList
     Typeface custom_font, custom_font2;
     Intent intent;
     TextView hint1, hint2, TextName1, TextName2, TextPrice1, TextPrice2, PriceHint1, PriceHint2;
-    LinearLayout add1, add2, but1, but2;
+    LinearLayout add1, add2, chosenCar1, chosenCar2;
     ImageView image1, image2;
     String CarJSON, CarJSONOne = "", CarJSONTwo = "";
     CarFullData carFullData1, carFullData2;
@@ -85,7 +85,7 @@ public class DifferenceActivity extends BaseActivity implements View.OnClickList
         intent = getIntent();
         // This extra must be present. A null value throws on the equals call below, before either
         // slot is loaded.
-        String ComeFrom = intent.getStringExtra("COMEFROM");
+        String comeFrom = intent.getStringExtra("COMEFROM");
 
         custom_font = Typeface.createFromAsset(getAssets(), "fonts/TheSans-Plain.otf");
         custom_font2 = Typeface.createFromAsset(getAssets(), "fonts/29ltbukrabold.ttf");
@@ -113,8 +113,8 @@ public class DifferenceActivity extends BaseActivity implements View.OnClickList
         PriceHint2.setTypeface(custom_font);
         add1 = (LinearLayout) findViewById(R.id.add_car1);
         add2 = (LinearLayout) findViewById(R.id.add_car2);
-        but1 = (LinearLayout) findViewById(R.id.add_car11);
-        but2 = (LinearLayout) findViewById(R.id.add_car22);
+        chosenCar1 = (LinearLayout) findViewById(R.id.add_car11);
+        chosenCar2 = (LinearLayout) findViewById(R.id.add_car22);
         image1 = (ImageView) findViewById(R.id.car_image_difference_1);
         image2 = (ImageView) findViewById(R.id.car_image_difference_2);
         add1.setOnClickListener(this);
@@ -135,13 +135,13 @@ public class DifferenceActivity extends BaseActivity implements View.OnClickList
         checkButton();
         // "HOME" means the screen is only being reopened, so both slots come from preferences. Any
         // other value means a new car id came with the intent and must be fetched first.
-        if (ComeFrom.equals("HOME")) {
+        if (comeFrom.equals("HOME")) {
 
             if (!CarJSONOne.equals("")) {
                 // The slot is switched to its filled state before parsing. If parsing throws, the
                 // catch empties the slot again, and count is not incremented.
                 add1.setVisibility(View.GONE);
-                but1.setVisibility(View.VISIBLE);
+                chosenCar1.setVisibility(View.VISIBLE);
                 try {
                     JSONArray models = new JSONArray(CarJSONOne);
                     if (models == null) {
@@ -166,7 +166,7 @@ public class DifferenceActivity extends BaseActivity implements View.OnClickList
                         String modelImage = models.getJSONObject(i).getString("modelimg");
                         String allAccess = models.getJSONObject(i).getString("all_access");
                         String date = models.getJSONObject(i).getString("date");
-                        JSONArray jsonArray = models.getJSONObject(i).getJSONArray("images");
+                        JSONArray jsonArrayImages = models.getJSONObject(i).getJSONArray("images");
                         JSONArray jsonArrayMainData = models.getJSONObject(i).getJSONArray("overview");
                         JSONArray jsonArrayOtherData = models.getJSONObject(i).getJSONArray("other");
                         List<Images> images = new ArrayList<>();
@@ -182,10 +182,10 @@ public class DifferenceActivity extends BaseActivity implements View.OnClickList
                             String mValue = jsonArrayOtherData.getJSONObject(j).getString("value");
                             nameValueDataOther.add(new NameValueData(mName, mValue));
                         }
-                        for (int j = 0; j < jsonArray.length(); j++) {
-                            String iID = jsonArray.getJSONObject(j).getString("id");
-                            String image = jsonArray.getJSONObject(j).getString("img");
-                            images.add(new Images(iID, image));
+                        for (int j = 0; j < jsonArrayImages.length(); j++) {
+                            String imageId = jsonArrayImages.getJSONObject(j).getString("id");
+                            String image = jsonArrayImages.getJSONObject(j).getString("img");
+                            images.add(new Images(imageId, image));
                         }
 
                         // price is passed in two argument positions.
@@ -196,9 +196,9 @@ public class DifferenceActivity extends BaseActivity implements View.OnClickList
                     Glide.with(getApplicationContext()).load(carFullData1.getModelImage()).into(image1);
                     TextName1.setText(carFullData1.getName());
                     TextPrice1.setText(carFullData1.getPrice());
-                    // The "X" badge is attached to but1 and acts as the remove control for slot
+                    // The "X" badge is attached to chosenCar1 and acts as the remove control for slot
                     // one.
-                    badgeView1 = new BadgeView(this, but1);
+                    badgeView1 = new BadgeView(this, chosenCar1);
                     badgeView1.setBackgroundColor(getResources().getColor(R.color.red));
                     badgeView1.setTypeface(custom_font);
                     badgeView1.setTextSize(20);
@@ -208,7 +208,7 @@ public class DifferenceActivity extends BaseActivity implements View.OnClickList
                     badgeView1.setOnClickListener(new View.OnClickListener() {
                         @Override
                         public void onClick(View v) {
-                            but1.setVisibility(View.GONE);
+                            chosenCar1.setVisibility(View.GONE);
                             add1.setVisibility(View.VISIBLE);
                             // Removing a car clears its persisted JSON as well as the in-memory
                             // copy. Otherwise the next HOME visit would restore it.
@@ -232,7 +232,7 @@ public class DifferenceActivity extends BaseActivity implements View.OnClickList
                     Log.v("Error", ex.toString());
                     // A car that can't be read empties its slot again, so another can be chosen.
                     add1.setVisibility(View.VISIBLE);
-                    but1.setVisibility(View.GONE);
+                    chosenCar1.setVisibility(View.GONE);
                     prefs.edit().putString(PREFS_CAR_ONE_DATA, "").commit();
                     CarJSONOne = "";
                 }
@@ -241,7 +241,7 @@ public class DifferenceActivity extends BaseActivity implements View.OnClickList
             // JSON keys change.
             if (!CarJSONTwo.equals("")) {
                 add2.setVisibility(View.GONE);
-                but2.setVisibility(View.VISIBLE);
+                chosenCar2.setVisibility(View.VISIBLE);
                 try {
                     JSONArray models = new JSONArray(CarJSONTwo);
                     if (models == null) {
@@ -262,7 +262,7 @@ public class DifferenceActivity extends BaseActivity implements View.OnClickList
                         String modelImage = models.getJSONObject(i).getString("modelimg");
                         String allAccess = models.getJSONObject(i).getString("all_access");
                         String date = models.getJSONObject(i).getString("date");
-                        JSONArray jsonArray = models.getJSONObject(i).getJSONArray("images");
+                        JSONArray jsonArrayImages = models.getJSONObject(i).getJSONArray("images");
                         JSONArray jsonArrayMainData = models.getJSONObject(i).getJSONArray("overview");
                         JSONArray jsonArrayOtherData = models.getJSONObject(i).getJSONArray("other");
                         List<Images> images = new ArrayList<>();
@@ -278,10 +278,10 @@ public class DifferenceActivity extends BaseActivity implements View.OnClickList
                             String mValue = jsonArrayOtherData.getJSONObject(j).getString("value");
                             nameValueDataOther.add(new NameValueData(mName, mValue));
                         }
-                        for (int j = 0; j < jsonArray.length(); j++) {
-                            String iID = jsonArray.getJSONObject(j).getString("id");
-                            String image = jsonArray.getJSONObject(j).getString("img");
-                            images.add(new Images(iID, image));
+                        for (int j = 0; j < jsonArrayImages.length(); j++) {
+                            String imageId = jsonArrayImages.getJSONObject(j).getString("id");
+                            String image = jsonArrayImages.getJSONObject(j).getString("img");
+                            images.add(new Images(imageId, image));
                         }
 
                         carFullData2 = new CarFullData(id, name, price, price, d30, i30, d40, i40, d50, i50, date, typebrand, modelImage, images, nameValueDataMain, nameValueDataOther, allAccess);
@@ -291,7 +291,7 @@ public class DifferenceActivity extends BaseActivity implements View.OnClickList
                     Glide.with(getApplicationContext()).load(carFullData2.getModelImage()).into(image2);
                     TextName2.setText(carFullData2.getName());
                     TextPrice2.setText(carFullData2.getPrice());
-                    badgeView2 = new BadgeView(this, but2);
+                    badgeView2 = new BadgeView(this, chosenCar2);
                     badgeView2.setBackgroundColor(getResources().getColor(R.color.red));
                     badgeView2.setTypeface(custom_font);
                     badgeView2.setTextSize(20);
@@ -301,7 +301,7 @@ public class DifferenceActivity extends BaseActivity implements View.OnClickList
                     badgeView2.setOnClickListener(new View.OnClickListener() {
                         @Override
                         public void onClick(View v) {
-                            but2.setVisibility(View.GONE);
+                            chosenCar2.setVisibility(View.GONE);
                             add2.setVisibility(View.VISIBLE);
                             prefs.edit().putString(PREFS_CAR_TWO_DATA, "").commit();
                             CarJSONTwo = "";
@@ -318,7 +318,7 @@ public class DifferenceActivity extends BaseActivity implements View.OnClickList
                 } catch (Exception ex) {
                     Log.v("Error", ex.toString());
                     add2.setVisibility(View.VISIBLE);
-                    but2.setVisibility(View.GONE);
+                    chosenCar2.setVisibility(View.GONE);
                     prefs.edit().putString(PREFS_CAR_TWO_DATA, "").commit();
                     CarJSONTwo = "";
                 }
@@ -382,15 +382,15 @@ public class DifferenceActivity extends BaseActivity implements View.OnClickList
     public boolean isNetworkAvailable() {
         ConnectivityManager cm = (ConnectivityManager) getApplicationContext().getSystemService(Context.CONNECTIVITY_SERVICE);
         NetworkInfo networkInfo = cm.getActiveNetworkInfo();
-        boolean isAvalible = false;
+        boolean isAvailable = false;
         if (networkInfo != null && networkInfo.isConnected()) {
             Log.v("Network Testing", "Available");
-            isAvalible = true;
+            isAvailable = true;
         } else {
             Log.v("Network Testing", "Not Available");
-            isAvalible = false;
+            isAvailable = false;
         }
-        return isAvalible;
+        return isAvailable;
     }
 
     /**
@@ -408,8 +408,8 @@ public class DifferenceActivity extends BaseActivity implements View.OnClickList
     @Override
     public void onBackPressed() {
         super.onBackPressed();
-        // finish is called after super so the reverse slide transition below matches the one used
-        // on entry.
+        // super.onBackPressed() already finishes; the reverse slide comes from
+        // overridePendingTransition below.
         finish();
         overridePendingTransition(R.anim.trans_right_in, R.anim.trans_right_out);
     }
@@ -452,20 +452,20 @@ public class DifferenceActivity extends BaseActivity implements View.OnClickList
             // count is 2, which happens only after both slots parsed successfully.
             case R.id.btn_start_difference:
 
-                Intent intent = new Intent(this, StartDifferenceActivity.class);
-                intent.putExtra("CAR1_ID", carFullData1.getId());
-                intent.putExtra("CAR2_ID", carFullData2.getId());
-                intent.putExtra("CAR1_B", carFullData1.getBrand());
-                intent.putExtra("CAR2_B", carFullData2.getBrand());
-                startActivity(intent);
+                Intent startIntent = new Intent(this, StartDifferenceActivity.class);
+                startIntent.putExtra("CAR1_ID", carFullData1.getId());
+                startIntent.putExtra("CAR2_ID", carFullData2.getId());
+                startIntent.putExtra("CAR1_B", carFullData1.getBrand());
+                startIntent.putExtra("CAR2_B", carFullData2.getBrand());
+                startActivity(startIntent);
                 break;
         }
     }
 
     @Override
-    public void onCallBackResult(final JSONArray models1, ActivityHelper.Tags tag) {
+    public void onCallBackResult(final JSONArray response, ActivityHelper.Tags tag) {
         if (tag == ActivityHelper.Tags.Difference) {
-            if (models1 != null) {
+            if (response != null) {
                 try {
                     runOnUiThread(new Runnable() {
                         @Override
@@ -478,9 +478,9 @@ public class DifferenceActivity extends BaseActivity implements View.OnClickList
                             count = 0;
                             alph.setVisibility(View.GONE);
                             gif.setVisibility(View.GONE);
-                            CarJSON = models1.toString();
-                            // The fetched car goes into the first empty slot: slot one when both
-                            // are empty or only one is empty, otherwise slot two. When both slots
+                            CarJSON = response.toString();
+                            // The fetched car goes into the first empty slot: slot one when it
+                            // is empty, otherwise slot two when that is empty. When both slots
                             // are already filled, the response is not stored and only the existing
                             // two are redrawn.
                             if (CarJSONTwo.equals("") && CarJSONOne.equals("")) {
@@ -502,10 +502,10 @@ public class DifferenceActivity extends BaseActivity implements View.OnClickList
 
 
                             // This re-renders slot one even if it was filled earlier. A new
-                            // BadgeView is attached to but1 each time this runs.
+                            // BadgeView is attached to chosenCar1 each time this runs.
                             if (!CarJSONOne.equals("")) {
                                 add1.setVisibility(View.GONE);
-                                but1.setVisibility(View.VISIBLE);
+                                chosenCar1.setVisibility(View.VISIBLE);
                                 try {
                                     JSONArray models = new JSONArray(CarJSONOne);
                                     // The JSONArray constructor either returns an array or throws,
@@ -532,7 +532,7 @@ public class DifferenceActivity extends BaseActivity implements View.OnClickList
                                         String modelImage = models.getJSONObject(i).getString("modelimg");
                                         String allAccess = models.getJSONObject(i).getString("all_access");
                                         String date = models.getJSONObject(i).getString("date");
-                                        JSONArray jsonArray = models.getJSONObject(i).getJSONArray("images");
+                                        JSONArray jsonArrayImages = models.getJSONObject(i).getJSONArray("images");
                                         JSONArray jsonArrayMainData = models.getJSONObject(i).getJSONArray("overview");
                                         JSONArray jsonArrayOtherData = models.getJSONObject(i).getJSONArray("other");
                                         List<Images> images = new ArrayList<>();
@@ -548,10 +548,10 @@ public class DifferenceActivity extends BaseActivity implements View.OnClickList
                                             String mValue = jsonArrayOtherData.getJSONObject(j).getString("value");
                                             nameValueDataOther.add(new NameValueData(mName, mValue));
                                         }
-                                        for (int j = 0; j < jsonArray.length(); j++) {
-                                            String iID = jsonArray.getJSONObject(j).getString("id");
-                                            String image = jsonArray.getJSONObject(j).getString("img");
-                                            images.add(new Images(iID, image));
+                                        for (int j = 0; j < jsonArrayImages.length(); j++) {
+                                            String imageId = jsonArrayImages.getJSONObject(j).getString("id");
+                                            String image = jsonArrayImages.getJSONObject(j).getString("img");
+                                            images.add(new Images(imageId, image));
                                         }
 
                                         carFullData1 = new CarFullData(id, name, price, price, d30, i30, d40, i40, d50, i50, date, typebrand, modelImage, images, nameValueDataMain, nameValueDataOther, allAccess);
@@ -561,7 +561,7 @@ public class DifferenceActivity extends BaseActivity implements View.OnClickList
                                     Glide.with(getApplicationContext()).load(carFullData1.getModelImage()).into(image1);
                                     TextName1.setText(carFullData1.getName());
                                     TextPrice1.setText(carFullData1.getPrice());
-                                    badgeView1 = new BadgeView(DifferenceActivity.this, but1);
+                                    badgeView1 = new BadgeView(DifferenceActivity.this, chosenCar1);
                                     badgeView1.setBackgroundColor(getResources().getColor(R.color.red));
                                     badgeView1.setTypeface(custom_font);
                                     badgeView1.setTextSize(20);
@@ -571,7 +571,7 @@ public class DifferenceActivity extends BaseActivity implements View.OnClickList
                                     badgeView1.setOnClickListener(new View.OnClickListener() {
                                         @Override
                                         public void onClick(View v) {
-                                            but1.setVisibility(View.GONE);
+                                            chosenCar1.setVisibility(View.GONE);
                                             add1.setVisibility(View.VISIBLE);
                                             prefs.edit().putString(PREFS_CAR_ONE_DATA, "").commit();
                                             CarJSONOne = "";
@@ -590,7 +590,7 @@ public class DifferenceActivity extends BaseActivity implements View.OnClickList
                                 } catch (Exception ex) {
                                     Log.v("Error", ex.toString());
                                     add1.setVisibility(View.VISIBLE);
-                                    but1.setVisibility(View.GONE);
+                                    chosenCar1.setVisibility(View.GONE);
                                     prefs.edit().putString(PREFS_CAR_ONE_DATA, "").commit();
                                     CarJSONOne = "";
                                 }
@@ -599,7 +599,7 @@ public class DifferenceActivity extends BaseActivity implements View.OnClickList
                             // one's count.
                             if (!CarJSONTwo.equals("")) {
                                 add2.setVisibility(View.GONE);
-                                but2.setVisibility(View.VISIBLE);
+                                chosenCar2.setVisibility(View.VISIBLE);
                                 try {
                                     JSONArray models = new JSONArray(CarJSONTwo);
                                     if (models == null) {
@@ -620,7 +620,7 @@ public class DifferenceActivity extends BaseActivity implements View.OnClickList
                                         String modelImage = models.getJSONObject(i).getString("modelimg");
                                         String allAccess = models.getJSONObject(i).getString("all_access");
                                         String date = models.getJSONObject(i).getString("date");
-                                        JSONArray jsonArray = models.getJSONObject(i).getJSONArray("images");
+                                        JSONArray jsonArrayImages = models.getJSONObject(i).getJSONArray("images");
                                         JSONArray jsonArrayMainData = models.getJSONObject(i).getJSONArray("overview");
                                         JSONArray jsonArrayOtherData = models.getJSONObject(i).getJSONArray("other");
                                         List<Images> images = new ArrayList<>();
@@ -636,10 +636,10 @@ public class DifferenceActivity extends BaseActivity implements View.OnClickList
                                             String mValue = jsonArrayOtherData.getJSONObject(j).getString("value");
                                             nameValueDataOther.add(new NameValueData(mName, mValue));
                                         }
-                                        for (int j = 0; j < jsonArray.length(); j++) {
-                                            String iID = jsonArray.getJSONObject(j).getString("id");
-                                            String image = jsonArray.getJSONObject(j).getString("img");
-                                            images.add(new Images(iID, image));
+                                        for (int j = 0; j < jsonArrayImages.length(); j++) {
+                                            String imageId = jsonArrayImages.getJSONObject(j).getString("id");
+                                            String image = jsonArrayImages.getJSONObject(j).getString("img");
+                                            images.add(new Images(imageId, image));
                                         }
 
                                         // Same argument order as onCreate, with price passed
@@ -651,7 +651,7 @@ public class DifferenceActivity extends BaseActivity implements View.OnClickList
                                     Glide.with(getApplicationContext()).load(carFullData2.getModelImage()).into(image2);
                                     TextName2.setText(carFullData2.getName());
                                     TextPrice2.setText(carFullData2.getPrice());
-                                    badgeView2 = new BadgeView(DifferenceActivity.this, but2);
+                                    badgeView2 = new BadgeView(DifferenceActivity.this, chosenCar2);
                                     badgeView2.setBackgroundColor(getResources().getColor(R.color.red));
                                     badgeView2.setTypeface(custom_font);
                                     badgeView2.setTextSize(20);
@@ -661,7 +661,7 @@ public class DifferenceActivity extends BaseActivity implements View.OnClickList
                                     badgeView2.setOnClickListener(new View.OnClickListener() {
                                         @Override
                                         public void onClick(View v) {
-                                            but2.setVisibility(View.GONE);
+                                            chosenCar2.setVisibility(View.GONE);
                                             add2.setVisibility(View.VISIBLE);
                                             prefs.edit().putString(PREFS_CAR_TWO_DATA, "").commit();
                                             CarJSONTwo = "";
@@ -680,7 +680,7 @@ public class DifferenceActivity extends BaseActivity implements View.OnClickList
                                 } catch (Exception ex) {
                                     Log.v("Error", ex.toString());
                                     add2.setVisibility(View.VISIBLE);
-                                    but2.setVisibility(View.GONE);
+                                    chosenCar2.setVisibility(View.GONE);
                                     prefs.edit().putString(PREFS_CAR_TWO_DATA, "").commit();
                                     CarJSONTwo = "";
                                 }

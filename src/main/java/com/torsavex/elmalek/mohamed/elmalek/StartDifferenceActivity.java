@@ -50,7 +50,7 @@ public class StartDifferenceActivity extends BaseActivity implements View.OnClic
     TextView mToolbar;
     Typeface custom_font;
     RelativeLayout alph, gif;
-    String c1ID, c2ID, c1B, c2B;
+    String car1Id, car2Id, car1Brand, car2Brand;
     TextView car1_name, car2_name;
     Typeface custom_font2;
     ListView listView;
@@ -68,10 +68,10 @@ public class StartDifferenceActivity extends BaseActivity implements View.OnClic
         setTitle("");
         Intent intent = getIntent();
 
-        c1ID = intent.getStringExtra("CAR1_ID");
-        c2ID = intent.getStringExtra("CAR2_ID");
-        c1B = intent.getStringExtra("CAR1_B");
-        c2B = intent.getStringExtra("CAR2_B");
+        car1Id = intent.getStringExtra("CAR1_ID");
+        car2Id = intent.getStringExtra("CAR2_ID");
+        car1Brand = intent.getStringExtra("CAR1_B");
+        car2Brand = intent.getStringExtra("CAR2_B");
 
         custom_font = Typeface.createFromAsset(getAssets(), "fonts/TheSans-Plain.otf");
         custom_font2 = Typeface.createFromAsset(getAssets(), "fonts/29ltbukrabold.ttf");
@@ -113,20 +113,20 @@ public class StartDifferenceActivity extends BaseActivity implements View.OnClic
             // them, and a failed request or parse brings up the retry alert.
             alph.setVisibility(View.VISIBLE);
             gif.setVisibility(View.VISIBLE);
-            Log.d("TEEEET", getString(R.string.COMPARE)
-                    + "&typebrand1=" + c1B
-                    + "&carid1=" + c1ID
-                    + "&typebrand2=" + c2B
-                    + "&carid2=" + c2ID);
+            Log.d("StartDifference", getString(R.string.COMPARE)
+                    + "&typebrand1=" + car1Brand
+                    + "&carid1=" + car1Id
+                    + "&typebrand2=" + car2Brand
+                    + "&carid2=" + car2Id);
             // The query is built by plain string concatenation, so the values are not URL-encoded.
             // A missing intent extra becomes the literal text "null" in the URL. The tag routes
             // the reply to the StartCompare branch of onCallBackResult.
             new WebGet(this,
                     getString(R.string.COMPARE)
-                            + "&typebrand1=" + c1B
-                            + "&carid1=" + c1ID
-                            + "&typebrand2=" + c2B
-                            + "&carid2=" + c2ID, ActivityHelper.Tags.StartCompare);
+                            + "&typebrand1=" + car1Brand
+                            + "&carid1=" + car1Id
+                            + "&typebrand2=" + car2Brand
+                            + "&carid2=" + car2Id, ActivityHelper.Tags.StartCompare);
         } else {
             showAlert();
         }
@@ -195,24 +195,24 @@ public class StartDifferenceActivity extends BaseActivity implements View.OnClic
     }
 
 
-    class ListModelsAdapter extends ArrayAdapter<ListCompareValue> {
+    class CompareRowsAdapter extends ArrayAdapter<ListCompareValue> {
 
-        List<ListCompareValue> mCarCompare;
+        List<ListCompareValue> mCompareValues;
         Context mContext;
         TextView title, text1, text2;
 
-        public ListModelsAdapter(Context context, List<ListCompareValue> mCarNames) {
+        public CompareRowsAdapter(Context context, List<ListCompareValue> compareValues) {
 
-            // The base ArrayAdapter gets no list, so getCount is overridden to read mCarCompare.
+            // The base ArrayAdapter gets no list, so getCount is overridden to read mCompareValues.
             // Items are never available through getItem.
             super(context, R.layout.list_difference);
-            mCarCompare = mCarNames;
+            mCompareValues = compareValues;
             mContext = context;
         }
 
         @Override
         public int getCount() {
-            return mCarCompare.size();
+            return mCompareValues.size();
         }
 
 
@@ -239,9 +239,9 @@ public class StartDifferenceActivity extends BaseActivity implements View.OnClic
 
                 // Each row shows one overview entry: its name as the header, then the value for
                 // car 1 and the value for car 2.
-                title.setText(mCarCompare.get(position).getName());
-                text1.setText(mCarCompare.get(position).getValue1());
-                text2.setText(mCarCompare.get(position).getValue2());
+                title.setText(mCompareValues.get(position).getName());
+                text1.setText(mCompareValues.get(position).getValue1());
+                text2.setText(mCompareValues.get(position).getValue2());
 
             } catch (Exception ex) {
 
@@ -262,17 +262,17 @@ public class StartDifferenceActivity extends BaseActivity implements View.OnClic
                 // StaticData.BrandType is shared static state, and it is set just before
                 // CarFullViewActivity starts. Its value is the brand of the car that was tapped,
                 // and it stays set afterwards.
-                StaticData.BrandType = c1B;
+                StaticData.BrandType = car1Brand;
                 Intent i1 = new Intent(StartDifferenceActivity.this, CarFullViewActivity.class);
-                i1.putExtra("CAR_ID", c1ID);
+                i1.putExtra("CAR_ID", car1Id);
                 i1.putExtra("CAR_NAME", compare.getTitle1());
                 startActivity(i1);
                 break;
 
             case R.id.text_name_car2:
-                StaticData.BrandType = c2B;
+                StaticData.BrandType = car2Brand;
                 Intent i2 = new Intent(StartDifferenceActivity.this, CarFullViewActivity.class);
-                i2.putExtra("CAR_ID", c2ID);
+                i2.putExtra("CAR_ID", car2Id);
                 i2.putExtra("CAR_NAME", compare.getTitle2());
                 startActivity(i2);
                 break;
@@ -328,10 +328,7 @@ public class StartDifferenceActivity extends BaseActivity implements View.OnClic
                             car1_name.setText(compare.getTitle1());
                             car2_name.setText(compare.getTitle2());
 
-                            ListModelsAdapter listModelsAdapter;
-
-                            listModelsAdapter = new ListModelsAdapter(getApplicationContext(), compare.getListCompareValues());
-                            listView.setAdapter(listModelsAdapter);
+                            listView.setAdapter(new CompareRowsAdapter(getApplicationContext(), compare.getListCompareValues()));
 
                             // This code already runs on the UI thread, so the nested runOnUiThread
                             // runs at once. The overlays are hidden only after the adapter has
@@ -376,7 +373,6 @@ public class StartDifferenceActivity extends BaseActivity implements View.OnClic
     class ModelTask extends AsyncTask<String, String, JSONArray> {
         @Override
         protected JSONArray doInBackground(String... params) {
-            JSONArray jsonArray;
             String stringURL = params[0];
             URL url = null;
             URLConnection conn;
@@ -384,9 +380,9 @@ public class StartDifferenceActivity extends BaseActivity implements View.OnClic
                 url = new URL(stringURL);
                 conn = url.openConnection();
                 conn.connect();
-                InputStream IS = conn.getInputStream();
-                InputStreamReader isw = new InputStreamReader(IS);
-                BufferedReader streamReader = new BufferedReader(isw);
+                InputStream inputStream = conn.getInputStream();
+                InputStreamReader inputStreamReader = new InputStreamReader(inputStream);
+                BufferedReader streamReader = new BufferedReader(inputStreamReader);
                 StringBuilder responseStrBuilder = new StringBuilder();
                 String inputStr;
 
@@ -394,8 +390,7 @@ public class StartDifferenceActivity extends BaseActivity implements View.OnClic
                 while ((inputStr = streamReader.readLine()) != null)
                     responseStrBuilder.append(inputStr);
 
-                jsonArray = new JSONArray(responseStrBuilder.toString());
-                return jsonArray;
+                return new JSONArray(responseStrBuilder.toString());
 
             } catch (MalformedURLException e) {
                 e.printStackTrace();
