@@ -47,7 +47,7 @@ public class InstallmentActivity extends BaseActivity implements View.OnClickLis
     TextView mToolbar;
     Typeface custom_font, custom_font2;
     Spinner type1, type2, type3, type4;
-    Button brandButton, modelButton, carButton, trimButton, next;
+    Button brandTypeButton, brandButton, modelButton, trimButton, next;
     /**
      * Set by the first spinner as its 1-based position in text form, and sent as the TYPE_BRAND
      * extra.
@@ -59,8 +59,8 @@ public class InstallmentActivity extends BaseActivity implements View.OnClickLis
      */
     String carId, carPrice, carName;
     /**
-     * Public static, so other classes can read these lists; each one holds the level the user is
-     * currently browsing and is replaced whenever the spinner above it changes.
+     * Each one holds the level the user is currently browsing and is replaced whenever the
+     * spinner above it changes.
      */
     public static List<CarBrand> CarBrands;
     public static List<CarModel> CarModels;
@@ -90,19 +90,19 @@ public class InstallmentActivity extends BaseActivity implements View.OnClickLis
         type2 = (Spinner) findViewById(R.id.spinner_type2);
         type3 = (Spinner) findViewById(R.id.spinner_type3);
         type4 = (Spinner) findViewById(R.id.spinner_type4);
-        brandButton = (Button) findViewById(R.id.button_type1);
-        modelButton = (Button) findViewById(R.id.button_type2);
-        carButton = (Button) findViewById(R.id.button_type3);
+        brandTypeButton = (Button) findViewById(R.id.button_type1);
+        brandButton = (Button) findViewById(R.id.button_type2);
+        modelButton = (Button) findViewById(R.id.button_type3);
         trimButton = (Button) findViewById(R.id.button_type4);
         next = (Button) findViewById(R.id.button_next);
+        brandTypeButton.setOnClickListener(this);
         brandButton.setOnClickListener(this);
         modelButton.setOnClickListener(this);
-        carButton.setOnClickListener(this);
         trimButton.setOnClickListener(this);
         next.setOnClickListener(this);
+        brandTypeButton.setTypeface(custom_font);
         brandButton.setTypeface(custom_font);
         modelButton.setTypeface(custom_font);
-        carButton.setTypeface(custom_font);
         trimButton.setTypeface(custom_font);
         next.setTypeface(custom_font);
         alph = (RelativeLayout) findViewById(R.id.alpha_layout);
@@ -254,14 +254,14 @@ public class InstallmentActivity extends BaseActivity implements View.OnClickLis
                                 String num = models.getJSONObject(i).getInt("typebrand") + "";
                                 String min = models.getJSONObject(i).getString("minprice");
                                 String max = models.getJSONObject(i).getString("maxprice");
-                                JSONArray catJson = models.getJSONObject(i).getJSONArray("brands");
-                                for (int j = 0; j < catJson.length(); j++) {
+                                JSONArray brandsJson = models.getJSONObject(i).getJSONArray("brands");
+                                for (int j = 0; j < brandsJson.length(); j++) {
                                     List<Car> cars = new ArrayList<>();
-                                    String id = catJson.getJSONObject(j).getString("id");
-                                    String name = catJson.getJSONObject(j).getString("title");
-                                    String tmin = catJson.getJSONObject(j).getString("minprice");
-                                    String tmax = catJson.getJSONObject(j).getString("maxprice");
-                                    JSONArray jsonArrayCars = catJson.getJSONObject(j).getJSONArray("carmodels");
+                                    String id = brandsJson.getJSONObject(j).getString("id");
+                                    String name = brandsJson.getJSONObject(j).getString("title");
+                                    String tmin = brandsJson.getJSONObject(j).getString("minprice");
+                                    String tmax = brandsJson.getJSONObject(j).getString("maxprice");
+                                    JSONArray jsonArrayCars = brandsJson.getJSONObject(j).getJSONArray("carmodels");
                                     for (int x = 0; x < jsonArrayCars.length(); x++) {
                                         List<CarType> carTypes = new ArrayList<>();
                                         String cID = jsonArrayCars.getJSONObject(x).getString("id");

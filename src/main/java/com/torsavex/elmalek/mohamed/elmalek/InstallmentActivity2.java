@@ -48,7 +48,7 @@ public class InstallmentActivity2 extends BaseActivity implements View.OnClickLi
     LinearLayout question2Layout;
     LinearLayout question3Layout;
 
-    String brandId;
+    String brandType;
     String carId;
     String carName;
     String carPrice;
@@ -95,7 +95,7 @@ public class InstallmentActivity2 extends BaseActivity implements View.OnClickLi
         question3="0";
 
         Intent intent = getIntent();
-        brandId = intent.getStringExtra("TYPE_BRAND");
+        brandType = intent.getStringExtra("TYPE_BRAND");
         carId = intent.getStringExtra("CAR_ID");
         carPrice= intent.getStringExtra("CAR_PRICE");
         carName = intent.getStringExtra("CAR_NAME");
@@ -239,7 +239,7 @@ public class InstallmentActivity2 extends BaseActivity implements View.OnClickLi
                 if(isNetworkAvailable())
                 {
                     Intent intent = new Intent(InstallmentActivity2.this, InstallmentActivity3.class);
-                    intent.putExtra("TYPE_BRAND", brandId);
+                    intent.putExtra("TYPE_BRAND", brandType);
                     intent.putExtra("CAR_ID",carId);
                     intent.putExtra("CAR_PRICE",carPrice);
                     intent.putExtra("CAR_NAME",carName);
@@ -290,9 +290,6 @@ onBackPressed();
                     // The job list is replaced on each response, so a repeated load never appends
                     // to earlier results.
                     JobList = new ArrayList<>();
-                    // This text is never filled in, so a failed parse logs an empty message under
-                    // this tag.
-                    String ErrorTxt = "";
 
                     try {
                         if (models != null) {
@@ -322,20 +319,20 @@ onBackPressed();
                                     list.add(JobList.get(z).getTitle());
                                 }
 
-                                ArrayAdapter<String> dataAdapter = new ArrayAdapter<String>(getApplicationContext(),
+                                ArrayAdapter<String> jobAdapter = new ArrayAdapter<String>(getApplicationContext(),
                                         R.layout.spinner_item, list);
-                                dataAdapter.setDropDownViewResource(R.layout.spinner_item);
-                                type1Spinner.setAdapter(dataAdapter);
+                                jobAdapter.setDropDownViewResource(R.layout.spinner_item);
+                                type1Spinner.setAdapter(jobAdapter);
 
 
-                                ArrayAdapter<String> dataAdapter2 = new ArrayAdapter<String>(getApplicationContext(),
+                                ArrayAdapter<String> answerAdapter = new ArrayAdapter<String>(getApplicationContext(),
                                         R.layout.spinner_item, getResources().getStringArray(R.array.Q));
-                                dataAdapter2.setDropDownViewResource(R.layout.spinner_item);
+                                answerAdapter.setDropDownViewResource(R.layout.spinner_item);
                                 // One adapter instance backs all three answer spinners, so they
                                 // always offer identical entries from the same string array.
-                                type2Spinner.setAdapter(dataAdapter2);
-                                type3Spinner.setAdapter(dataAdapter2);
-                                type4Spinner.setAdapter(dataAdapter2);
+                                type2Spinner.setAdapter(answerAdapter);
+                                type3Spinner.setAdapter(answerAdapter);
+                                type4Spinner.setAdapter(answerAdapter);
 
 
                                 type1Spinner.setOnItemSelectedListener(new AdapterView.OnItemSelectedListener() {
@@ -472,7 +469,8 @@ onBackPressed();
 
                         }
                     } catch (Exception e) {
-                        Log.v("ErrorSearch", ErrorTxt);
+                        // A failed parse logs an empty message under this tag.
+                        Log.v("ErrorSearch", "");
                     }
                 }
             });

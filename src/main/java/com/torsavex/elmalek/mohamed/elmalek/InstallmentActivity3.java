@@ -4,7 +4,7 @@
  * Picking a plan sets the minimum down payment and fills a second spinner with year counts. The
  * Next button checks the typed down payment, works out a monthly installment with calInst, and
  * passes everything on to InstallmentActivity4. The spinner listeners fill ratio, yearsNum,
- * carStart and systemType, and Next reads them, so a plan and a year count must be chosen before
+ * minDownPayment and systemType, and Next reads them, so a plan and a year count must be chosen before
  * Next can succeed.
  */
 package com.torsavex.elmalek.mohamed.elmalek;
@@ -51,10 +51,10 @@ public class InstallmentActivity3 extends BaseActivity implements View.OnClickLi
     SharedPreferences prefs;
     Boolean login;
     /**
-     * carPrice and the question strings arrive through the Intent, but carStart and yearsNum are
+     * carPrice and the question strings arrive through the Intent, but minDownPayment and yearsNum are
      * set only by the spinner listeners.
      */
-    String carId, carPrice, carName, carStart, brandId, workId, yearsNum, question1, question2, question3;
+    String carId, carPrice, carName, minDownPayment, brandType, workId, yearsNum, question1, question2, question3;
     /**
      * value, ratio and years are copied from the selected Installment as raw strings, and
      * systemType holds its title; they stay null until a plan is selected.
@@ -98,7 +98,7 @@ public class InstallmentActivity3 extends BaseActivity implements View.OnClickLi
         mToolbar.setTypeface(custom_font2);
 
         Intent intent = getIntent();
-        brandId = intent.getStringExtra("TYPE_BRAND");
+        brandType = intent.getStringExtra("TYPE_BRAND");
         carId = intent.getStringExtra("CAR_ID");
         carPrice = intent.getStringExtra("CAR_PRICE");
         carName = intent.getStringExtra("CAR_NAME");
@@ -243,28 +243,28 @@ public class InstallmentActivity3 extends BaseActivity implements View.OnClickLi
                  */
                 try {
                     startPrice.setError(null);
-                    // If no plan or year has been chosen yet, ratio, yearsNum or carStart is null
+                    // If no plan or year has been chosen yet, ratio, yearsNum or minDownPayment is null
                     // and parseDouble throws; so does non-numeric text. The catch below then shows
                     // the price error, and the screen stays where it is.
-                    double starPT = Double.parseDouble(startPrice.getText().toString()),
-                    startPP = Double.parseDouble(carStart), price = Double.parseDouble(carPrice),
+                    double downPayment = Double.parseDouble(startPrice.getText().toString()),
+                    minimumPayment = Double.parseDouble(minDownPayment), price = Double.parseDouble(carPrice),
                             r = Double.parseDouble(ratio),y = Double.parseDouble(yearsNum);
                         // The down payment must be at least the plan minimum and below the car
                         // price. For example, with a minimum of 40000 and a price of 200000, 40000
                         // passes, 39999 fails, and 200000 fails. The break leaves the switch
                         // without opening the next screen.
-                        if (starPT < startPP || starPT >= price) {
+                        if (downPayment < minimumPayment || downPayment >= price) {
                             startPrice.setError(getString(R.string.error_price));
                             Toast.makeText(this, getString(R.string.error_price), Toast.LENGTH_SHORT).show();
                             break;
                         }
-                    String Result = calInst(price, starPT, r, y);
+                    String monthlyInstallment = calInst(price, downPayment, r, y);
                     Intent intent = new Intent(InstallmentActivity3.this, InstallmentActivity4.class);
-                    intent.putExtra("TYPE_BRAND", brandId);
+                    intent.putExtra("TYPE_BRAND", brandType);
                     intent.putExtra("CAR_ID", carId);
                     intent.putExtra("CAR_PRICE", carPrice);
                     intent.putExtra("CAR_NAME", carName);
-                    intent.putExtra("CAR_RESULT", Result);
+                    intent.putExtra("CAR_RESULT", monthlyInstallment);
                     intent.putExtra("CAR_START_PRICE", startPrice.getText().toString());
                     intent.putExtra("WORK_ID", workId);
                     intent.putExtra("Q1", question1);
@@ -310,8 +310,8 @@ public class InstallmentActivity3 extends BaseActivity implements View.OnClickLi
      */
     public String calInst(double price, double startPrice, double ratio, double years) {
         double Remains = price - startPrice,
-                R = ratio / 100,
-                TotalRatio = years * R,
+                rate = ratio / 100,
+                TotalRatio = years * rate,
                 TotalInst = Remains * TotalRatio,
                 TotalAmount = Remains + TotalInst,
                 Inst = TotalAmount / (12 * years);
@@ -333,11 +333,9 @@ public class InstallmentActivity3 extends BaseActivity implements View.OnClickLi
                 @Override
                 public void run() {
                     InstallmentList = new ArrayList<Installment>();
-                    String idd = "";
                     try {
                         if (models != null) {
                             for (int i = 0; i < models.length(); i++) {
-                                List<String> arts_title = new ArrayList<String>();
                                 String _id = models.getJSONObject(i).getString("id"),
                                         _title = models.getJSONObject(i).getString("title"),
                                         _value = models.getJSONObject(i).getString("value"),
@@ -373,7 +371,7 @@ public class InstallmentActivity3 extends BaseActivity implements View.OnClickLi
                                         // price with decimals makes parseInt throw.
                                         int v = Integer.parseInt(value), p = Integer.parseInt(carPrice), vp = v * p, sp = vp / 100;
                                         startPrice.setText("" + sp);
-                                        carStart = "" + sp;
+                                        minDownPayment = "" + sp;
                                         systemType = InstallmentList.get(position).getTitle();
                                         int y = Integer.parseInt(InstallmentList.get(position).getYears());
                                         List<String> years_title = new ArrayList<String>();
@@ -433,7 +431,7 @@ public class InstallmentActivity3 extends BaseActivity implements View.OnClickLi
                             gifLayout.setVisibility(View.GONE);
                         }
                     } catch (Exception e) {
-                        Log.v("ErrorSearch", idd);
+                        Log.v("ErrorSearch", "");
                     }
                 }
             });

@@ -39,15 +39,15 @@ import org.json.JSONObject;
  * on "next", posts the request for the logged-in user. It loads nothing on its own.
  */
 public class InstallmentActivity4 extends BaseActivity implements View.OnClickListener {
-    String user_id;
+    String userId;
     SharedPreferences prefs;
     private static final String PREFS_LOGIN = "LOGIN_ME";
     private static final String PREFS_USER_DATA = "USER_ME";
     Boolean login;
     private OkHttpClient httpFBUserClient;
     Typeface custom_font, custom_font2;
-    String brandId, carId, carPrice, carName, result, carStart, workId, question1, question2, question3, systemType;
-    TextView CarName, CarPrice, CarMonthInst, CarStartPrice;
+    String brandType, carId, carPrice, carName, monthlyInstallment, downPayment, workId, question1, question2, question3, systemType;
+    TextView carNameText, carPriceText, monthlyInstallmentText, downPaymentText;
     RelativeLayout alph, gifLayout;
     private Toolbar toolbar;
     Spinner type1, type2;
@@ -73,12 +73,12 @@ public class InstallmentActivity4 extends BaseActivity implements View.OnClickLi
         mToolbar.setTypeface(custom_font2);
 
         Intent i = getIntent();
-        brandId = i.getStringExtra("TYPE_BRAND");
+        brandType = i.getStringExtra("TYPE_BRAND");
         carId = i.getStringExtra("CAR_ID");
         carPrice = i.getStringExtra("CAR_PRICE");
         carName = i.getStringExtra("CAR_NAME");
-        result = i.getStringExtra("CAR_RESULT");
-        carStart = i.getStringExtra("CAR_START_PRICE");
+        monthlyInstallment = i.getStringExtra("CAR_RESULT");
+        downPayment = i.getStringExtra("CAR_START_PRICE");
         workId = i.getStringExtra("WORK_ID");
         question1= i.getStringExtra("Q1");
         question2= i.getStringExtra("Q2");
@@ -86,14 +86,14 @@ public class InstallmentActivity4 extends BaseActivity implements View.OnClickLi
         systemType=i.getStringExtra("SYSTEM");
         type1 = (Spinner) findViewById(R.id.spinner_type1);
         type2 = (Spinner) findViewById(R.id.spinner_type2);
-        CarName = (TextView) findViewById(R.id.text_car_name);
-        CarPrice = (TextView) findViewById(R.id.text_car_price);
-        CarMonthInst = (TextView) findViewById(R.id.text_car_inst);
-        CarStartPrice = (TextView) findViewById(R.id.text_car_price_start);
-        CarStartPrice.setTypeface(custom_font);
-        CarPrice.setTypeface(custom_font);
-        CarName.setTypeface(custom_font);
-        CarMonthInst.setTypeface(custom_font);
+        carNameText = (TextView) findViewById(R.id.text_car_name);
+        carPriceText = (TextView) findViewById(R.id.text_car_price);
+        monthlyInstallmentText = (TextView) findViewById(R.id.text_car_inst);
+        downPaymentText = (TextView) findViewById(R.id.text_car_price_start);
+        downPaymentText.setTypeface(custom_font);
+        carPriceText.setTypeface(custom_font);
+        carNameText.setTypeface(custom_font);
+        monthlyInstallmentText.setTypeface(custom_font);
         typeButton1 = (Button) findViewById(R.id.button_type1);
         typeButton2 = (Button) findViewById(R.id.button_type2);
         typeButton3 = (Button) findViewById(R.id.button_type3);
@@ -105,10 +105,10 @@ public class InstallmentActivity4 extends BaseActivity implements View.OnClickLi
         typeButton3.setTypeface(custom_font);
         typeButton4.setTypeface(custom_font);
         next.setTypeface(custom_font);
-        CarStartPrice.setText(carStart);
-        CarPrice.setText(carPrice);
-        CarName.setText(carName);
-        CarMonthInst.setText(result);
+        downPaymentText.setText(downPayment);
+        carPriceText.setText(carPrice);
+        carNameText.setText(carName);
+        monthlyInstallmentText.setText(monthlyInstallment);
         alph = (RelativeLayout) findViewById(R.id.alpha_layout);
         gifLayout = (RelativeLayout) findViewById(R.id.gif_layout);
         alph.setOnClickListener(this);
@@ -127,11 +127,11 @@ public class InstallmentActivity4 extends BaseActivity implements View.OnClickLi
 
         if (login) {
             try {
-                String chatUserData = prefs.getString(PREFS_USER_DATA, "");
-                if (!chatUserData.isEmpty()) {
-                    JSONArray jarray = new JSONArray(chatUserData);
+                String userData = prefs.getString(PREFS_USER_DATA, "");
+                if (!userData.isEmpty()) {
+                    JSONArray jarray = new JSONArray(userData);
                     JSONObject object = jarray.getJSONObject(0);
-                    user_id = object.getString("id");
+                    userId = object.getString("id");
                 }
             } catch (Exception e) {
             }
@@ -159,10 +159,10 @@ public class InstallmentActivity4 extends BaseActivity implements View.OnClickLi
                 // that fails here, before the request is sent.
                 RequestBody formBody = new FormEncodingBuilder()
                         .add("action", "add")
-                        .add("agentid", user_id)
+                        .add("agentid", userId)
                         .add("jobid", workId)
-                        .add("downpayment", carStart)
-                        .add("typebrandid", brandId)
+                        .add("downpayment", downPayment)
+                        .add("typebrandid", brandType)
                         .add("carid", carId)
                         .add("systemtitle",systemType)
                         .add("q1", question1)
@@ -192,9 +192,9 @@ public class InstallmentActivity4 extends BaseActivity implements View.OnClickLi
                         // Only JSONException is caught here; a parse error hides the overlay and
                         // offers the retry dialog, as a network error does.
                         try {
-                            String Data = response.body().string();
-                            Log.v("Dataaa", Data);
-                            JSONArray jarray = new JSONArray(Data);
+                            String responseText = response.body().string();
+                            Log.v("Dataaa", responseText);
+                            JSONArray jarray = new JSONArray(responseText);
                             JSONObject object = jarray.getJSONObject(0);
                             if (object.getString("save").equals("done")) {
                                 runOnUiThread(new Runnable() {
@@ -354,7 +354,8 @@ public class InstallmentActivity4 extends BaseActivity implements View.OnClickLi
     }
 
     /**
-     * BaseActivity may call this off the main thread, so the dialog is posted to the UI thread.
+     * The OkHttp callback (a failed call or a JSON parse error) calls this off the main thread, so
+     * the dialog is posted to the UI thread.
      */
     @Override
     public void onFailedResult() {

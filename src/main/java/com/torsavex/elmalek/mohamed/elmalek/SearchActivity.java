@@ -53,7 +53,7 @@ public class SearchActivity extends BaseActivity implements View.OnClickListener
      */
     String MaxSearch, MinSearch, MaxSearch1, MinSearch1, MaxSearch2, MinSearch2, MaxSearch3, MinSearch3;
     String carName;
-    String modelName;
+    String brandName;
 
     /**
      * These are static and rebuilt on every Search callback. The spinner listeners index into
@@ -89,8 +89,6 @@ public class SearchActivity extends BaseActivity implements View.OnClickListener
         getSupportActionBar().setHomeButtonEnabled(true);
         mToolbar = (TextView) findViewById(R.id.toolbar_title);
         mToolbar.setTypeface(custom_font2);
-
-        custom_font = Typeface.createFromAsset(getAssets(), "fonts/TheSans-Plain.otf");
 
         type1 = (Spinner) findViewById(R.id.spinner_type1);
         type2 = (Spinner) findViewById(R.id.spinner_type2);
@@ -145,7 +143,7 @@ public class SearchActivity extends BaseActivity implements View.OnClickListener
             gif.setVisibility(View.VISIBLE);
             // The Search tag passed here is the one onCallBackResult filters on. Results with any
             // other tag are ignored there.
-            WebGet webget = new WebGet(this, getString(R.string.SEARCH_NORMAL), ActivityHelper.Tags.Search);
+            new WebGet(this, getString(R.string.SEARCH_NORMAL), ActivityHelper.Tags.Search);
 
         }else{
             showAlert();
@@ -238,23 +236,22 @@ public class SearchActivity extends BaseActivity implements View.OnClickListener
                             // Double.parseDouble throws NumberFormatException on text that is not
                             // a number.
                             double max = Double.parseDouble(MaxSearch);
-                            double min1 = Double.parseDouble(from.getText().toString());
+                            double fromPrice = Double.parseDouble(from.getText().toString());
                             double min = Double.parseDouble(MinSearch);
-                            double min2 = Double.parseDouble(from.getText().toString());
-                            double maxT = Double.parseDouble(to.getText().toString());
+                            double toPrice = Double.parseDouble(to.getText().toString());
 
                             // Example: from=500000 and to=300000 fails this check. Then, with
                             // level bounds min=200000 and max=900000, to=100000 fails the next
                             // check (min>to), and from=1000000 fails the last one (max<from).
-                            if(min2>maxT){
+                            if(fromPrice>toPrice){
                                 to.setError(getString(R.string.search_small));
                                 from.setError(getString(R.string.search_small));
                                 Toast.makeText(this, getString(R.string.search_small), Toast.LENGTH_SHORT).show();
                             }
-                            else if(min>maxT){
+                            else if(min>toPrice){
                                 to.setError(getString(R.string.search_small_too));
                                 Toast.makeText(this, getString(R.string.search_small_too), Toast.LENGTH_SHORT).show();
-                            }else if(max<min1){
+                            }else if(max<fromPrice){
                                 from.setError(getString(R.string.search_large));
                                 Toast.makeText(this, getString(R.string.search_large), Toast.LENGTH_SHORT).show();
                             }else {
@@ -376,18 +373,17 @@ public class SearchActivity extends BaseActivity implements View.OnClickListener
                                 List<CarModel> carModels = new ArrayList<>();
                                 // "typebrand" must be an int. getInt throws for other values,
                                 // which ends the parse in the catch block.
-                                int t = models.getJSONObject(i).getInt("typebrand");
-                                String num = ""+t;
+                                String brandType = "" + models.getJSONObject(i).getInt("typebrand");
                                 String min = models.getJSONObject(i).getString("minprice");
                                 String max = models.getJSONObject(i).getString("maxprice");
-                                JSONArray catJson = models.getJSONObject(i).getJSONArray("brands");
-                                for(int j = 0;j<catJson.length();j++){
+                                JSONArray brandsJson = models.getJSONObject(i).getJSONArray("brands");
+                                for(int j = 0;j<brandsJson.length();j++){
                                     List<Car> cars = new ArrayList<>();
-                                    String id = catJson.getJSONObject(j).getString("id");
-                                    String name = catJson.getJSONObject(j).getString("title");
-                                    String tmin = catJson.getJSONObject(j).getString("minprice");
-                                    String tmax = catJson.getJSONObject(j).getString("maxprice");
-                                    JSONArray jsonArrayCars = catJson.getJSONObject(j).getJSONArray("carmodels");
+                                    String id = brandsJson.getJSONObject(j).getString("id");
+                                    String name = brandsJson.getJSONObject(j).getString("title");
+                                    String tmin = brandsJson.getJSONObject(j).getString("minprice");
+                                    String tmax = brandsJson.getJSONObject(j).getString("maxprice");
+                                    JSONArray jsonArrayCars = brandsJson.getJSONObject(j).getJSONArray("carmodels");
                                     for (int x = 0; x < jsonArrayCars.length(); x++){
                                         List<CarType> carTypes = new ArrayList<>();
                                         String  cID = jsonArrayCars.getJSONObject(x).getString("id");
@@ -401,14 +397,14 @@ public class SearchActivity extends BaseActivity implements View.OnClickListener
                                             String tName = jsonArrayCarsTypes.getJSONObject(k).getString("title");
                                             String tPrice = jsonArrayCarsTypes.getJSONObject(k).getString("price");
                                             // A category has a single "price", so it is passed as
-                                            // both its minimum and its maximum.
+                                            // both its Price and its FPrice.
                                             carTypes.add(new CarType(tId, tName ,tPrice, tPrice, "", "", "", "", "", "", "", "", "", 0));
                                         }
                                         cars.add(new Car(cID, cName, "", "", cmin, cmax, carTypes, "", ""));
                                     }
                                     carModels.add(new CarModel(id, name, "", tmin, tmax, null, cars, 0));
                                 }
-                                CarBrands.add(new CarBrand(num, min, max, carModels));
+                                CarBrands.add(new CarBrand(brandType, min, max, carModels));
                                 ArrayAdapter<String> adapter1 =
                                         new ArrayAdapter<String>(getApplicationContext(), R.layout.spinner_item,getResources().getStringArray(R.array.spinner_main1));
                                 adapter1.setDropDownViewResource(R.layout.spinner_item);
@@ -422,8 +418,7 @@ public class SearchActivity extends BaseActivity implements View.OnClickListener
                                         List<String> cars_name = new ArrayList<String>();
                                         // Positions are 0-based, while the stored brand type is
                                         // 1-based. For example, position 0 is stored as "1".
-                                        int Brand = position + 1;
-                                        StaticData.BrandType = ""+Brand;
+                                        StaticData.BrandType = "" + (position + 1);
                                         // The first item is a prompt, so every later list position
                                         // is one more than the index of its model.
                                         cars_name.add("اختر الماركة");
@@ -480,7 +475,7 @@ public class SearchActivity extends BaseActivity implements View.OnClickListener
                                             // range.
                                             MinSearch = MinSearch2;
                                             MaxSearch = MaxSearch2;
-                                            modelName = CarModels.get(position - 1).getName();
+                                            brandName = CarModels.get(position - 1).getName();
                                             List<String> cars_name = new ArrayList<String>();
                                             cars_name.add("اختر الموديل");
                                             for (int i = 0; i < Cars.size(); i++) {
@@ -502,8 +497,8 @@ public class SearchActivity extends BaseActivity implements View.OnClickListener
                                 type3.setOnItemSelectedListener(new AdapterView.OnItemSelectedListener() {
                                     @Override
                                     public void onItemSelected(AdapterView<?> parent, View view, int position, long id) {
-                                        // Position 0 goes back to the model-level bounds, when a
-                                        // model is chosen, and clears the car selection below it.
+                                        // Position 0 clears this spinner's own TypeId and, when a
+                                        // brand is chosen, restores that brand's bounds.
                                         if (position == 0) {
                                             List<String> cars_name = new ArrayList<String>();
                                             cars_name.add("اختر الفئة");
