@@ -432,7 +432,7 @@ public class CarsPriceActivity extends BaseActivity implements android.view.View
                 item.listPosition = listPosition++;
                 add(item);
 
-                List<CarType> cartype = carModel.get(i).getCarList();
+                List<CarType> cartype = carModel.get(i).getCarTypeList();
                 for (int j = 0; j < cartype.size(); j++) {
                     item = new Item(Item.ITEM, cartype.get(j).getName(), cartype.get(j).getId());
                     item.cFPrice = cartype.get(j).getFPrice();
@@ -551,7 +551,7 @@ public class CarsPriceActivity extends BaseActivity implements android.view.View
             Item item = (Item) getItem(po);
             CarType carType = null;
             for (int i = 0; i < carModelList.size(); i++) {
-                List<CarType> carTypes = carModelList.get(i).getCarList();
+                List<CarType> carTypes = carModelList.get(i).getCarTypeList();
                 for (int j = 0; j < carTypes.size(); j++) {
                     CarType Type = carTypes.get(j);
                     if (item.id.equals(Type.getId())) {
@@ -652,7 +652,7 @@ public class CarsPriceActivity extends BaseActivity implements android.view.View
 
                 Picasso.with(convertView.getContext()).load(mCarModels.get(position).getImage().replace(" ", "")).resize(StaticData.phoneInch * 15, StaticData.phoneInch * 15).into(modelImage);
 
-                ListModelsAdapterSub listModelsAdapterSub = new ListModelsAdapterSub(mContext, mCarModels.get(position).getCarList());
+                ListModelsAdapterSub listModelsAdapterSub = new ListModelsAdapterSub(mContext, mCarModels.get(position).getCarTypeList());
                 heightListView.setAdapter(listModelsAdapterSub);
             } catch (Exception ee) {
             }

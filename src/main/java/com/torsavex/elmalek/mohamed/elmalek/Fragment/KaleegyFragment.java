@@ -152,12 +152,11 @@ public class KaleegyFragment extends Fragment {
             JSONArray array = null;
             try {
 
-                String linkData = params[0];
-                URL url = new URL(linkData);
+                URL url = new URL(params[0]);
                 URLConnection connection = url.openConnection();
                 connection.connect();
-                InputStream IS = connection.getInputStream();
-                InputStreamReader reader = new InputStreamReader(IS);
+                InputStream inputStream = connection.getInputStream();
+                InputStreamReader reader = new InputStreamReader(inputStream);
                 BufferedReader streamReader = new BufferedReader(reader);
 
                 StringBuilder responseStrBuilder = new StringBuilder();
@@ -284,7 +283,7 @@ public class KaleegyFragment extends Fragment {
 
 
                 modelName.setTypeface(custom_font);
-                // Removes that Arabic word from the shown title only; the name passed on click
+                // Removes the word خليجى (Gulf) from the shown title only; the name passed on click
                 // keeps it.
                 modelName.setText(mCarModels.get(position).getName().replace("خليجى", ""));
                 modelLayer.setOnClickListener(this);
@@ -340,14 +339,14 @@ public class KaleegyFragment extends Fragment {
                     }
                 }, 100);
 
-                Intent mIntent = new Intent(getActivity(), CarModelActivity.class);
-                mIntent.putExtra("COME_FROM", "HOME");
-                mIntent.putExtra("ID", mCarModels.get(Position).getId());
-                mIntent.putExtra("NAME", mCarModels.get(Position).getName());
+                Intent intent = new Intent(getActivity(), CarModelActivity.class);
+                intent.putExtra("COME_FROM", "HOME");
+                intent.putExtra("ID", mCarModels.get(Position).getId());
+                intent.putExtra("NAME", mCarModels.get(Position).getName());
                 // Set to "2" before starting the activity, so it is in place when CarModelActivity
                 // starts.
                 StaticData.BrandType = "2";
-                startActivity(mIntent);
+                startActivity(intent);
 
             } else {
                 showAlert();

@@ -24,7 +24,7 @@ public class PriceFragment extends Fragment {
     CarFullData mCarFullData;
 
     private RecyclerView recyclerView;
-    private MoviesAdapter mAdapter;
+    private PriceAdapter mAdapter;
 
     public PriceFragment() {
     }
@@ -53,7 +53,7 @@ public class PriceFragment extends Fragment {
 
         recyclerView = (RecyclerView) rootView.findViewById(R.id.recyclerView);
 
-        mAdapter = new MoviesAdapter(mCarFullData);
+        mAdapter = new PriceAdapter(mCarFullData);
         RecyclerView.LayoutManager mLayoutManager = new LinearLayoutManager(getActivity().getApplicationContext());
         recyclerView.setLayoutManager(mLayoutManager);
         recyclerView.setItemAnimator(new DefaultItemAnimator());
@@ -62,9 +62,9 @@ public class PriceFragment extends Fragment {
         return rootView;
     }
 
-    public class MoviesAdapter extends RecyclerView.Adapter<MoviesAdapter.MyViewHolder> {
+    public class PriceAdapter extends RecyclerView.Adapter<PriceAdapter.MyViewHolder> {
 
-        private CarFullData moviesList;
+        private CarFullData carFullData;
 
         /**
          * Holds every price label of the row and applies the fragment font to each.
@@ -126,8 +126,8 @@ public class PriceFragment extends Fragment {
         }
 
 
-        public MoviesAdapter(CarFullData moviesList) {
-            this.moviesList = moviesList;
+        public PriceAdapter(CarFullData carFullData) {
+            this.carFullData = carFullData;
         }
 
         @Override
@@ -143,17 +143,16 @@ public class PriceFragment extends Fragment {
          */
         @Override
         public void onBindViewHolder(MyViewHolder holder, int position) {
-            CarFullData movie = moviesList;
-            holder.cashValue.setText(movie.getFPrice() + " جنية مصرى");
-            holder.cashValuePublic.setText(movie.getPrice() + " جنية مصرى");
+            holder.cashValue.setText(carFullData.getFPrice() + " جنية مصرى");
+            holder.cashValuePublic.setText(carFullData.getPrice() + " جنية مصرى");
             // The long currency word in the down payments is shortened to a single letter to save
             // width.
-            holder.inst30V.setText(movie.getDownP30().replace("جنيه", "ج"));
-            holder.inst40V.setText(movie.getDownP40().replace("جنيه", "ج"));
-            holder.inst50V.setText(movie.getDownP50().replace("جنيه", "ج"));
-            holder.inst30M.setText(movie.getInstallment30());
-            holder.inst40M.setText(movie.getInstallment40());
-            holder.inst50M.setText(movie.getInstallment50());
+            holder.inst30V.setText(carFullData.getDownP30().replace("جنيه", "ج"));
+            holder.inst40V.setText(carFullData.getDownP40().replace("جنيه", "ج"));
+            holder.inst50V.setText(carFullData.getDownP50().replace("جنيه", "ج"));
+            holder.inst30M.setText(carFullData.getInstallment30());
+            holder.inst40M.setText(carFullData.getInstallment40());
+            holder.inst50M.setText(carFullData.getInstallment50());
 
         }
 

@@ -217,9 +217,9 @@ public class WakeelFragment extends Fragment{
                 URLConnection connection = url.openConnection();
                 connection.connect();
 
-                InputStream IS = connection.getInputStream();
+                InputStream inputStream = connection.getInputStream();
 
-                InputStreamReader reader = new InputStreamReader(IS);
+                InputStreamReader reader = new InputStreamReader(inputStream);
 
                 BufferedReader streamReader = new BufferedReader(reader);
 

@@ -12,18 +12,18 @@ public class CarModel {
     private String Image;
     private String Min;
     private String Max;
-    private List<CarType> CarList;
+    private List<CarType> CarTypeList;
     private List<Car> Cars;
     private int TypeBrand;
 
     public CarModel(String Id, String Name, String Image, String Min, String Max,
-                    List<CarType> CarList, List<Car> Cars, int TypeBrand) {
+                    List<CarType> CarTypeList, List<Car> Cars, int TypeBrand) {
         this.Id = Id;
         this.Name = Name;
         this.Image = Image;
         this.Min = Min;
         this.Max = Max;
-        this.CarList = CarList;
+        this.CarTypeList = CarTypeList;
         this.Cars = Cars;
         this.TypeBrand = TypeBrand;
     }
@@ -48,8 +48,8 @@ public class CarModel {
         return Max;
     }
 
-    public List<CarType> getCarList() {
-        return CarList;
+    public List<CarType> getCarTypeList() {
+        return CarTypeList;
     }
 
     public List<Car> getCars() {
