@@ -54,12 +54,12 @@ public class StubServer implements HttpHandler {
     public static final Map<String, String> broken = new java.util.concurrent.ConcurrentHashMap<>();
 
     /**
-     * Starts the server once and returns its port. When the port is already bound (an earlier
+     * Starts the server once. When the port is already bound (an earlier
      * instance, e.g. from another class loader of this JVM), that one is left to answer.
      */
-    public static synchronized int start() {
+    public static synchronized void start() {
         if (server != null)
-            return PORT;
+            return;
         try {
             data = new JSONObject(new String(StubServer.class.getResourceAsStream("data.json").readAllBytes(),
                     StandardCharsets.UTF_8));
@@ -93,7 +93,6 @@ public class StubServer implements HttpHandler {
         } catch (Exception e) {
             throw new RuntimeException(e);
         }
-        return PORT;
     }
 
     public static void main(String[] args) throws InterruptedException {

@@ -18,8 +18,7 @@ public class BadgeView extends TextView {
         badgeMargin = (int) (5 * context.getResources().getDisplayMetrics().density);
         setTextColor(Color.WHITE);
         setGravity(Gravity.CENTER);
-        int pad = badgeMargin;
-        setPadding(pad, 0, pad, 0);
+        setPadding(badgeMargin, 0, badgeMargin, 0);
         setVisibility(View.GONE);
 
         // The target is moved into a new FrameLayout at its place; the badge sits on top of it.

@@ -9,7 +9,6 @@ import android.os.Looper;
 import android.view.MotionEvent;
 import android.view.View;
 import android.widget.EditText;
-import android.widget.TextView;
 
 import com.squareup.okhttp.FormEncodingBuilder;
 import com.torsavex.elmalek.mohamed.elmalek.utilities.ActivityHelper;
@@ -32,8 +31,10 @@ import java.util.concurrent.atomic.AtomicBoolean;
 import server.StubServer;
 
 import static com.torsavex.elmalek.mohamed.elmalek.TestSupport.app;
+import static com.torsavex.elmalek.mohamed.elmalek.TestSupport.dialog;
 import static com.torsavex.elmalek.mohamed.elmalek.TestSupport.http;
 import static com.torsavex.elmalek.mohamed.elmalek.TestSupport.mail;
+import static com.torsavex.elmalek.mohamed.elmalek.TestSupport.message;
 import static com.torsavex.elmalek.mohamed.elmalek.TestSupport.next;
 import static com.torsavex.elmalek.mohamed.elmalek.TestSupport.prefs;
 import static com.torsavex.elmalek.mohamed.elmalek.TestSupport.text;
@@ -135,9 +136,8 @@ public class AccountsTest {
         // the server out of reach: the form is freed and the retry dialog shown
         clickWhileBroken(login.findViewById(R.id.btn_login), "/users", "", () -> ShadowDialog.getLatestDialog() != null);
         assertEquals(View.GONE, login.findViewById(R.id.alpha_layout).getVisibility());
-        android.support.v7.app.AlertDialog dialog = (android.support.v7.app.AlertDialog) ShadowDialog.getLatestDialog();
-        assertEquals(login.getString(R.string.M_text_internet), ((TextView) dialog.findViewById(android.R.id.message)).getText().toString());
-        dialog.getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+        assertEquals(login.getString(R.string.M_text_internet), message(dialog()));
+        dialog().getButton(DialogInterface.BUTTON_POSITIVE).performClick();
         assertNull(error(login, R.id.edit_username));
         waitForToast(R.string.error_user_password);
         assertFalse(prefs().getBoolean("LOGIN_ME", false));
@@ -332,8 +332,7 @@ public class AccountsTest {
         home = Robolectric.buildActivity(HomeActivity.class).setup().get();
         TestSupport.waitFor(() -> "Ali".equals(text(home, R.id.txt_d_welcome)));
         home.findViewById(R.id.item_logout).performClick();
-        android.support.v7.app.AlertDialog dialog = (android.support.v7.app.AlertDialog) ShadowDialog.getLatestDialog();
-        dialog.getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+        dialog().getButton(DialogInterface.BUTTON_POSITIVE).performClick();
         TestSupport.waitFor(() -> home.findViewById(R.id.item_logout).getVisibility() == View.GONE);
         assertEquals(View.GONE, home.findViewById(R.id.item_love).getVisibility());
         assertEquals(home.getString(R.string.d_welcome), text(home, R.id.txt_d_welcome));

@@ -5,7 +5,6 @@ import android.content.Intent;
 import android.net.ConnectivityManager;
 import android.support.v4.app.Fragment;
 import android.support.v4.view.ViewPager;
-import android.support.v7.app.AlertDialog;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.AdapterView;
@@ -24,14 +23,15 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.android.controller.ActivityController;
-import org.robolectric.shadows.ShadowDialog;
 
 import java.util.Arrays;
 import java.util.List;
 import java.util.concurrent.Callable;
 
 import static com.torsavex.elmalek.mohamed.elmalek.TestSupport.app;
+import static com.torsavex.elmalek.mohamed.elmalek.TestSupport.dialog;
 import static com.torsavex.elmalek.mohamed.elmalek.TestSupport.home;
+import static com.torsavex.elmalek.mohamed.elmalek.TestSupport.message;
 import static com.torsavex.elmalek.mohamed.elmalek.TestSupport.next;
 import static com.torsavex.elmalek.mohamed.elmalek.TestSupport.waitRows;
 import static org.junit.Assert.assertEquals;
@@ -119,10 +119,8 @@ public class BrowsingTest {
         ConnectivityManager cm = (ConnectivityManager) app().getSystemService(Context.CONNECTIVITY_SERVICE);
         shadowOf(cm).setActiveNetworkInfo(null);
         HomeActivity home = Robolectric.buildActivity(HomeActivity.class).setup().get();
-        AlertDialog dialog = (AlertDialog) ShadowDialog.getLatestDialog();
-        assertTrue(dialog.isShowing());
-        TextView message = (TextView) dialog.findViewById(android.R.id.message);
-        assertEquals(home.getString(R.string.M_text_internet), message.getText().toString());
+        assertTrue(dialog().isShowing());
+        assertEquals(home.getString(R.string.M_text_internet), message(dialog()));
     }
 
     @Test

@@ -28,9 +28,11 @@ import server.StubServer;
 import java.util.Arrays;
 
 import static com.torsavex.elmalek.mohamed.elmalek.TestSupport.app;
+import static com.torsavex.elmalek.mohamed.elmalek.TestSupport.dialog;
 import static com.torsavex.elmalek.mohamed.elmalek.TestSupport.home;
 import static com.torsavex.elmalek.mohamed.elmalek.TestSupport.http;
 import static com.torsavex.elmalek.mohamed.elmalek.TestSupport.mail;
+import static com.torsavex.elmalek.mohamed.elmalek.TestSupport.message;
 import static com.torsavex.elmalek.mohamed.elmalek.TestSupport.next;
 import static com.torsavex.elmalek.mohamed.elmalek.TestSupport.prefs;
 import static com.torsavex.elmalek.mohamed.elmalek.TestSupport.text;
@@ -101,14 +103,6 @@ public class CompareInstallmentTest {
     static void select(Spinner spinner, int position) {
         spinner.setSelection(position);
         idle();
-    }
-
-    static android.support.v7.app.AlertDialog dialog() {
-        return (android.support.v7.app.AlertDialog) ShadowDialog.getLatestDialog();
-    }
-
-    static String message(android.support.v7.app.AlertDialog d) {
-        return ((TextView) d.findViewById(android.R.id.message)).getText().toString();
     }
 
     @Test
@@ -221,7 +215,7 @@ public class CompareInstallmentTest {
     }
 
     /** Step 1 from the drawer: group, brand, model and trim; next shows once a trim is chosen. */
-    static InstallmentActivity2 step1(HomeActivity home) throws Exception {
+    static InstallmentActivity2 throughStep1(HomeActivity home) throws Exception {
         home.findViewById(R.id.item_calculate).performClick();
         InstallmentActivity step1 = start(InstallmentActivity.class, next(home));
         View next = step1.findViewById(R.id.button_next);
@@ -239,7 +233,7 @@ public class CompareInstallmentTest {
 
     @Test
     public void installmentCalculator() throws Exception {
-        InstallmentActivity2 step2 = step1(home());
+        InstallmentActivity2 step2 = throughStep1(home());
         Spinner jobs = (Spinner) step2.findViewById(R.id.spinner_type1);
         assertEquals(3, jobs.getAdapter().getCount());
         select(jobs, 1);

@@ -17,13 +17,15 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.fakes.RoboMenuItem;
-import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
+import org.robolectric.util.ReflectionHelpers;
 
 import static com.torsavex.elmalek.mohamed.elmalek.TestSupport.app;
+import static com.torsavex.elmalek.mohamed.elmalek.TestSupport.dialog;
 import static com.torsavex.elmalek.mohamed.elmalek.TestSupport.home;
 import static com.torsavex.elmalek.mohamed.elmalek.TestSupport.http;
 import static com.torsavex.elmalek.mohamed.elmalek.TestSupport.mail;
+import static com.torsavex.elmalek.mohamed.elmalek.TestSupport.message;
 import static com.torsavex.elmalek.mohamed.elmalek.TestSupport.next;
 import static com.torsavex.elmalek.mohamed.elmalek.TestSupport.user;
 import static org.junit.Assert.assertEquals;
@@ -79,9 +81,7 @@ public class FavouritesTest {
     }
 
     private static int counter(CarModelActivity models) throws Exception {
-        java.lang.reflect.Field count = CarModelActivity.class.getDeclaredField("count");
-        count.setAccessible(true);
-        return count.getInt(models);
+        return ReflectionHelpers.getField(models, "count");
     }
 
     private static void tapHeart(CarModelActivity models, int row) throws Exception {
@@ -147,9 +147,8 @@ public class FavouritesTest {
         NetworkInfo network = cm.getActiveNetworkInfo();
         shadowOf(cm).setActiveNetworkInfo(null);
         CarModelActivity offline = Robolectric.buildActivity(CarModelActivity.class, favs.getIntent()).setup().get();
-        android.support.v7.app.AlertDialog dialog = (android.support.v7.app.AlertDialog) ShadowDialog.getLatestDialog();
         shadowOf(cm).setActiveNetworkInfo(network);
-        dialog.getButton(android.content.DialogInterface.BUTTON_POSITIVE).performClick();
+        dialog().getButton(android.content.DialogInterface.BUTTON_POSITIVE).performClick();
         assertEquals("باترول", name(rows(offline, 1), 0));
     }
 
@@ -157,17 +156,15 @@ public class FavouritesTest {
     public void guestsGetTheLoginDialog() throws Exception {
         CarModelActivity models = firstBrand();
         heart(models, 0).performClick();
-        android.support.v7.app.AlertDialog dialog = (android.support.v7.app.AlertDialog) ShadowDialog.getLatestDialog();
-        assertEquals(models.getString(R.string.M_add_like), ((TextView) dialog.findViewById(android.R.id.message)).getText().toString());
-        dialog.getButton(android.content.DialogInterface.BUTTON_POSITIVE).performClick();
+        assertEquals(models.getString(R.string.M_add_like), message(dialog()));
+        dialog().getButton(android.content.DialogInterface.BUTTON_POSITIVE).performClick();
         next(models, LoginBaseActivity.class);
         assertEquals(R.drawable.lovegrey, heartImage(models, 0));
 
         // the drawer's favourites row offers the login as well
         home.findViewById(R.id.item_love).performClick();
-        dialog = (android.support.v7.app.AlertDialog) ShadowDialog.getLatestDialog();
-        assertEquals(home.getString(R.string.M_show_like), ((TextView) dialog.findViewById(android.R.id.message)).getText().toString());
-        dialog.getButton(android.content.DialogInterface.BUTTON_POSITIVE).performClick();
+        assertEquals(home.getString(R.string.M_show_like), message(dialog()));
+        dialog().getButton(android.content.DialogInterface.BUTTON_POSITIVE).performClick();
         next(home, LoginBaseActivity.class);
     }
 }

@@ -2,7 +2,6 @@ package com.torsavex.elmalek.mohamed.elmalek;
 
 import android.content.DialogInterface;
 import android.content.Intent;
-import android.support.v7.app.AlertDialog;
 import android.view.View;
 import android.widget.EditText;
 import android.widget.ListView;
@@ -25,6 +24,7 @@ import java.util.List;
 import java.util.concurrent.Callable;
 
 import static com.torsavex.elmalek.mohamed.elmalek.TestSupport.app;
+import static com.torsavex.elmalek.mohamed.elmalek.TestSupport.dialog;
 import static com.torsavex.elmalek.mohamed.elmalek.TestSupport.home;
 import static com.torsavex.elmalek.mohamed.elmalek.TestSupport.http;
 import static com.torsavex.elmalek.mohamed.elmalek.TestSupport.mail;
@@ -236,7 +236,7 @@ public class PriceSearchTest {
         } finally {
             StubServer.broken.remove("/search");
         }
-        ((AlertDialog) ShadowDialog.getLatestDialog()).getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+        dialog().getButton(DialogInterface.BUTTON_POSITIVE).performClick();
         choose(search.type1, 0, search.type2, 3);
     }
 }
