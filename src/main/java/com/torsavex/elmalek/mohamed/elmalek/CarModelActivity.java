@@ -66,7 +66,7 @@ import org.json.JSONArray;
 public class CarModelActivity extends BaseActivity {
     ListView listView;
     Toolbar toolbar;
-    TextView mToolbar, textEmptyModel;
+    TextView toolbarTitle, textEmptyModel;
     RelativeLayout alph, gif, empty_model;
     /**
      * Becomes true once a non-null models array arrives in onCallBackResult.
@@ -121,7 +121,7 @@ public class CarModelActivity extends BaseActivity {
         getSupportActionBar().setDisplayHomeAsUpEnabled(true);
         getSupportActionBar().setHomeButtonEnabled(true);
 
-        mToolbar = (TextView) findViewById(R.id.toolbar_title);
+        toolbarTitle = (TextView) findViewById(R.id.toolbar_title);
 
 
         listView = (ListView) findViewById(R.id.listview);
@@ -133,7 +133,7 @@ public class CarModelActivity extends BaseActivity {
         textEmptyModel.setTypeface(custom_font);
 
 
-        mToolbar.setTypeface(custom_font2);
+        toolbarTitle.setTypeface(custom_font2);
 
         intent = getIntent();
 
@@ -157,11 +157,11 @@ public class CarModelActivity extends BaseActivity {
         // "FAV" from the menu heart, loads the favourites list instead.
         if (ComeFrome.equals("HOME")) {
             ModelId = intent.getStringExtra("ID");
-            mToolbar.setText(intent.getStringExtra("NAME"));
+            toolbarTitle.setText(intent.getStringExtra("NAME"));
             refresh();
         } else {
 
-            mToolbar.setText(intent.getStringExtra("NAME"));
+            toolbarTitle.setText(intent.getStringExtra("NAME"));
             // Favourites mode never sets ModelId; the toolbar title comes from the NAME extra in
             // both modes.
             refreshFav();

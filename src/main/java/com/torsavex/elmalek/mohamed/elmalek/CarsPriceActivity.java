@@ -65,7 +65,7 @@ public class CarsPriceActivity extends BaseActivity implements android.view.View
     List<CarModel> carModels;
     String carName, carId, carPrice, carBrand;
     private Toolbar toolbar;
-    TextView mToolbar;
+    TextView toolbarTitle;
     RelativeLayout alph;
     RelativeLayout gif;
 
@@ -107,8 +107,8 @@ public class CarsPriceActivity extends BaseActivity implements android.view.View
         getSupportActionBar().setDisplayHomeAsUpEnabled(true);
         getSupportActionBar().setHomeButtonEnabled(true);
 
-        mToolbar = (TextView) findViewById(R.id.toolbar_title);
-        mToolbar.setTypeface(custom_font2);
+        toolbarTitle = (TextView) findViewById(R.id.toolbar_title);
+        toolbarTitle.setTypeface(custom_font2);
 
         r_layout = (RelativeLayout) findViewById(R.id.r_layout_popup);
         r_layout.setOnClickListener(this);
@@ -209,7 +209,7 @@ public class CarsPriceActivity extends BaseActivity implements android.view.View
                 // Notifications need a logged-in user. Otherwise the screen asks the user to log
                 // in and loads nothing.
                 if (login) {
-                    mToolbar.setText(getString(R.string.notification_on_off));
+                    toolbarTitle.setText(getString(R.string.notification_on_off));
                     new WebGet(this, getString(R.string.NOTIFICATION) + user_id + "&action=read", ActivityHelper.Tags.CarPrice);
                 } else {
                     alph.setVisibility(View.GONE);

@@ -44,7 +44,7 @@ import org.json.JSONArray;
 public class DifferenceActivity extends BaseActivity implements View.OnClickListener {
 
     private Toolbar toolbar;
-    TextView mToolbar;
+    TextView toolbarTitle;
     Typeface custom_font, custom_font2;
     Intent intent;
     TextView hint1, hint2, TextName1, TextName2, TextPrice1, TextPrice2, PriceHint1, PriceHint2;
@@ -94,7 +94,7 @@ public class DifferenceActivity extends BaseActivity implements View.OnClickList
         setSupportActionBar(toolbar);
         getSupportActionBar().setDisplayHomeAsUpEnabled(true);
         getSupportActionBar().setHomeButtonEnabled(true);
-        mToolbar = (TextView) findViewById(R.id.toolbar_title);
+        toolbarTitle = (TextView) findViewById(R.id.toolbar_title);
         hint1 = (TextView) findViewById(R.id.hint_get_car1);
         hint2 = (TextView) findViewById(R.id.hint_get_car2);
         TextName1 = (TextView) findViewById(R.id.car_text_name_diff1);
@@ -129,7 +129,7 @@ public class DifferenceActivity extends BaseActivity implements View.OnClickList
         gif.setOnClickListener(this);
         hint1.setTypeface(custom_font);
         hint2.setTypeface(custom_font);
-        mToolbar.setTypeface(custom_font2);
+        toolbarTitle.setTypeface(custom_font2);
         // count is still 0 here, so this hides the start button until the slot loading below
         // increments it.
         checkButton();

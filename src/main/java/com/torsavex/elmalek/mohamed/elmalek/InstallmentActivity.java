@@ -44,7 +44,7 @@ import org.json.JSONArray;
 public class InstallmentActivity extends BaseActivity implements View.OnClickListener {
 
     private Toolbar toolbar;
-    TextView mToolbar;
+    TextView toolbarTitle;
     Typeface custom_font, custom_font2;
     Spinner type1, type2, type3, type4;
     Button brandTypeButton, brandButton, modelButton, trimButton, next;
@@ -83,8 +83,8 @@ public class InstallmentActivity extends BaseActivity implements View.OnClickLis
         setSupportActionBar(toolbar);
         getSupportActionBar().setDisplayHomeAsUpEnabled(true);
         getSupportActionBar().setHomeButtonEnabled(true);
-        mToolbar = (TextView) findViewById(R.id.toolbar_title);
-        mToolbar.setTypeface(custom_font2);
+        toolbarTitle = (TextView) findViewById(R.id.toolbar_title);
+        toolbarTitle.setTypeface(custom_font2);
 
         type1 = (Spinner) findViewById(R.id.spinner_type1);
         type2 = (Spinner) findViewById(R.id.spinner_type2);

@@ -61,7 +61,7 @@ public class InstallmentActivity2 extends BaseActivity implements View.OnClickLi
 
     Typeface custom_font,custom_font2;
 
-    TextView mToolbar;
+    TextView toolbarTitle;
     private Toolbar toolbar;
 
     RelativeLayout alphaLayout;
@@ -85,8 +85,8 @@ public class InstallmentActivity2 extends BaseActivity implements View.OnClickLi
         setSupportActionBar(toolbar);
         getSupportActionBar().setDisplayHomeAsUpEnabled(true);
         getSupportActionBar().setHomeButtonEnabled(true);
-        mToolbar = (TextView) findViewById(R.id.toolbar_title);
-        mToolbar.setTypeface(custom_font2);
+        toolbarTitle = (TextView) findViewById(R.id.toolbar_title);
+        toolbarTitle.setTypeface(custom_font2);
 
         // All three answers start at "0", so a question never touched, or hidden for the chosen
         // job, is still sent as "0".

@@ -61,7 +61,7 @@ public class InstallmentActivity3 extends BaseActivity implements View.OnClickLi
      */
     String value, ratio, years, systemType;
     private Toolbar toolbar;
-    TextView mToolbar;
+    TextView toolbarTitle;
     Button type1Button, type2Button, type3Button, type4Button, next;
     Spinner type1, type2;
     EditText price, startPrice;
@@ -94,8 +94,8 @@ public class InstallmentActivity3 extends BaseActivity implements View.OnClickLi
         getSupportActionBar().setDisplayHomeAsUpEnabled(true);
         getSupportActionBar().setHomeButtonEnabled(true);
 
-        mToolbar = (TextView) findViewById(R.id.toolbar_title);
-        mToolbar.setTypeface(custom_font2);
+        toolbarTitle = (TextView) findViewById(R.id.toolbar_title);
+        toolbarTitle.setTypeface(custom_font2);
 
         Intent intent = getIntent();
         brandType = intent.getStringExtra("TYPE_BRAND");

@@ -44,7 +44,7 @@ public class InstallmentActivity4 extends BaseActivity implements View.OnClickLi
     private static final String PREFS_LOGIN = "LOGIN_ME";
     private static final String PREFS_USER_DATA = "USER_ME";
     Boolean login;
-    private OkHttpClient httpFBUserClient;
+    private OkHttpClient httpClient;
     Typeface custom_font, custom_font2;
     String brandType, carId, carPrice, carName, monthlyInstallment, downPayment, workId, question1, question2, question3, systemType;
     TextView carNameText, carPriceText, monthlyInstallmentText, downPaymentText;
@@ -52,7 +52,7 @@ public class InstallmentActivity4 extends BaseActivity implements View.OnClickLi
     private Toolbar toolbar;
     Spinner type1, type2;
     String value, ratio, years;
-    TextView mToolbar;
+    TextView toolbarTitle;
     Button typeButton1, typeButton2, typeButton3, typeButton4, next;
 
     @Override
@@ -69,8 +69,8 @@ public class InstallmentActivity4 extends BaseActivity implements View.OnClickLi
         setSupportActionBar(toolbar);
         getSupportActionBar().setDisplayHomeAsUpEnabled(true);
         getSupportActionBar().setHomeButtonEnabled(true);
-        mToolbar = (TextView) findViewById(R.id.toolbar_title);
-        mToolbar.setTypeface(custom_font2);
+        toolbarTitle = (TextView) findViewById(R.id.toolbar_title);
+        toolbarTitle.setTypeface(custom_font2);
 
         Intent i = getIntent();
         brandType = i.getStringExtra("TYPE_BRAND");
@@ -153,7 +153,7 @@ public class InstallmentActivity4 extends BaseActivity implements View.OnClickLi
                 alph.setVisibility(View.VISIBLE);
                 gifLayout.setVisibility(View.VISIBLE);
                 // A new client is built on every call, and the field holds only the latest one.
-                httpFBUserClient = new OkHttpClient();
+                httpClient = new OkHttpClient();
                 // Every value comes from the launching intent, or from the stored login data for
                 // agentid. Any of them may be null if the extra or the "id" field was missing, and
                 // that fails here, before the request is sent.
@@ -176,7 +176,7 @@ public class InstallmentActivity4 extends BaseActivity implements View.OnClickLi
                         .post(formBody)
                         .build();
 
-                final Call call = httpFBUserClient.newCall(request);
+                final Call call = httpClient.newCall(request);
                 // OkHttp runs this callback on a background thread. Every view change below is
                 // therefore posted back with runOnUiThread.
                 final Callback callback = new Callback() {

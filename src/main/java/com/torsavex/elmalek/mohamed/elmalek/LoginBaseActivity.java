@@ -63,10 +63,10 @@ public class LoginBaseActivity extends AppCompatActivity implements
     Button mFacebook;
     private CallbackManager callbackManager;
     private Toolbar toolbar;
-    private OkHttpClient  httpFBUserClient;
+    private OkHttpClient  httpClient;
     AccountManager mAccountManager;
     private static final String SCOPE = "oauth2:https://www.googleapis.com/auth/userinfo.profile";
-    TextView mToolbar;
+    TextView toolbarTitle;
     SharedPreferences prefs;
     RelativeLayout alph;
     RelativeLayout gif;
@@ -122,14 +122,14 @@ public class LoginBaseActivity extends AppCompatActivity implements
         fb.setVisibility(View.GONE);
         mFacebook = (Button) findViewById(R.id.btn_facebook);
         mGoogle = (Button) findViewById(R.id.btn_google);
-        mToolbar =(TextView) findViewById(R.id.toolbar_title);
+        toolbarTitle =(TextView) findViewById(R.id.toolbar_title);
         mOr =(TextView) findViewById(R.id.txt_or);
         mNewLogin =(Button) findViewById(R.id.btn_new_login);
         alph = (RelativeLayout) findViewById(R.id.alpha_layout);
         gif = (RelativeLayout) findViewById(R.id.gif_layout);
         alph.setOnClickListener(this);
         gif.setOnClickListener(this);
-        mToolbar.setTypeface(custom_font2);
+        toolbarTitle.setTypeface(custom_font2);
         mNewLogin.setTypeface(custom_font);
         mOr.setTypeface(custom_font);
         mUserName.setTypeface(custom_font);
@@ -226,7 +226,7 @@ public class LoginBaseActivity extends AppCompatActivity implements
 
         if (isNetworkAvailable()) {
             try {
-                httpFBUserClient = new OkHttpClient();
+                httpClient = new OkHttpClient();
                 if (checkText()) {
 
                     alph.setVisibility(RelativeLayout.VISIBLE);
@@ -243,7 +243,7 @@ public class LoginBaseActivity extends AppCompatActivity implements
                             .url(FACEBOOK_LINK)
                             .post(formBody)
                             .build();
-                    Call call = httpFBUserClient.newCall(request);
+                    Call call = httpClient.newCall(request);
                     call.enqueue(new Callback() {
                         @Override
                         public void onFailure(Request request, IOException e) {

@@ -42,7 +42,7 @@ public class ProfileActivity extends AppCompatActivity implements View.OnClickLi
     Typeface custom_font;
     private Toolbar toolbar;
     SharedPreferences prefs;
-    private OkHttpClient  httpFBUserClient;
+    private OkHttpClient  httpClient;
     RelativeLayout alph;
     RelativeLayout gif;
     String UserData;
@@ -168,7 +168,7 @@ public class ProfileActivity extends AppCompatActivity implements View.OnClickLi
                 gif.setVisibility(RelativeLayout.VISIBLE);
 
 
-                    httpFBUserClient = new OkHttpClient();
+                    httpClient = new OkHttpClient();
 
 
 
@@ -210,7 +210,7 @@ public class ProfileActivity extends AppCompatActivity implements View.OnClickLi
                         .url(getString(R.string.GIT_USER_DATA)+"edit&id="+uid)
                         .post(formBody)
                         .build();
-                final Call call = httpFBUserClient.newCall(request);
+                final Call call = httpClient.newCall(request);
                 call.enqueue(new Callback() {
                     @Override
                     public void onFailure(Request request, IOException e) {

@@ -53,11 +53,11 @@ public class RegistrationActivity extends AppCompatActivity implements View.OnCl
     String COME_FROM,type,first_name,last_name,name,mEmail,link,id,birthday,gender
             ,picture,phone_number,company,work,address,LINK;
     RelativeLayout alph,gif,spacer;
-    TextView mToolbar;
+    TextView toolbarTitle;
     Typeface custom_font,custom_font2;
     TextInputLayout passwordLayout;
     SharedPreferences prefs;
-    private OkHttpClient httpFBUserClient;
+    private OkHttpClient httpClient;
     private static final String PREFS_LOGIN = "LOGIN_ME";
     private static final String PREFS_USER_DATA ="USER_ME";
 
@@ -97,7 +97,7 @@ public class RegistrationActivity extends AppCompatActivity implements View.OnCl
         getSupportActionBar().setHomeButtonEnabled(true);
         spacer = (RelativeLayout) findViewById(R.id.layout_null);
 
-        mToolbar = (TextView) findViewById(R.id.toolbar_title);
+        toolbarTitle = (TextView) findViewById(R.id.toolbar_title);
         fName = (EditText) findViewById(R.id.edit_registration_first_name);
         lName = (EditText) findViewById(R.id.edit_registration_last_name);
         password = (EditText) findViewById(R.id.edit_registration_password);
@@ -106,7 +106,7 @@ public class RegistrationActivity extends AppCompatActivity implements View.OnCl
         registerNow = (Button) findViewById(R.id.btn_register_now);
         passwordLayout = (TextInputLayout) findViewById(R.id.password_layer);
 
-        mToolbar.setTypeface(custom_font2);
+        toolbarTitle.setTypeface(custom_font2);
         fName.setTypeface(custom_font);
         lName.setTypeface(custom_font);
         password.setTypeface(custom_font);
@@ -327,7 +327,7 @@ public class RegistrationActivity extends AppCompatActivity implements View.OnCl
                     try
                     {
                         // A new client is made on every tap.
-                        httpFBUserClient = new OkHttpClient();
+                        httpClient = new OkHttpClient();
                         if(type.equals("3"))
                         {
                             if (checkText())
@@ -370,7 +370,7 @@ public class RegistrationActivity extends AppCompatActivity implements View.OnCl
                                         .post(formBody)
                                         .build();
 
-                                Call call = httpFBUserClient.newCall(request);
+                                Call call = httpClient.newCall(request);
 
                                 call.enqueue(new Callback()
                                 {
@@ -462,7 +462,7 @@ public class RegistrationActivity extends AppCompatActivity implements View.OnCl
                                         .post(formBody)
                                         .build();
 
-                                Call call = httpFBUserClient.newCall(request);
+                                Call call = httpClient.newCall(request);
 
                                 call.enqueue(new Callback()
                                 {
@@ -549,7 +549,7 @@ public class RegistrationActivity extends AppCompatActivity implements View.OnCl
                                         .post(formBody)
                                         .build();
 
-                                Call call = httpFBUserClient.newCall(request);
+                                Call call = httpClient.newCall(request);
 
                                 call.enqueue(new Callback()
                                 {

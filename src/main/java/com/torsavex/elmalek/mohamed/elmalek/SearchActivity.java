@@ -43,7 +43,7 @@ import org.json.JSONArray;
 public class SearchActivity extends BaseActivity implements View.OnClickListener {
     private Toolbar toolbar;
     Typeface custom_font, custom_font2;
-    TextView mToolbar;
+    TextView toolbarTitle;
     Spinner type1, type2, type3, type4;
     Button typeButton1, typeButton2, typeButton3, typeButton4, search;
     EditText from, to;
@@ -87,8 +87,8 @@ public class SearchActivity extends BaseActivity implements View.OnClickListener
         setSupportActionBar(toolbar);
         getSupportActionBar().setDisplayHomeAsUpEnabled(true);
         getSupportActionBar().setHomeButtonEnabled(true);
-        mToolbar = (TextView) findViewById(R.id.toolbar_title);
-        mToolbar.setTypeface(custom_font2);
+        toolbarTitle = (TextView) findViewById(R.id.toolbar_title);
+        toolbarTitle.setTypeface(custom_font2);
 
         type1 = (Spinner) findViewById(R.id.spinner_type1);
         type2 = (Spinner) findViewById(R.id.spinner_type2);

@@ -47,7 +47,7 @@ import org.json.JSONException;
 public class StartDifferenceActivity extends BaseActivity implements View.OnClickListener {
 
     private Toolbar toolbar;
-    TextView mToolbar;
+    TextView toolbarTitle;
     Typeface custom_font;
     RelativeLayout alph, gif;
     String car1Id, car2Id, car1Brand, car2Brand;
@@ -82,7 +82,7 @@ public class StartDifferenceActivity extends BaseActivity implements View.OnClic
         getSupportActionBar().setDisplayHomeAsUpEnabled(true);
         getSupportActionBar().setHomeButtonEnabled(true);
 
-        mToolbar = (TextView) findViewById(R.id.toolbar_title);
+        toolbarTitle = (TextView) findViewById(R.id.toolbar_title);
 
         car1_name = (TextView) findViewById(R.id.text_name_car1);
         car2_name = (TextView) findViewById(R.id.text_name_car2);
@@ -90,7 +90,7 @@ public class StartDifferenceActivity extends BaseActivity implements View.OnClic
         alph = (RelativeLayout) findViewById(R.id.alpha_layout);
         gif = (RelativeLayout) findViewById(R.id.gif_layout);
 
-        mToolbar.setTypeface(custom_font);
+        toolbarTitle.setTypeface(custom_font);
         car1_name.setTypeface(custom_font);
         car2_name.setTypeface(custom_font);
 
