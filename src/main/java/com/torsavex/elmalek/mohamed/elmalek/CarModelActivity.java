@@ -74,12 +74,12 @@ public class CarModelActivity extends BaseActivity {
     private boolean isPageLoadedComplete = false;
     Intent intent;
     /**
-     * ModelId is the brand id taken from the intent in HOME mode only; ComeFrome selects the mode
+     * brandId is taken from the intent in HOME mode only; comeFrom selects the mode
      * and is compared with "HOME" in several places, so the COME_FROM extra must always be
      * present; UserId stays null unless a logged-in user record parses; TypeB holds the brand type
      * of the model currently being parsed.
      */
-    String ModelId, ComeFrome, UserId, TypeB;
+    String brandId, comeFrom, UserId, TypeB;
     Timer myTimer;
     BadgeView badgeView;
 
@@ -151,18 +151,18 @@ public class CarModelActivity extends BaseActivity {
             }
         }
 
-        ComeFrome = intent.getStringExtra("COME_FROM");
+        comeFrom = intent.getStringExtra("COME_FROM");
 
         // "HOME" means a brand was chosen and its models are loaded; any other value, such as
         // "FAV" from the menu heart, loads the favourites list instead.
-        if (ComeFrome.equals("HOME")) {
-            ModelId = intent.getStringExtra("ID");
+        if (comeFrom.equals("HOME")) {
+            brandId = intent.getStringExtra("ID");
             toolbarTitle.setText(intent.getStringExtra("NAME"));
             refresh();
         } else {
 
             toolbarTitle.setText(intent.getStringExtra("NAME"));
-            // Favourites mode never sets ModelId; the toolbar title comes from the NAME extra in
+            // Favourites mode never sets brandId; the toolbar title comes from the NAME extra in
             // both modes.
             refreshFav();
         }
@@ -173,7 +173,7 @@ public class CarModelActivity extends BaseActivity {
 
     /**
      * Builds the models URL from the GET_CARS_TYPE string, the current StaticData.BrandType and
-     * ModelId, adding agent_id only when logged in; with ModelId "7" and UserId "42" the tail
+     * brandId, adding agent_id only when logged in; with brandId "7" and UserId "42" the tail
      * reads "&brandid=7&agent_id=42".
      */
     private void refresh() {
@@ -184,11 +184,11 @@ public class CarModelActivity extends BaseActivity {
                 gif.setVisibility(View.VISIBLE);
                 // The Tags value passed here is the one onCallBackResult branches on when the
                 // response comes back.
-                new WebGet(this, getString(R.string.GET_CARS_TYPE) + StaticData.BrandType+ "&brandid=" + ModelId + "&agent_id=" + UserId, ActivityHelper.Tags.Models);
+                new WebGet(this, getString(R.string.GET_CARS_TYPE) + StaticData.BrandType+ "&brandid=" + brandId + "&agent_id=" + UserId, ActivityHelper.Tags.Models);
             } else {
                 alph.setVisibility(View.VISIBLE);
                 gif.setVisibility(View.VISIBLE);
-                new WebGet(this, getString(R.string.GET_CARS_TYPE) + StaticData.BrandType + "&brandid=" + ModelId, ActivityHelper.Tags.Models);
+                new WebGet(this, getString(R.string.GET_CARS_TYPE) + StaticData.BrandType + "&brandid=" + brandId, ActivityHelper.Tags.Models);
             }
         } else {
             showAlert();
@@ -223,7 +223,7 @@ public class CarModelActivity extends BaseActivity {
                     new DialogInterface.OnClickListener() {
                         public void onClick(DialogInterface dialog,
                                             int which) {
-                            if (ComeFrome.equals("HOME")) {
+                            if (comeFrom.equals("HOME")) {
                                 refresh();
                             } else {
                                 refreshFav();
@@ -251,7 +251,7 @@ public class CarModelActivity extends BaseActivity {
 
         // Only HOME mode gets the heart menu; its icon is rebuilt from count every time the menu
         // is recreated.
-        if (ComeFrome.equals("HOME")) {
+        if (comeFrom.equals("HOME")) {
             getMenuInflater().inflate(R.menu.model_menu, menu);
             MenuItem menuItem = menu.findItem(R.id.love);
             menuItem.setIcon(buildCounterDrawable(count, R.drawable.lovewhite));
@@ -682,7 +682,7 @@ public class CarModelActivity extends BaseActivity {
                             StaticData.BrandType = mCarTypes.get(typePosition).getBrand();
                             // When opened from a notification, a read mark is sent for this car id
                             // under the AddSeen tag.
-                            if (ComeFrome.equals("notification")) {
+                            if (comeFrom.equals("notification")) {
                                 new WebGet(CarModelActivity.this, getString(R.string.SEEN) + UserId + "&action=read&car_id="
                                         + mCarTypes.get(typePosition).getId(), ActivityHelper.Tags.AddSeen);
                             }
@@ -767,7 +767,7 @@ public class CarModelActivity extends BaseActivity {
                                 // brand type from StaticData; in favourites mode the response
                                 // supplies typebrand and every listed model is treated as a
                                 // favourite.
-                                if (ComeFrome.equals("HOME")) {
+                                if (comeFrom.equals("HOME")) {
                                     fav = models.getJSONObject(i).getString("fav");
                                     typeb = StaticData.BrandType;
                                     TypeB = StaticData.BrandType;
@@ -828,7 +828,7 @@ public class CarModelActivity extends BaseActivity {
                                 Toast.makeText(CarModelActivity.this, getString(R.string.error), Toast.LENGTH_SHORT).show();
                             }
                             // Outside HOME mode the favourites list is requested again after the reply.
-                            if (!ComeFrome.equals("HOME")) {
+                            if (!comeFrom.equals("HOME")) {
                                 refreshFav();
                             }
                         } catch (Exception e) {

@@ -60,7 +60,7 @@ public class CarsPriceActivity extends BaseActivity implements android.view.View
     Button pop_btn_get_now;
     Button call;
     BadgeView badgeView;
-    TextView pop_name, pop_base30, pop_base40, pop_base50, pop_month30, pop_month40, pop_month50, t30, t40, t50, th;
+    TextView pop_name, pop_base30, pop_base40, pop_base50, pop_month30, pop_month40, pop_month50, t30, t40, t50, hintPriceText;
     Typeface custom_font, custom_font2;
     List<CarModel> carModels;
     String carName, carId, carPrice, carBrand;
@@ -88,7 +88,6 @@ public class CarsPriceActivity extends BaseActivity implements android.view.View
                 if (!(user.isEmpty())) {
                     JSONArray jsonArray = new JSONArray(user);
                     user_id = jsonArray.getJSONObject(0).getString("id");
-                    user_id = user_id;
                 }
             } catch (Exception mm) {
             }
@@ -133,9 +132,9 @@ public class CarsPriceActivity extends BaseActivity implements android.view.View
         t30 = (TextView) findViewById(R.id.t30);
         t40 = (TextView) findViewById(R.id.t40);
         t50 = (TextView) findViewById(R.id.t50);
-        th = (TextView) findViewById(R.id.text_hint_price);
+        hintPriceText = (TextView) findViewById(R.id.text_hint_price);
 
-        th.setText("*" + getString(R.string.hint_price));
+        hintPriceText.setText("*" + getString(R.string.hint_price));
 
         pop_name.setTypeface(custom_font);
         pop_base30.setTypeface(custom_font);
@@ -147,7 +146,7 @@ public class CarsPriceActivity extends BaseActivity implements android.view.View
         t30.setTypeface(custom_font);
         t40.setTypeface(custom_font);
         t50.setTypeface(custom_font);
-        th.setTypeface(custom_font);
+        hintPriceText.setTypeface(custom_font);
 
         alph = (RelativeLayout) findViewById(R.id.alpha_layout);
         gif = (RelativeLayout) findViewById(R.id.gif_layout);
@@ -192,7 +191,7 @@ public class CarsPriceActivity extends BaseActivity implements android.view.View
                 String to = intent.getStringExtra("TO");
                 String modelId = StaticData.ModelId;
                 String typeId = StaticData.TypeId;
-                String carlId = StaticData.CarId;
+                String selectedCarId = StaticData.CarId;
 
                 // The search filter uses the most specific id set. "-1" marks a level as unset: no
                 // model means brand only, no type means by model, no car means by type. If all
@@ -201,7 +200,7 @@ public class CarsPriceActivity extends BaseActivity implements android.view.View
                     new WebGet(this, getString(R.string.GET_CAR_PRICE_SEARCH) + "&typebrand=" + StaticData.BrandType + "&min=" + from + "&max=" + to, ActivityHelper.Tags.CarPrice);
                 } else if (typeId.equals("-1")) {
                     new WebGet(this, getString(R.string.GET_CAR_PRICE_SEARCH) + "&typebrand=" + StaticData.BrandType + "&min=" + from + "&max=" + to + "&brandid=" + modelId, ActivityHelper.Tags.CarPrice);
-                } else if (carlId.equals("-1")) {
+                } else if (selectedCarId.equals("-1")) {
                     new WebGet(this, getString(R.string.GET_CAR_PRICE_SEARCH) + "&typebrand=" + StaticData.BrandType + "&min=" + from + "&max=" + to + "&carmodelid=" + typeId, ActivityHelper.Tags.CarPrice);
                 }
 
@@ -371,7 +370,7 @@ public class CarsPriceActivity extends BaseActivity implements android.view.View
      * writes its popup values straight into the owning activity's fields, so it must be built with
      * that activity.
      */
-    class SimpleAdapter extends ArrayAdapter<Item>
+    class PinnedCarPriceAdapter extends ArrayAdapter<Item>
             implements PinnedSectionListView.PinnedSectionListAdapter, View.OnClickListener {
 
         int SubPosition, counter = 0;
@@ -386,15 +385,15 @@ public class CarsPriceActivity extends BaseActivity implements android.view.View
         List<CarType> carTypeList;
         List<CarType> mCars;
 
-        public SimpleAdapter(Context context, List<CarModel> carModels, CarsPriceActivity carsPriceActivity) {
-            // The list is filled by generateDataset2 through add(), not through the super
+        public PinnedCarPriceAdapter(Context context, List<CarModel> carModels, CarsPriceActivity carsPriceActivity) {
+            // The list is filled by generateDataset through add(), not through the super
             // constructor, so getCount comes from those added rows.
             super(context, R.layout.list_sub_car_price);
 
             carModelList = carModels;
             mContext = context;
-            generateDataset2(carModelList);
-            // Assigned after generateDataset2 runs; nothing in generateDataset2 may use
+            generateDataset(carModelList);
+            // Assigned after generateDataset runs; nothing in generateDataset may use
             // carsPriceActivity.
             this.carsPriceActivity = carsPriceActivity;
             // Loading Font Face
@@ -420,7 +419,7 @@ public class CarsPriceActivity extends BaseActivity implements android.view.View
          * ITEM row per car type. Example: two models with 3 and 2 cars give 7 rows, listPosition
          * 0..6, sectionPosition 0 for the first four rows and 1 for the last three.
          */
-        public void generateDataset2(List<CarModel> carModel) {
+        public void generateDataset(List<CarModel> carModel) {
             int sectionPosition = 0, listPosition = 0;
             Item item = null;
             for (int i = 0; i < carModel.size(); i++) {
@@ -547,15 +546,15 @@ public class CarsPriceActivity extends BaseActivity implements android.view.View
          */
         @Override
         public void onClick(View v) {
-            int po = (int) v.getTag();
-            Item item = (Item) getItem(po);
+            int position = (int) v.getTag();
+            Item item = getItem(position);
             CarType carType = null;
             for (int i = 0; i < carModelList.size(); i++) {
                 List<CarType> carTypes = carModelList.get(i).getCarTypeList();
                 for (int j = 0; j < carTypes.size(); j++) {
-                    CarType Type = carTypes.get(j);
-                    if (item.id.equals(Type.getId())) {
-                        carType = Type;
+                    CarType candidate = carTypes.get(j);
+                    if (item.id.equals(candidate.getId())) {
+                        carType = candidate;
                     }
                 }
             }
@@ -607,7 +606,7 @@ public class CarsPriceActivity extends BaseActivity implements android.view.View
 
     /**
      * This adapter pairs each model with a nested sub-list adapter. heightListView is never
-     * assigned, so setAdapter throws and the empty catch swallows it. Only SimpleAdapter is used,
+     * assigned, so setAdapter throws and the empty catch swallows it. Only PinnedCarPriceAdapter is used,
      * through initializeAdapter.
      */
     class ListModelsAdapter extends ArrayAdapter<CarModel> {
@@ -782,8 +781,8 @@ public class CarsPriceActivity extends BaseActivity implements android.view.View
 
     @SuppressLint("NewApi")
     private void initializeAdapter(List<CarModel> carModels) {
-        SimpleAdapter simpleAdapter = new SimpleAdapter(this, carModels, this);
-        listView.setAdapter(simpleAdapter);
+        PinnedCarPriceAdapter pinnedCarPriceAdapter = new PinnedCarPriceAdapter(this, carModels, this);
+        listView.setAdapter(pinnedCarPriceAdapter);
 
     }
 
@@ -805,7 +804,8 @@ public class CarsPriceActivity extends BaseActivity implements android.view.View
                         // no adapter is set.
                         if (models != null) {
                             // Any missing key throws JSONException, which drops the whole parse;
-                            // the list is then left as it was and only a log line is written.
+                            // no adapter is set, so the shown rows and the overlay stay as they
+                            // were, and only a log line is written.
                             for (int i = 0; i < models.length(); i++) {
                                 String id, name, image;
                                 String tId, tName, tDate, tPrice, tFPrice, tDP30
