@@ -10,15 +10,19 @@ import org.robolectric.shadows.ShadowActivityThread;
 
 /**
  * Robolectric has no ActivityThread while it sets up the next test, but the app's timers and
- * downloads from an earlier test still run then. A device answers no current application when
- * there is no ActivityThread; Robolectric's shadow throws instead. This one answers null, as a
- * device does (registered in robolectric.properties).
+ * downloads from an earlier test still run then, and still lay out that test's views, which ask
+ * for the current application; Robolectric's shadow throws instead. This one answers the
+ * application those views belong to, the last one seen (registered in robolectric.properties).
  */
 @Implements(value = ActivityThread.class, isInAndroidSdk = false)
 public class ShadowActivityThreadBetweenTests extends ShadowActivityThread {
 
+    private static Application lastApplication;
+
     @Implementation
     protected static Application currentApplication() {
-        return RuntimeEnvironment.getActivityThread() == null ? null : ShadowActivityThread.currentApplication();
+        if (RuntimeEnvironment.getActivityThread() != null && ShadowActivityThread.currentApplication() != null)
+            lastApplication = ShadowActivityThread.currentApplication();
+        return lastApplication;
     }
 }
