@@ -74,6 +74,45 @@ public class RegistrationActivity extends AppCompatActivity implements View.OnCl
         }
     };
 
+    /**
+     * The answer of every kind of registration: a user array is saved and signs the user in; an
+     * empty array "[]", an answer that can't be read or no answer is a failed registration and
+     * keeps the user logged out.
+     */
+    private final Callback registration = new Callback() {
+        @Override
+        public void onFailure(Request request, IOException e) {
+            runOnUiThread(serverError);
+        }
+
+        @Override
+        public void onResponse(Response response) throws IOException {
+            try {
+                String responseText = response.body().string();
+                JSONArray users = new JSONArray(responseText);
+                if (users.length() > 0) {
+                    // commit() writes to disk synchronously; that is acceptable here because
+                    // this callback is off the main thread.
+                    prefs.edit().putString(PREFS_USER_DATA, responseText).commit();
+                    prefs.edit().putBoolean(PREFS_LOGIN, true).commit();
+                    runOnUiThread(new Runnable() {
+                        @Override
+                        public void run() {
+                            alph.setVisibility(View.GONE);
+                            gif.setVisibility(View.GONE);
+                            end();
+                        }
+                    });
+                } else {
+                    runOnUiThread(serverError);
+                }
+            } catch (JSONException e) {
+                e.printStackTrace();
+                runOnUiThread(serverError);
+            }
+        }
+    };
+
     @Override
     protected void onCreate(Bundle savedInstanceState)
     {
@@ -372,52 +411,7 @@ public class RegistrationActivity extends AppCompatActivity implements View.OnCl
 
                                 Call call = httpClient.newCall(request);
 
-                                call.enqueue(new Callback()
-                                {
-                                    @Override
-                                    public void onFailure(Request request, IOException e)
-                                    {
-                                        runOnUiThread(serverError);
-                                    }
-
-                                    @Override
-                                    public void onResponse(Response response) throws IOException
-                                    {
-                                        Log.d("Test", "FB http call success + request success = " +request.toString());
-                                        try {
-                                            // As in every branch, an empty array "[]" is a failed
-                                            // registration and keeps the user logged out.
-                                            String responseText = response.body().string();
-                                            Log.v("Dataaa",responseText);
-                                            final JSONArray users      = new JSONArray(responseText);
-                                            if (users.length() > 0)
-                                            {
-                                                // commit() writes to disk synchronously; that is
-                                                // acceptable here because this callback is off the
-                                                // main thread.
-                                                prefs.edit().putString(PREFS_USER_DATA, responseText).commit();
-                                                prefs.edit().putBoolean(PREFS_LOGIN,true).commit();
-                                                Log.d("Test2", "FB http call success + request success = " +users.toString());
-                                                runOnUiThread(new Runnable() {
-                                                    @Override
-                                                    public void run() {
-                                                        alph.setVisibility(View.GONE);
-                                                        gif.setVisibility(View.GONE);
-                                                        end();
-
-                                                    }
-                                                });
-                                            }
-                                            else
-                                            {
-                                                runOnUiThread(serverError);
-                                            }
-                                        } catch (JSONException e) {
-                                            e.printStackTrace();
-                                            runOnUiThread(serverError);
-                                        }
-                                    }
-                                });
+                                call.enqueue(registration);
                             }
                         }
                         else if (type.equals("2"))
@@ -464,46 +458,7 @@ public class RegistrationActivity extends AppCompatActivity implements View.OnCl
 
                                 Call call = httpClient.newCall(request);
 
-                                call.enqueue(new Callback()
-                                {
-                                    @Override
-                                    public void onFailure(Request request, IOException e)
-                                    {
-                                        runOnUiThread(serverError);
-                                    }
-
-                                    @Override
-                                    public void onResponse(Response response) throws IOException
-                                    {
-                                        Log.d("Test", "FB http call success + request success = " +request.toString());
-                                        try {
-                                            String responseText = response.body().string();
-                                            final JSONArray users      = new JSONArray(responseText);
-                                            if (users.length() > 0)
-                                            {
-                                                prefs.edit().putString(PREFS_USER_DATA, responseText).commit();
-                                                prefs.edit().putBoolean(PREFS_LOGIN,true).commit();
-                                                Log.d("Test2", "FB http call success + request success = " +users.toString());
-                                                runOnUiThread(new Runnable() {
-                                                    @Override
-                                                    public void run() {
-                                                        alph.setVisibility(View.GONE);
-                                                        gif.setVisibility(View.GONE);
-                                                        end();
-
-                                                    }
-                                                });
-                                            }
-                                            else
-                                            {
-                                                runOnUiThread(serverError);
-                                            }
-                                        } catch (JSONException e) {
-                                            e.printStackTrace();
-                                            runOnUiThread(serverError);
-                                        }
-                                    }
-                                });
+                                call.enqueue(registration);
                             }
 
                         }
@@ -551,50 +506,7 @@ public class RegistrationActivity extends AppCompatActivity implements View.OnCl
 
                                 Call call = httpClient.newCall(request);
 
-                                call.enqueue(new Callback()
-                                {
-                                    @Override
-                                    public void onFailure(Request request, IOException e)
-                                    {
-                                        runOnUiThread(serverError);
-
-                                    }
-
-                                    @Override
-                                    public void onResponse(Response response) throws IOException
-                                    {
-                                        Log.d("Test", "FB http call success + request success = " +request.toString());
-                                        try {
-                                            String responseText = response.body().string();
-                                            final JSONArray users      = new JSONArray(responseText);
-                                            // An empty array is a failed registration and keeps
-                                            // the user logged out.
-                                            if (users.length() > 0)
-                                            {
-                                                prefs.edit().putString(PREFS_USER_DATA, responseText).commit();
-                                                prefs.edit().putBoolean(PREFS_LOGIN,true).commit();
-                                                Log.d("Test2", "FB http call success + request success = " +users.toString());
-                                                runOnUiThread(new Runnable() {
-                                                    @Override
-                                                    public void run() {
-                                                        alph.setVisibility(View.GONE);
-                                                        gif.setVisibility(View.GONE);
-                                                        end();
-
-                                                    }
-                                                });
-                                            }
-                                            else
-                                            {
-                                                runOnUiThread(serverError);
-                                            }
-
-                                        } catch (JSONException e) {
-                                            e.printStackTrace();
-                                            runOnUiThread(serverError);
-                                        }
-                                    }
-                                });
+                                call.enqueue(registration);
                             }
 
                         }
